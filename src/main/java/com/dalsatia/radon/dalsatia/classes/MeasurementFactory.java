@@ -1,0 +1,61 @@
+package com.dalsatia.radon.dalsatia.classes;
+
+import com.dalsatia.radon.dalsatia.classes.chartdata.MeasurementData;
+import com.dalsatia.radon.dalsatia.classes.dataset.SampleFactory;
+import com.dalsatia.radon.dalsatia.views.ChartDataContainer;
+import com.qualerex.DalsatiaDeviceDataTypes;
+
+import java.util.ArrayList;
+
+// encapsulate creation of a MeasurementData object from a DalsatiaDataSet
+public class MeasurementFactory {
+
+    // create a MeasurementData object from the start time and set of measurements
+    public static MeasurementData create(long sessionId, DalsatiaDeviceDataTypes.DalsatiaDataSet dataSet) {
+        // The byte argument picks which series is read from the data set; each series here has its
+        // own code.
+        ArrayList<Float> radonDataArray =
+                DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
+                        (byte) 1,
+                        dataSet);
+        ArrayList<Float> temperDataArray =
+                DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
+                        (byte) 3,
+                        dataSet);
+        ArrayList<Float> pressureDataArray =
+                DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
+                        (byte) 5,
+                        dataSet);
+        ArrayList<Float> humidityDataArray =
+                DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
+                        (byte) 4,
+                        dataSet);
+
+        // The pressure is stored in pascals, convert it to kilopascals
+        for(int i = 0; i < pressureDataArray.size(); i++) {
+            // Converted in place, before the list is wrapped below, so the pressure container
+            // holds kilopascals.
+            float pascal = pressureDataArray.get(i);
+            float kPascal = DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.pascalTokPascal(pascal);
+            pressureDataArray.set(i, kPascal);
+        }
+
+        // collect all the measurements in a struct and return the struct
+        ChartDataContainer radonData = new ChartDataContainer(radonDataArray, dataSet.getStartDateOfDataSet());
+        ChartDataContainer temperatureData = new ChartDataContainer(temperDataArray,dataSet.getStartDateOfDataSet());
+        ChartDataContainer pressureData = new ChartDataContainer(pressureDataArray,dataSet.getStartDateOfDataSet());
+        ChartDataContainer humidityData = new ChartDataContainer(humidityDataArray,dataSet.getStartDateOfDataSet());
+
+        // Arguments go temperature, humidity, pressure, radon, not the order the lists are built
+        // above; keep this order when editing.
+        MeasurementData meas = new MeasurementData(sessionId,
+                dataSet.getStartDateOfDataSet(),
+                SampleFactory.createSamples(dataSet),
+                temperatureData,
+                humidityData,
+                pressureData,
+                radonData);
+        return meas;
+    }
+
+}

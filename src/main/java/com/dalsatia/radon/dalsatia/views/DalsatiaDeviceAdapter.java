@@ -1,0 +1,141 @@
+package com.dalsatia.radon.dalsatia.views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dalsatia.radon.dalsatia.R;
+import com.dalsatia.radon.dalsatia.classes.UserProfile;
+import com.dalsatia.radon.dalsatia.classes.dataset.DataSetFormat;
+import com.qualerex.DalsatiaDevice;
+
+import java.util.ArrayList;
+
+/**
+ * Renders one row per DalsatiaDevice. mainView must be assigned before any row's connect area is
+ * tapped, since the click handler calls it.
+ */
+public class DalsatiaDeviceAdapter extends BaseAdapter {
+
+    private Activity activity;
+    public ArrayList<DalsatiaDevice> data;
+    /**
+     * Static, and overwritten by each new adapter's constructor.
+     */
+    private static LayoutInflater inflater = null;
+    public MainActivity mainView;
+
+    static final String TAG ="DalsatiaDeviceAdapter";
+
+    public DalsatiaDeviceAdapter(Activity a, ArrayList<DalsatiaDevice> d) {
+        activity = a;
+        data = d;
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return data.size();
+    }
+
+    /**
+     * Returns the position, not the device; callers index data themselves.
+     */
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
+        // Rows are reused. Every view below is set on each call so a recycled row shows the
+        // current device.
+        if(convertView == null)
+            vi = inflater.inflate(R.layout.device_list_row, null);
+
+        final DalsatiaDevice device = data.get(position);
+
+        TextView textOfDeviceName = (TextView) vi.findViewById(R.id.lblDeviceName);
+        textOfDeviceName.setText(device.getmDevice().getName());
+
+        ImageView imageOfLock = (ImageView) vi.findViewById(R.id.imgLock);
+        if(device.getCurScanRspData().isLocked()) {
+            imageOfLock.setImageResource(R.mipmap.mv_lock);
+        } else {
+            imageOfLock.setImageResource(R.mipmap.mv_unlock);
+        }
+
+        ImageView imageOfRGB = (ImageView) vi.findViewById(R.id.imgRGB);
+        if(device.getCurScanRspData().hasError()) {
+            imageOfRGB.setImageResource(R.mipmap.rgb_red_18px);
+        } else {
+            imageOfRGB.setImageResource(R.mipmap.rgb_green_18px);
+        }
+
+        final ImageView imageOfRSSI = (ImageView) vi.findViewById(R.id.imgRSSI);
+        // RSSI bands in dBm. Above -55 no branch matches and the icon is left as the row had it.
+        if(device.getCurRSSI() <= -100) {
+            imageOfRSSI.setImageResource(R.mipmap.mv_wifi_0);
+        } else if(device.getCurRSSI() <= -90) {
+            imageOfRSSI.setImageResource(R.mipmap.mv_wifi_25);
+        } else if(device.getCurRSSI() <= -80) {
+            imageOfRSSI.setImageResource(R.mipmap.mv_wifi_50);
+        } else if(device.getCurRSSI() <= -70) {
+            imageOfRSSI.setImageResource(R.mipmap.mv_wifi_75);
+        } else if(device.getCurRSSI() <= -55) {
+            imageOfRSSI.setImageResource(R.mipmap.mv_wifi_100);
+        }
+
+        ImageView imageOfBattery = (ImageView) vi.findViewById(R.id.imgBattery);
+        // Battery bands: 0–10 shows the empty icon, 11–20 the 20 icon, and so on up to 100. Values
+        // above 100 leave the icon unchanged.
+        if(device.getCurScanRspData().getBatteryPercentage() <= 10) {
+            imageOfBattery.setImageResource(R.mipmap.mv_energi_0);
+        } else if(device.getCurScanRspData().getBatteryPercentage() <= 20) {
+            imageOfBattery.setImageResource(R.mipmap.mv_energi_20);
+        } else if(device.getCurScanRspData().getBatteryPercentage() <= 40) {
+            imageOfBattery.setImageResource(R.mipmap.mv_energi_40);
+        } else if(device.getCurScanRspData().getBatteryPercentage() <= 60) {
+            imageOfBattery.setImageResource(R.mipmap.mv_energi_60);
+        } else if(device.getCurScanRspData().getBatteryPercentage() <= 80) {
+            imageOfBattery.setImageResource(R.mipmap.mv_energi_80);
+        } else if(device.getCurScanRspData().getBatteryPercentage() <= 100) {
+            imageOfBattery.setImageResource(R.mipmap.mv_energi_100);
+        }
+
+        RelativeLayout layoutConnect = (RelativeLayout) vi.findViewById(R.id.layoutConnect);
+        // The listener captures this row's final device, so a tap acts on the device shown when
+        // the row was bound.
+        layoutConnect.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mainView.handleCellClickWithDevice(device);
+            }
+        });
+
+        TextView lblRadonLevelTitle = (TextView) vi.findViewById(R.id.lblRadonLevelTitle);
+        DataSetFormat format = new DataSetFormat();
+        // Shows the hourly radon concentration from the latest scan response, with the unit taken
+        // from the user profile.
+        lblRadonLevelTitle.setText(format.formattedRadon(device.getCurScanRspData().getRadonConcHour(),false));
+        TextView lblRadonLevelUnit = (TextView) vi.findViewById(R.id.lblRadonLevelUnit);
+        lblRadonLevelUnit.setText(UserProfile.getInstance().radonUnit());
+
+        TextView lblTemperature = (TextView) vi.findViewById(R.id.lblTemperature);
+        lblTemperature.setText(format.formattedTemperature(device.getCurScanRspData().getTemperature(),false));
+        TextView lblPressure = (TextView) vi.findViewById(R.id.lblPressure);
+        lblPressure.setText(format.formattedPressure(device.getCurScanRspData().getPressure(),false));
+        TextView lblHumidity = (TextView) vi.findViewById(R.id.lblHumidity);
+        lblHumidity.setText(format.formattedHumidity(device.getCurScanRspData().getHumidity(),false));
+
+        return vi;
+    }
+}
