@@ -37,6 +37,14 @@ public class DalsatiaDevice {
         return metaDataArray;
     }
 
+    public ArrayList<DalsatiaDeviceDataTypes.DalsatiaDataSet> getDataSetDateArray() {
+        return dataSetDateArray;
+    }
+
+    public ArrayList<Integer> getDataSetLengthArray() {
+        return dataSetLengthArray;
+    }
+
     DalsatiaDeviceCallBack deviceCallBack;
 
     public void setDeviceCallBack(DalsatiaDeviceCallBack deviceCallBack) {
@@ -493,14 +501,16 @@ public class DalsatiaDevice {
         Log.d(TAG, "Sending packet index: " + firmWareDataSet.currentIndex + " numwrites: " + firmWareDataSet.numWrites );
         // currentIndex must stay below the size of imageData.
         cmd = DalsatiaDeviceUtility.buildASRACPCommandFormatV(3,firmWareDataSet.imageData.get(firmWareDataSet.currentIndex));
+        // The index advances even when no write happened, so each call uses up one image packet.
+        // It advances before the write: the first packet is sent from a timer thread, and the
+        // acknowledgment, handled on another thread, must already see the next index.
+        firmWareDataSet.currentIndex++;
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(cmd);
             man.mBtGatt.writeCharacteristic(ASRACPChar);
-            Log.d(TAG, "sendNextFirmwarePacket : " + DalsatiaDeviceUtility.getStringFromByteVector(cmd) + " to ASRACP. Packetno: " + Integer.toString(firmWareDataSet.currentIndex) );
+            Log.d(TAG, "sendNextFirmwarePacket : " + DalsatiaDeviceUtility.getStringFromByteVector(cmd) + " to ASRACP. Packetno: " + Integer.toString(firmWareDataSet.currentIndex - 1) );
         }
-        // The index advances even when no write happened, so each call uses up one image packet.
-        firmWareDataSet.currentIndex++;
     }
 
     public void endFirmwareUpdate()

@@ -43,7 +43,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.tom_roush.pdfbox.multipdf.PDFMergerUtility;
-import com.tom_roush.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -271,7 +271,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                 // report.pdf.
                 String fileName = pdf.getAbsolutePath().replace(pdf.getName(), "reportAndAttachment.pdf");
                 ut.setDestinationFileName(fileName);
-                ut.mergeDocuments(true);
+                ut.mergeDocuments();
                 pdf = new File(fileName);
             } catch (Exception exc) {
                 Log.e("PDFGenerator", "Could not merge PDFs");

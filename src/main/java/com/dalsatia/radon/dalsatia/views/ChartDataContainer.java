@@ -12,7 +12,7 @@ import java.util.Iterator;
  * Holds hourly samples that start at firstSampleDate. It derives per-day, per-week and per-month
  * averages from them, and the weight of each bucket is the number of hourly samples in it.
  */
-public class ChartDataContainer {
+public class ChartDataContainer implements java.io.Serializable {
     ArrayList<Float> samples = new ArrayList<>();
     Date firstSampleDate = new Date();
     ArrayList<Float> valueArrayH = new ArrayList<>(); // Hour

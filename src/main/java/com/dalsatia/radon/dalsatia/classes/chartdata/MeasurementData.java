@@ -11,7 +11,7 @@ import java.util.Date;
  * Holds one measurement's samples and its chart containers. Values start in SI units and can be
  * converted to US units at most once.
  */
-public final class MeasurementData {
+public final class MeasurementData implements java.io.Serializable {
     public static final DataSetFormat FORMAT = new DataSetFormat();
 
     private boolean isInSi;

@@ -1,6 +1,6 @@
 package com.dalsatia.radon.dalsatia.classes.dataset;
 
-public class DataSetSample {
+public class DataSetSample implements java.io.Serializable {
     /**
      * A shared counter across all samples in the process, starting at 0 on each process start.
      */
