@@ -22,13 +22,13 @@ ddb() {
 
 if ! ddb ListTables '{}' >/dev/null 2>&1; then
   nohup node node_modules/dynalite/cli.js --host 127.0.0.1 --port "$PORT" --createTableMs 0 \
-    > dynalite.log 2>&1 &
-  echo $! > dynalite.pid
+    > dynalite-$PORT.log 2>&1 &
+  echo $! > dynalite-$PORT.pid
   for _ in $(seq 1 100); do
     ddb ListTables '{}' >/dev/null 2>&1 && break
     sleep 0.1
   done
-  ddb ListTables '{}' >/dev/null || { echo "dynalite did not start" >&2; cat dynalite.log >&2; exit 1; }
+  ddb ListTables '{}' >/dev/null || { echo "dynalite did not start" >&2; cat dynalite-$PORT.log >&2; exit 1; }
 fi
 
 TABLE="$(sed -n 's/.*@DynamoDBTable(tableName *= *"\([^"]*\)").*/\1/p' \

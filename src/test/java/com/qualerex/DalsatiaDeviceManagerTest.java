@@ -39,7 +39,8 @@ public class DalsatiaDeviceManagerTest {
         DalsatiaDevice device = manager.getCurrentDevice();
 
         assertTrue(manager.readValueOfCharacteristic(device.curTemperature, device.mBtGatt));
-        assertEquals(instrument.getTemperature(), new DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro(device).temperatureRAW / 100f, 0.01);
+        byte[] value = device.curTemperature.getValue();
+        assertEquals(instrument.getTemperature(), DalsatiaDeviceDefines.BUILD_INT16(value[1], value[0]) / 100f, 0.01);
         assertFalse(manager.readValueOfCharacteristic(device.ASRChar, device.mBtGatt));
 
         manager.disconnectDalsatiaDevice(device);

@@ -31,8 +31,10 @@ public class Cache {
         return instance;
     }
 
+    // Keyed by whole seconds: the instrument's dates have no milliseconds, but the app's dates of
+    // one set, made at different times, carry different ones.
     private File file(long serial, Date start) {
-        return new File(dir, serial + "-" + start.getTime());
+        return new File(dir, serial + "-" + start.getTime() / 1000);
     }
 
     public void saveMeasurements(long serial, Date start, MeasurementData data) {

@@ -11,11 +11,13 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
- * An ExpandableListView whose groups open and close with a short fade of their children.
+ * An ExpandableListView whose groups open with a short fade-in of their children.
  */
 public class AnimatedExpandableListView extends ExpandableListView {
 
     private static final long ANIMATION_DURATION = 200;
+
+    private AnimatedExpandableListAdapter adapter;
 
     public AnimatedExpandableListView(Context context) {
         super(context);
@@ -29,8 +31,6 @@ public class AnimatedExpandableListView extends ExpandableListView {
         super(context, attrs, defStyle);
     }
 
-    private AnimatedExpandableListAdapter adapter;
-
     @Override
     public void setAdapter(ExpandableListAdapter adapter) {
         super.setAdapter(adapter);
@@ -40,43 +40,24 @@ public class AnimatedExpandableListView extends ExpandableListView {
     }
 
     /**
-     * Opens the group; its children fade in as the list shows them.
+     * Opens the group; its child fades in as the list shows it.
      */
     public boolean expandGroupWithAnimation(int groupPos) {
         if (adapter != null) {
             adapter.fadeInGroup = groupPos;
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    adapter.fadeInGroup = -1;
-                }
-            }, ANIMATION_DURATION);
         }
         return expandGroup(groupPos);
     }
 
     /**
-     * Fades the group's visible children out, then closes the group.
+     * Closes the group.
      */
-    public boolean collapseGroupWithAnimation(final int groupPos) {
-        for (int i = 0; i < getChildCount(); i++) {
-            long position = getExpandableListPosition(getFirstVisiblePosition() + i);
-            if (getPackedPositionType(position) == PACKED_POSITION_TYPE_CHILD
-                    && getPackedPositionGroup(position) == groupPos) {
-                getChildAt(i).startAnimation(fade(1f, 0f));
-            }
-        }
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                collapseGroup(groupPos);
-            }
-        }, ANIMATION_DURATION);
-        return isGroupExpanded(groupPos);
+    public boolean collapseGroupWithAnimation(int groupPos) {
+        return collapseGroup(groupPos);
     }
 
-    private static Animation fade(float from, float to) {
-        Animation animation = new AlphaAnimation(from, to);
+    private static Animation fadeIn() {
+        Animation animation = new AlphaAnimation(0f, 1f);
         animation.setDuration(ANIMATION_DURATION);
         return animation;
     }
@@ -99,7 +80,8 @@ public class AnimatedExpandableListView extends ExpandableListView {
                                        View convertView, ViewGroup parent) {
             View view = getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
             if (view != null && groupPosition == fadeInGroup) {
-                view.startAnimation(fade(0f, 1f));
+                fadeInGroup = -1;
+                view.startAnimation(fadeIn());
             }
             return view;
         }

@@ -51,6 +51,7 @@ public class CacheTest {
         UserProfile.getInstance().radonUnits = UserProfile.METRIC_UNITS;
         MeasurementData si = Cache.getInstance().loadMeasurements(7L, start);
         assertEquals(start, si.getStartDate());
+        assertEquals(start, Cache.getInstance().loadMeasurements(7L, new Date(start.getTime() + 433)).getStartDate()); // same second
         assertEquals(148f, si.getSamples().get(1).radon, 1e-4);
         assertEquals(111f, si.getRadon().getPreviousHours(168).getWeightedAverage(), 1e-4);
         assertEquals(45f, si.getHumidity().getPreviousHours(168).getWeightedAverage(), 1e-4);

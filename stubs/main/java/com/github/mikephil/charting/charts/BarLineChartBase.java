@@ -37,7 +37,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT), axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
     private final Legend legend = new Legend();
-    private boolean drawGridBackground, drawBarShadow, drawValueAboveBar = true, highlightPerTap = true, highlightPerDrag = true;
+    private boolean highlightPerTap = true, highlightPerDrag = true;
     private float maxHighlightDistance = 500f; // dp
     private OnChartValueSelectedListener listener;
     private Highlight[] highlighted;
@@ -58,11 +58,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     /** Descriptions are not drawn (callers pass null). */
     public void setDescription(Description d) { }
 
-    public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; }
+    /** Grid background, bar shadows and value texts are not drawn (the callers turn them off). */
+    public void setDrawGridBackground(boolean enabled) { }
 
-    public void setDrawBarShadow(boolean enabled) { drawBarShadow = enabled; }
+    public void setDrawBarShadow(boolean enabled) { }
 
-    public void setDrawValueAboveBar(boolean enabled) { drawValueAboveBar = enabled; }
+    public void setDrawValueAboveBar(boolean enabled) { }
 
     /** Without zoom there is nothing to drag, scale or double-tap. */
     public void setDragEnabled(boolean enabled) { }
@@ -227,11 +228,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     protected void onDraw(Canvas c) {
         if (data == null) return;
         calc();
-        if (drawGridBackground) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.rgb(240, 240, 240));
-            c.drawRect(content, paint);
-        }
         drawYAxis(c, axisLeft, left, content.left, Paint.Align.RIGHT);
         drawYAxis(c, axisRight, right, content.right, Paint.Align.LEFT);
         drawXAxis(c);
@@ -243,7 +239,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         }
         drawHighlights(c);
         c.restore();
-        if (data.drawValues) drawValues(c);
         if (legend.enabled) drawLegend(c);
     }
 
@@ -318,13 +313,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     private void drawBars(Canvas c, DataSet<? extends Entry> set) {
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < set.entries.size(); i++) {
-            RectF r = bar(set.entries.get(i), set.axisDependency);
-            if (drawBarShadow) {
-                paint.setColor(Color.rgb(215, 215, 215));
-                c.drawRect(r.left, content.top, r.right, content.bottom, paint);
-            }
             paint.setColor(set.getColor(i));
-            c.drawRect(r, paint);
+            c.drawRect(bar(set.entries.get(i), set.axisDependency), paint);
         }
     }
 
@@ -341,18 +331,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(Color.argb(120, 0, 0, 0));
                 c.drawRect(bar(new Entry(h.getX(), h.getY()), set.axisDependency), paint);
-            }
-        }
-    }
-
-    private void drawValues(Canvas c) {
-        for (DataSet<? extends Entry> set : data.getDataSets()) {
-            float h = text(9f, Color.BLACK, null);
-            paint.setTextAlign(Paint.Align.CENTER);
-            for (Entry e : set.entries) {
-                float y = py(e.getY(), set.axisDependency);
-                boolean inside = !(set instanceof LineDataSet) && !drawValueAboveBar;
-                c.drawText(String.format(Locale.getDefault(), "%.1f", e.getY()), px(e.getX()), inside ? y + h + 2 * dp : y - 5 * dp, paint);
             }
         }
     }

@@ -9,13 +9,13 @@ import java.util.List;
 /** The data sets of a chart; the ranges are worked out from their entries on demand. */
 public class ChartData<T extends DataSet<? extends Entry>> {
     protected final List<T> dataSets = new ArrayList<>();
-    public boolean drawValues = true;
 
     public void addDataSet(T set) { dataSets.add(set); }
 
     public List<T> getDataSets() { return dataSets; }
 
-    public void setDrawValues(boolean enabled) { drawValues = enabled; }
+    /** Value texts are not drawn (the callers turn them off). */
+    public void setDrawValues(boolean enabled) { }
 
     public float getXMin() { return range(null, true, false); }
 

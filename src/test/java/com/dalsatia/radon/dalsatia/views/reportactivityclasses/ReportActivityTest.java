@@ -162,9 +162,9 @@ public class ReportActivityTest {
         ((byte[]) ReflectionHelpers.getField(set, "flags"))[10] = (byte) 0x80;
         ReportActivity report = openReport(instrument);
 
-        assertTrue(idleMainLooperUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        String tamper = report.getString(R.string.tamper_alert_title);
+        assertTrue(idleMainLooperUntil(() -> tamper.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 5000));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(report.getString(R.string.tamper_alert_title), shadowOf(alert).getTitle().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         open(report, DETAILS);
         CheckBox notice = report.findViewById(R.id.include_tampering_notice_checkBox);
@@ -207,7 +207,6 @@ public class ReportActivityTest {
         assertTrue(pageText(doc, 3).contains(report.getString(R.string.radon_movement_chart)));
         assertTrue("radon line drawn", pixels(doc, 3, 0.12f, 0.52f, 0.05f, 0.95f, true) > 50);
         assertTrue(pageText(doc, 5).contains("Measured behind the sofa."));
-        doc.save(new File("/tmp/rexp/main.pdf"));
         doc.close();
 
         // attach an earlier report from the app's files: the merged file holds both
@@ -241,7 +240,7 @@ public class ReportActivityTest {
         open(report, SIGNATURE);
 
         report.findViewById(R.id.button_edit_signature).performClick();
-        Intent sign = shadowOf(report).getNextStartedActivityForResult().intent;
+        Intent sign = shadowOf(app).getNextStartedActivity();
         assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
         SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, sign).setup().get();
         SignatureActivityTest.sign(pad);
@@ -276,7 +275,6 @@ public class ReportActivityTest {
         PDDocument doc = pdf(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(pageText(doc, 1).contains(date));
         assertTrue("signature drawn", pixels(doc, 1, 0.70f, 0.85f, 0.5f, 0.95f, false) > 100);
-        doc.save(new File("/tmp/rexp/sig.pdf"));
         doc.close();
     }
 

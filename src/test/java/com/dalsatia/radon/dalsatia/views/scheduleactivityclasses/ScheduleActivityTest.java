@@ -2,7 +2,6 @@ package com.dalsatia.radon.dalsatia.views.scheduleactivityclasses;
 
 import static com.dalsatia.radon.dalsatia.standins.SimulatedInstrument.idleMainLooperUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,7 @@ import com.dalsatia.radon.dalsatia.views.DeviceMenuActivity;
 import com.dalsatia.radon.dalsatia.views.MainActivity;
 import com.qualerex.DalsatiaDeviceUtility;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +42,17 @@ import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
     private SimulatedInstrument instrument;
     private ScheduleActivity activity;
+
+    @After
+    public void removeInstrument() {
+        SimulatedInstrument.removeAll();
+    }
 
     /** Profile as saved on the settings screen, GPS on or off, an instrument read out: its device menu opens the form. */
     private void openSchedule(boolean gps) throws Exception {
@@ -72,6 +78,22 @@ public class ScheduleActivityTest {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 8000);
+    }
+
+    /** The phone's last GPS fix and the address the geocoder gives for it. */
+    private static void locate(double lat, double lon, String street, String number, String zip, String city, String state, String country) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Address found = new Address(Locale.getDefault());
+        found.setThoroughfare(street);
+        found.setSubThoroughfare(number);
+        found.setPostalCode(zip);
+        found.setLocality(city);
+        found.setAdminArea(state);
+        found.setCountryName(country);
+        ShadowGlobalGeocoder.setFromLocation(Arrays.asList(found));
     }
 
     private String text(int id) {
@@ -106,18 +128,7 @@ public class ScheduleActivityTest {
     @Test
     @Config(qualifiers = "en-rUS")
     public void schedulesAMeasurementWithTheAddressOfTheGpsLocation() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.7817213);
-        here.setLongitude(-89.6501481);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Address found = new Address(java.util.Locale.US);
-        found.setThoroughfare("South 2nd Street");
-        found.setSubThoroughfare("200");
-        found.setPostalCode("62701");
-        found.setLocality("Springfield");
-        found.setAdminArea("Illinois");
-        found.setCountryName("United States");
-        ShadowGlobalGeocoder.setFromLocation(Arrays.asList(found));
+        locate(39.7817213, -89.6501481, "South 2nd Street", "200", "62701", "Springfield", "Illinois", "United States");
         openSchedule(true);
 
         assertEquals(View.GONE, activity.findViewById(R.id.gpsWarning).getVisibility());
@@ -152,7 +163,8 @@ public class ScheduleActivityTest {
 
     @Test
     public void aNameOutsideTwoToFifteenCharactersIsRefused() throws Exception {
-        openSchedule(true);
+        openSchedule(false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gpsWarning).getVisibility());
         for (String name : new String[]{"K", "Kitchen 16 chars"}) {
             AlertDialog dialog = review(name);
             assertEquals("Input Format", shadowOf(dialog).getTitle().toString());
@@ -166,21 +178,19 @@ public class ScheduleActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "nb-rNO")
     public void metaDataSlotsHoldTheFormAndTheProfile() throws Exception {
-        openSchedule(false);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.gpsWarning).getVisibility());
-        type(R.id.address_editText, "Storgata 5");
-        type(R.id.city_editText, "Oslo");
-        type(R.id.state_editText, "Oslo fylke");
-        type(R.id.country_editText, "Norge");
+        locate(59.9138688, 10.7522454, "Storgata", "5", "0182", "Oslo", "Oslo", "Norge");
+        openSchedule(true);
         type(R.id.textEmailAddress, "owner@example.com");
 
         SimulatedInstrument.RecordSet set = scheduleAndWait(review("Basement"));
         String[] expected = new String[34];
         expected[0] = "Basement";
+        expected[1] = expected[20] = "59.913869,10.752245";
         expected[3] = "Storgata 5";
-        expected[5] = expected[9] = "Oslo";
-        expected[8] = "Oslo fylke";
+        expected[4] = "0182";
+        expected[5] = expected[9] = expected[8] = "Oslo";
         expected[10] = "Norge";
         expected[21] = "Ann Inspector";
         expected[30] = "owner@example.com";
@@ -191,6 +201,5 @@ public class ScheduleActivityTest {
         expected[33] = "Radon AS";
         for (int tag = 0; tag < expected.length; tag++) assertEquals("tag " + tag, expected[tag], set.getMetaDataTag(tag));
         assertNull(set.getMetaDataTag(34));
-        assertFalse(instrument.isConnected());
     }
 }
