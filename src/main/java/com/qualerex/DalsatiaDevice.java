@@ -828,16 +828,18 @@ public class DalsatiaDevice {
                 dataSetLengthArray.add(i, null);
                 dataSetDateArray.add(i, null);
             }
-            deviceCallBack.didCountNumberOfDataSets(numberOfDataSets,this);
             // Going idle ends the handling of this indication, since the later branches check
             // other states.
             state = DalsatiaDeviceDefines.dalsatiaDeviceState.idle;
+            deviceCallBack.didCountNumberOfDataSets(numberOfDataSets,this);
+            return;
         }
 
         int maxNumberOfRecords = UserProfile.getInstance().maxNumberOfRecordsPerDataset;
         int numberOfRecordsForDataSet = Math.min(indication.totalNumRec, maxNumberOfRecords);
 
         if (state == DalsatiaDeviceDefines.dalsatiaDeviceState.countRecords) {
+            state = DalsatiaDeviceDefines.dalsatiaDeviceState.idle;
             if (dataSetLengthArray != null) {
                 dataSetLengthArray.set(indication.dataSetIndex, numberOfRecordsForDataSet);
                 deviceCallBack.didCountRecordsForDataSet(indication.dataSetIndex,numberOfRecordsForDataSet, this);
@@ -846,7 +848,7 @@ public class DalsatiaDevice {
                 dataSetLengthArray.set(indication.dataSetIndex, numberOfRecordsForDataSet);
                 deviceCallBack.didCountRecordsForDataSet(indication.dataSetIndex,numberOfRecordsForDataSet, this);
             }
-            state = DalsatiaDeviceDefines.dalsatiaDeviceState.idle;
+            return;
         }
         // In a time series readout, every count result is answered with the request for that same
         // sensor's records. The count for a sensor therefore always precedes its samples, and

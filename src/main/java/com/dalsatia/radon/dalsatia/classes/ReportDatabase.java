@@ -95,7 +95,7 @@ public class ReportDatabase {
         // Pass on building information
         reportsDO.setTAGBUILDINGTYPE(dsParams.getBuildingType());
         reportsDO.setTAGBUILDYEAR(dsParams.getBuildingYear());
-        reportsDO.setTAGROOMTYPE(dsParams.getBuildingType());
+        reportsDO.setTAGROOMTYPE(dsParams.getRoomType());
         reportsDO.setTAGFLOOR(dsParams.getFloor());
         reportsDO.setTAGGROUND(dsParams.getFloor());
         reportsDO.setTAGVENTILATION(dsParams.getVentilation());

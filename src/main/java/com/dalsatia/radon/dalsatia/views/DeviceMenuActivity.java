@@ -24,8 +24,6 @@ import java.util.ArrayList;
  * update and device view.
  */
 public class DeviceMenuActivity extends BaseFragmentActivity implements View.OnClickListener {
-    private static final String TAG = "DeviceMenuActivity";
-
     DalsatiaDevice device;
     ProgressDialog firmwareProgress;
 

@@ -2,6 +2,7 @@ package com.dalsatia.radon.dalsatia.views;
 
 import static com.dalsatia.radon.dalsatia.standins.SimulatedInstrument.idleMainLooperUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -106,6 +108,8 @@ public class MainActivityTest {
         Intent next = InstrumentRoute.tapAndReadOut(main, "Radon 204");
 
         assertEquals(DeviceMenuActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         DalsatiaDevice device = DalsatiaDeviceManager.getInstance(main).getCurrentDevice();
         assertEquals(instrument.getFirmwareDate(), device.getFirmwareDate());
         for (int i = 0; i < 3; i++) {

@@ -295,6 +295,11 @@ public class SimulatedInstrument {
     }
 
     private void deliverScanResult() {
+        if (RuntimeEnvironment.getApplication() != installedFor) {
+            // installed by an earlier test
+            stopAdvertising();
+            return;
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (!advertising || !adapter.isEnabled() || gatt != null) return;
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();

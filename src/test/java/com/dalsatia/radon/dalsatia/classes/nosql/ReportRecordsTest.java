@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amazonaws.AmazonClientException;
@@ -107,12 +108,17 @@ public class ReportRecordsTest {
         layout(form);
         ((EditText) activity.findViewById(R.id.address_editText)).setText("Storgata 1");
         ((EditText) activity.findViewById(R.id.city_editText)).setText("Oslo");
+        form.expandGroup(2); // the premises section
+        layout(form);
+        ((Spinner) activity.findViewById(R.id.room_spinner)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.building_spinner)).setSelection(1);
 
         activity.findViewById(R.id.btnSendReport).performClick();
         assertTrue(idleMainLooperUntil(() -> load(111111, 222222) != null, 30000));
         ReportsDO stored = load(111111, 222222);
         assertEquals("Storgata 1", stored.getTAGADDR());
         assertEquals("Oslo", stored.getTAGCITY());
+        assertEquals(activity.getResources().getStringArray(R.array.room_array)[2], stored.getTAGROOMTYPE());
         assertEquals("1234ReportNo", stored.getREPORTNO());
         assertEquals(1, scan().stream().filter(r -> "1234ReportNo".equals(r.getREPORTNO())).count());
     }

@@ -56,21 +56,21 @@ public class ScheduleActivityTest {
 
     /** Profile as saved on the settings screen, GPS on or off, an instrument read out: its device menu opens the form. */
     private void openSchedule(boolean gps) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
         Field profile = UserProfile.class.getDeclaredField("instance");
         profile.setAccessible(true);
         profile.set(null, null);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(UserProfile.FULL_NAME_KEY, "Ann Inspector").putString(UserProfile.EMAIL_KEY, "ann@example.com")
-                .putString(UserProfile.ADDRESS_KEY, "Bryggen 1").putString(UserProfile.CITY_KEY, "Bergen").putString(UserProfile.STATE_KEY, "Vestland").putString(UserProfile.COUNTRY_KEY, "Norway")
-                .putString(UserProfile.COMPANY_KEY, "Radon AS").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(UserProfile.FULL_NAME_KEY, "Ann Inspector")
+                .putString(UserProfile.EMAIL_KEY, "ann@example.com").putString(UserProfile.ADDRESS_KEY, "Bryggen 1")
+                .putString(UserProfile.CITY_KEY, "Bergen").putString(UserProfile.STATE_KEY, "Vestland")
+                .putString(UserProfile.COUNTRY_KEY, "Norway").putString(UserProfile.COMPANY_KEY, "Radon AS").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         instrument = SimulatedInstrument.install("Radon 305", 30500305L, 2, 30, 5);
         DeviceMenuActivity menu = InstrumentRoute.openDeviceMenu(instrument);
         menu.findViewById(R.id.btnDeviceMenuSchedule).performClick();
         activity = Robolectric.buildActivity(ScheduleActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        idleMainLooperUntil(() -> false, 100);
+        idleMainLooperUntil(() -> false, 100); // the location answer
 
         // The user opens every section of the form.
         ExpandableListView form = activity.findViewById(R.id.schedule_exp_list);
