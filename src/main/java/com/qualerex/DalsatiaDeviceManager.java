@@ -15,7 +15,6 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -33,7 +32,6 @@ public class DalsatiaDeviceManager {
     public static final String TAG = "DalsatiaDeviceManager";
 
     static final long GATT_TIMEOUT_MS = 5000;
-    static final String BLUETOOTH_BASE_UUID_END = "-0000-1000-8000-00805f9b34fb";
 
     private static DalsatiaDeviceManager instance;
 
@@ -133,13 +131,6 @@ public class DalsatiaDeviceManager {
         }
 
         @Override
-        public void onBatchScanResults(List<ScanResult> results) {
-            for (ScanResult result : results) {
-                scanResultReceived(result);
-            }
-        }
-
-        @Override
         public void onScanFailed(int errorCode) {
             Log.e(TAG, "Scan failed : " + errorCode);
             mScanning = false;
@@ -153,30 +144,23 @@ public class DalsatiaDeviceManager {
         if (result.getScanRecord() == null) {
             return;
         }
-        byte[] scanRspBytes = result.getScanRecord().getManufacturerSpecificData(DalsatiaDeviceDefines.CORDEVICE_SCANRESPONSE_DATA_COMPANY_IDENTIFIER);
-        if (scanRspBytes == null) {
+        DalsatiaDevice device = new DalsatiaDevice(result);
+        if (device.getCurScanRspData() == null) {
             return;
         }
         DalsatiaDeviceManagerCallBack callBack = mDalsatiaDeviceCallback;
 
         for (DalsatiaDevice known : mDalsatiaDevices) {
-            if (known.mDevice != null && known.mDevice.getAddress().equals(result.getDevice().getAddress())) {
-                DalsatiaDeviceDataTypes.DalsatiaDeviceScanData scanData = DalsatiaDeviceDataTypes.DalsatiaDeviceScanData.parseScanResponseData(scanRspBytes);
-                if (scanData != null) {
-                    known.curScanRspData = scanData;
-                    known.RSSI = result.getRssi();
-                    if (callBack != null) {
-                        callBack.didUpdateScanData(known);
-                    }
+            if (known.mDevice.getAddress().equals(device.mDevice.getAddress())) {
+                known.curScanRspData = device.curScanRspData;
+                known.RSSI = device.RSSI;
+                if (callBack != null) {
+                    callBack.didUpdateScanData(known);
                 }
                 return;
             }
         }
 
-        DalsatiaDevice device = new DalsatiaDevice(result);
-        if (device.getCurScanRspData() == null) {
-            return;
-        }
         mDalsatiaDevices.add(device);
         if (callBack != null) {
             callBack.didDetectNewDalsatiaDevice(device);
@@ -223,9 +207,6 @@ public class DalsatiaDeviceManager {
     }
 
     private static BluetoothGattCharacteristic findCharacteristic(BluetoothGatt gatt, String uuid) {
-        if (uuid.length() == 4) {
-            uuid = "0000" + uuid + BLUETOOTH_BASE_UUID_END;
-        }
         UUID wanted = UUID.fromString(uuid);
         for (BluetoothGattService service : gatt.getServices()) {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(wanted);
@@ -281,12 +262,10 @@ public class DalsatiaDeviceManager {
                 device.curRadonLongTerm = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_AIR_SENSOR_RD_LONG_TERM_RA_CHAR_UUID);
                 device.curRadonOneDay = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_AIR_SENSOR_RD_ONE_DAY_RA_CHAR_UUID);
                 device.sensorTimeChar = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_AIR_SENSOR_CURRENT_SENSOR_TIME_UUID);
-                device.curSensorTime = device.sensorTimeChar;
                 device.ASRChar = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_ASR_CHAR_UUID);
                 device.ASRACPChar = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_ASRACP_CHAR_UUID);
-                device.batteryLevelChar = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_BAT_LEVEL_CHAR_UUID);
-                device.OADImageNotify = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_BT_OAD_IMAGE_NOTIFY);
-                device.OADImageBlockReq = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_BT_OAD_IMAGE_BLOCK_REQ);
+                // connectDalsatiaDevice set these on the UI thread; set here, they are seen by the
+                // requests this event thread makes.
                 device.man = DalsatiaDeviceManager.this;
                 device.mBtGatt = gatt;
                 mBtGatt = gatt;

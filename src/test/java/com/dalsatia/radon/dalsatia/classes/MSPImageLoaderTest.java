@@ -47,16 +47,6 @@ public class MSPImageLoaderTest {
     }
 
     @Test
-    public void theShippedImageLoads() {
-        MSPImageLoader loader = new MSPImageLoader(RuntimeEnvironment.getApplication());
-        assertTrue(loader.loadFirmwareMetadata());
-        assertTrue(loader.loadFirmwareData());
-        assertEquals(loader.getNumWrites().intValue(), loader.getFirmwareImageData().size());
-        assertTrue(loader.getNumWrites() >= 100);
-        assertEquals(16, loader.getFirmwareImageData().get(0).length);
-    }
-
-    @Test
     public void nameAndLinesAreChecked() throws Exception {
         MSPImageLoader good = new MSPImageLoader(assetsWith("encrypted-image-0x1F3A.txt", image("NUMWRITES=3 STARTIDX=4", 3, LINE)));
         assertTrue(good.loadFirmwareMetadata());

@@ -12,12 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalsatia.radon.dalsatia.R;
+import com.dalsatia.radon.dalsatia.classes.UserProfile;
 import com.dalsatia.radon.dalsatia.standins.SimulatedInstrument;
 import com.dalsatia.radon.dalsatia.views.DeviceMenuActivity;
 import com.dalsatia.radon.dalsatia.views.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The user's way from the scan list to the device menu of a read-out instrument. */
 public class InstrumentRoute {
@@ -45,8 +47,12 @@ public class InstrumentRoute {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Bluetooth on, MainActivity scanning, the instrument tapped and read out: its device menu. */
+    /**
+     * The app started anew (its profile built from the preferences), Bluetooth on, MainActivity
+     * scanning, the instrument tapped and read out: its device menu.
+     */
     public static DeviceMenuActivity openDeviceMenu(SimulatedInstrument instrument) {
+        ReflectionHelpers.setStaticField(UserProfile.class, "instance", null);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         instrument.advertise();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -32,10 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndSettingsActivityTest {
@@ -43,17 +43,15 @@ public class ProfileAndSettingsActivityTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         restartApp();
         IntentsGlobal.settingsProfileActivityIntent = null;
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     // The profile is a process-wide singleton: a new process starts without it.
-    private static void restartApp() throws Exception {
-        Field instance = UserProfile.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static void restartApp() {
+        ReflectionHelpers.setStaticField(UserProfile.class, "instance", null);
     }
 
     private static ActivityController<ProfileAndSettingsActivity> openFromMenu(MainActivity main) {
@@ -83,7 +81,7 @@ public class ProfileAndSettingsActivityTest {
     }
 
     @Test
-    public void menuOpensStoredProfileAndEditsAreSavedOnStop() throws Exception {
+    public void menuOpensStoredProfileAndEditsAreSavedOnStop() {
         prefs.edit().putString(UserProfile.FULL_NAME_KEY, "Ann Lee").putInt(UserProfile.MAX_RECORDS_KEY, 120).commit();
         ActivityController<ProfileAndSettingsActivity> screen = openFromMenu();
         ProfileAndSettingsActivity a = screen.get();

@@ -1,5 +1,6 @@
 package com.dalsatia.radon.dalsatia.views;
 
+import static com.dalsatia.radon.dalsatia.standins.SimulatedInstrument.idleMainLooperUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,17 +40,10 @@ public class ProgressTaskTest {
         assertEquals(100, dialog.getMax());
     }
 
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
-    public void runsItsHundredStepsThenCallsListener() throws Exception {
+    public void runsItsHundredStepsThenCallsListener() {
         start();
-        idleUntil(() -> completed.get() > 0);
+        assertTrue(idleMainLooperUntil(() -> completed.get() > 0, 30000));
         assertEquals(1, completed.get());
         assertEquals(99, dialog.getProgress()); // steps 0..99 of max 100
         assertFalse(dialog.isShowing());
@@ -57,15 +51,14 @@ public class ProgressTaskTest {
     }
 
     @Test
-    public void cancelStopsTaskAndFinishesActivity() throws Exception {
+    public void cancelStopsTaskAndFinishesActivity() {
         start(); // pressed while the task runs (it takes 2 s)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(task.isCancelled());
         assertTrue(activity.isFinishing());
         assertEquals("Canceling task", ShadowToast.getTextOfLatestToast());
-        idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertTrue(idleMainLooperUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED, 30000));
         assertEquals(0, completed.get());
         assertTrue(dialog.getProgress() < 99);
     }

@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +89,8 @@ public class ShadowPdfDocument {
                     + " /Contents " + (page + 1) + " 0 R >>");
             byte[] content = p.content();
             w.stream(page + 1, "<< /Length " + content.length + " >>", content);
-            w.stream(page + 2, "<< /Type /XObject /Subtype /Image /Width " + p.pixelWidth + " /Height "
-                    + p.pixelHeight + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length "
+            w.stream(page + 2, "<< /Type /XObject /Subtype /Image /Width " + p.pageWidth * SCALE + " /Height "
+                    + p.pageHeight * SCALE + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length "
                     + p.jpeg.length + " >>", p.jpeg);
         }
         w.finish(1 + 3 + 3 * n - 1);
@@ -164,7 +165,7 @@ public class ShadowPdfDocument {
 
     /** A page: a Bitmap-backed canvas in page units that notes each text it draws. */
     static class PageCanvas extends Canvas {
-        final int pageWidth, pageHeight, pixelWidth, pixelHeight;
+        final int pageWidth, pageHeight;
         private Bitmap bitmap;
         private final StringBuilder text = new StringBuilder();
         byte[] jpeg;
@@ -177,8 +178,6 @@ public class ShadowPdfDocument {
             super(bitmap);
             this.pageWidth = pageWidth;
             this.pageHeight = pageHeight;
-            this.pixelWidth = bitmap.getWidth();
-            this.pixelHeight = bitmap.getHeight();
             this.bitmap = bitmap;
             bitmap.eraseColor(Color.WHITE);
             scale(SCALE, SCALE);
@@ -211,8 +210,9 @@ public class ShadowPdfDocument {
         private void note(CharSequence chars, float x, float y, Paint paint) {
             // spaces as plain spaces; a sign WinAnsi lacks by its compatibility form (the Fahrenheit sign as degree + F)
             StringBuilder plain = new StringBuilder();
+            CharsetEncoder winAnsi = WIN_ANSI.newEncoder();
             for (char c : chars.toString().replaceAll("\\p{Zs}", " ").toCharArray()) {
-                plain.append(WIN_ANSI.newEncoder().canEncode(c) ? String.valueOf(c)
+                plain.append(winAnsi.canEncode(c) ? String.valueOf(c)
                         : Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFKC));
             }
             String s = plain.toString();

@@ -90,21 +90,13 @@ public class SimulatedInstrument {
         public int getLength() { return radonHour.length; }
         /** Time of the first record: base time plus the delay. */
         public Date getStart() { return new Date(baseTime.getTime() + timeOffsetSeconds * 1000); }
-        /** Radon in Bq/m3 (one-hour, one-day and long-term averages), as the app decodes them. */
+        /** One-hour radon average in Bq/m3, as the app decodes it. */
         public int getRadonHour(int i) { return radonHour[i]; }
-        public int getRadonDay(int i) { return radonDay[i]; }
-        public int getRadonLongTerm(int i) { return radonLongTerm[i]; }
-        /** Degrees Celsius, %rH and Pa. */
+        /** Degrees Celsius. */
         public float getTemperature(int i) { return temperature[i] / 100f; }
-        public float getHumidity(int i) { return humidity[i] / 100f; }
-        public float getPressure(int i) { return pressure[i] / 10f; }
-        public boolean isTampered(int i) { return (flags[i] & 0x80) != 0; }
-        /** The 512 metadata bytes as DalsatiaDataSetMetaData.getDataFromMetaDataLibrary lays them out. */
-        public byte[] getMetaData() { return metaData.clone(); }
         public String getMetaDataTag(int tag) { return parseMetaData(metaData).getMetaData().get(tag); }
         public int getDelayCode() { return delayCode; }
         public int getDurationCode() { return durationCode; }
-        public int getStartupFlags() { return startupFlags; }
 
         byte[] sample(int sensor, int i) {
             switch (sensor) {
@@ -126,8 +118,7 @@ public class SimulatedInstrument {
     final Date firmwareDate;
     final Date calibrationDate;
     final List<RecordSet> dataSets = new CopyOnWriteArrayList<>();
-    int rssi, battery;
-    boolean locked, error;
+    final int rssi, battery;
     float temperature, humidity, pressure;
     int radonHour, radonDay, radonLongTerm;
     volatile long clockOffsetMs;
@@ -352,7 +343,7 @@ public class SimulatedInstrument {
         out.write(Math.round(humidity * 2));
         out.write(le(Math.round(pressure / 2f), 2), 0, 2);
         out.write(battery);
-        out.write(le((error ? DalsatiaDeviceDefines.CORDEVICE_INST_FLAG_ERROR_SET : 0) | (locked ? DalsatiaDeviceDefines.CORDEVICE_INST_FLAG_LOCK_SET : 0), 2), 0, 2);
+        out.write(le(0, 2), 0, 2); // instrument flags: neither locked nor in error
         return out.toByteArray();
     }
 
@@ -362,11 +353,18 @@ public class SimulatedInstrument {
         radio.execute(work);
     }
 
+    /** The instrument's clock, set by the app's time writes. */
+    Date getClock() { return new Date(System.currentTimeMillis() + clockOffsetMs); }
+
+    /** A full UUID; a 4-digit one is a short form on the Bluetooth base UUID. */
+    private static UUID uuid(String uuid) {
+        return UUID.fromString(uuid.length() == 4 ? "0000" + uuid + "-0000-1000-8000-00805f9b34fb" : uuid);
+    }
+
     private static BluetoothGattCharacteristic characteristic(String uuid, int properties) {
-        if (uuid.length() == 4) uuid = "0000" + uuid + "-0000-1000-8000-00805f9b34fb";
         int permissions = ((properties & BluetoothGattCharacteristic.PROPERTY_READ) != 0 ? BluetoothGattCharacteristic.PERMISSION_READ : 0)
                 | ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0 ? BluetoothGattCharacteristic.PERMISSION_WRITE : 0);
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties, permissions);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(uuid), properties, permissions);
         if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
             c.addDescriptor(new BluetoothGattDescriptor(DalsatiaDeviceDefines.CLIENT_CHARACTERISTIC_CONFIG,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
@@ -375,8 +373,7 @@ public class SimulatedInstrument {
     }
 
     private static BluetoothGattService service(String uuid, BluetoothGattCharacteristic... characteristics) {
-        if (uuid.length() == 4) uuid = "0000" + uuid + "-0000-1000-8000-00805f9b34fb";
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattService service = new BluetoothGattService(uuid(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (BluetoothGattCharacteristic c : characteristics) service.addCharacteristic(c);
         return service;
     }
@@ -423,8 +420,7 @@ public class SimulatedInstrument {
     }
 
     private static boolean is(BluetoothGattCharacteristic c, String uuid) {
-        if (uuid.length() == 4) uuid = "0000" + uuid + "-0000-1000-8000-00805f9b34fb";
-        return c.getUuid().equals(UUID.fromString(uuid));
+        return c.getUuid().equals(uuid(uuid));
     }
 
     /** A read request, answered with the current value. */
@@ -670,15 +666,9 @@ public class SimulatedInstrument {
 
     // ---- accessors for tests ----
 
-    public BluetoothDevice getDevice() { return device; }
     public String getName() { return name; }
     public String getAddress() { return address; }
     public long getSerialNumber() { return serialNumber; }
-    public int getRssi() { return rssi; }
-    public void setRssi(int rssi) { this.rssi = rssi; }
-    public int getBattery() { return battery; }
-    public void setLocked(boolean locked) { this.locked = locked; }
-    public void setError(boolean error) { this.error = error; }
     /** Current values: degrees Celsius, %rH, Pa, radon Bq/m3. */
     public float getTemperature() { return temperature; }
     public float getHumidity() { return humidity; }
@@ -686,7 +676,6 @@ public class SimulatedInstrument {
     public int getRadonHour() { return radonHour; }
     public void setRadonHour(int radonHour) { this.radonHour = radonHour; }
     public Date getFirmwareDate() { return firmwareDate; }
-    public Date getClock() { return new Date(System.currentTimeMillis() + clockOffsetMs); }
     public boolean isConnected() { return gatt != null; }
     /** Data sets, index 0 the ongoing one, as the app numbers them. */
     public List<RecordSet> getDataSets() { return Collections.unmodifiableList(new ArrayList<>(dataSets)); }

@@ -1,3 +1,6 @@
+// Stand-in for a phone: the app's start command on this machine. It starts the launcher activity
+// under Robolectric as a user who allowed the location permissions, with Bluetooth on, follows the
+// activities it starts and writes a PNG of the screen shown to target/screen.png.
 package com.dalsatia.radon.dalsatia.standins;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/**
- * Start command of the app on this machine (host stand-in for a phone): starts the launcher
- * activity under Robolectric as a user who allowed the location permissions, with Bluetooth on,
- * follows the activities it starts and writes a PNG of the screen shown to target/screen.png.
- */
 public class StartApp {
 
     public static void main(String[] args) {

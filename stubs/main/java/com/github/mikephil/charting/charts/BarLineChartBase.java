@@ -174,11 +174,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         yRange(axisRight, right);
         float l = getPaddingLeft() + 5 * dp + labelWidth(axisLeft, left), r = getWidth() - getPaddingRight() - 5 * dp - labelWidth(axisRight, right);
         float t = getPaddingTop() + 5 * dp, b = getHeight() - getPaddingBottom() - 5 * dp;
-        float legendHeight = legend.enabled ? drawLegend(null) + 5 * dp : 0;
-        if (legend.verticalAlignment == Legend.LegendVerticalAlignment.TOP) t += legendHeight;
-        else b -= legendHeight;
-        if (xAxis.enabled && xAxis.drawLabels && xAxis.position == XAxis.XAxisPosition.BOTTOM) b -= text(xAxis.textSize, xAxis.textColor, xAxis) + 4 * dp;
-        if (xAxis.enabled && xAxis.drawLabels && xAxis.position == XAxis.XAxisPosition.TOP) t += text(xAxis.textSize, xAxis.textColor, xAxis) + 4 * dp;
+        if (legend.enabled) b -= drawLegend(null) + 5 * dp;
+        if (xAxis.drawLabels && xAxis.position == XAxis.XAxisPosition.BOTTOM) b -= text(xAxis.textSize, xAxis.textColor, xAxis) + 4 * dp;
         content.set(l, t, Math.max(l + 1, r), Math.max(t + 1, b));
     }
 
@@ -216,7 +213,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     }
 
     private float labelWidth(YAxis axis, float[] range) {
-        if (!axis.enabled || !axis.drawLabels) return 0;
+        if (!axis.drawLabels) return 0;
         text(axis.textSize, axis.textColor, axis);
         float w = 0;
         float[] values = labelValues(axis, range[0], range[1]);
@@ -251,7 +248,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     }
 
     private void drawYAxis(Canvas c, YAxis axis, float[] range, float x, Paint.Align align) {
-        if (!axis.enabled) return;
         float[] values = labelValues(axis, range[0], range[1]);
         for (float v : values) {
             float y = py(v, axis.dependency);
@@ -265,10 +261,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         if (axis.drawAxisLine) line(c, Color.GRAY, dp, x, content.top, x, content.bottom);
     }
 
+    /** Labels below the plotting area (BOTTOM) or inside it above its bottom edge (BOTTOM_INSIDE). */
     private void drawXAxis(Canvas c) {
-        if (!xAxis.enabled) return;
-        boolean bottom = xAxis.position == XAxis.XAxisPosition.BOTTOM || xAxis.position == XAxis.XAxisPosition.BOTTOM_INSIDE;
-        float edge = bottom ? content.bottom : content.top;
+        float edge = content.bottom;
         float[] values = labelValues(xAxis, xMin, xMax);
         for (float v : values) {
             float x = px(v);
@@ -276,8 +271,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
             if (xAxis.drawLabels) {
                 float h = text(xAxis.textSize, xAxis.textColor, xAxis);
                 paint.setTextAlign(Paint.Align.CENTER);
-                float y = xAxis.position == XAxis.XAxisPosition.BOTTOM ? edge + h + 2 * dp
-                        : xAxis.position == XAxis.XAxisPosition.TOP ? edge - 4 * dp : bottom ? edge - 4 * dp : edge + h;
+                float y = xAxis.position == XAxis.XAxisPosition.BOTTOM ? edge + h + 2 * dp : edge - 4 * dp;
                 c.drawText(label(xAxis, v, values), x, y, paint);
             }
         }
@@ -335,26 +329,17 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         }
     }
 
-    private List<LegendEntry> legendEntries() {
-        List<LegendEntry> out = new ArrayList<>();
-        if (legend.custom != null) {
-            for (LegendEntry e : legend.custom) out.add(e);
-            return out;
-        }
-        for (DataSet<? extends Entry> set : data.getDataSets())
-            out.add(new LegendEntry(set.label, legend.form, Float.NaN, Float.NaN, set instanceof LineDataSet ? ((LineDataSet) set).dash : null, set.getColor(0)));
-        return out;
-    }
-
-    /** Lays the legend out in rows that fit the width; draws it when c is given. Returns its height. */
+    /**
+     * Lays the custom legend entries out in centred rows that fit the width, below the chart; draws
+     * them when c is given. Returns the legend's height.
+     */
     private float drawLegend(Canvas c) {
-        List<LegendEntry> entries = legendEntries();
         float th = text(legend.textSize, legend.textColor, null), space = legend.xEntrySpace * dp;
         float avail = getWidth() - getPaddingLeft() - getPaddingRight(), rowHeight = Math.max(th, legend.formSize * dp);
         List<List<LegendEntry>> rows = new ArrayList<>();
         List<Float> widths = new ArrayList<>();
         float w = 0;
-        for (LegendEntry e : entries) {
+        for (LegendEntry e : legend.custom) {
             float ew = formSize(e) + 5 * dp + (e.label != null ? paint.measureText(e.label) : 0);
             if (rows.isEmpty() || (w > 0 && w + space + ew > avail)) {
                 rows.add(new ArrayList<LegendEntry>());
@@ -367,22 +352,17 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         }
         float total = rows.size() * rowHeight + Math.max(0, rows.size() - 1) * legend.yEntrySpace * dp;
         if (c == null) return total;
-        float y = legend.verticalAlignment == Legend.LegendVerticalAlignment.TOP ? getPaddingTop() : getHeight() - getPaddingBottom() - total;
+        float y = getHeight() - getPaddingBottom() - total;
         for (int r = 0; r < rows.size(); r++) {
-            float x = legend.horizontalAlignment == Legend.LegendHorizontalAlignment.LEFT ? getPaddingLeft()
-                    : legend.horizontalAlignment == Legend.LegendHorizontalAlignment.RIGHT ? getWidth() - getPaddingRight() - widths.get(r)
-                    : (getWidth() - widths.get(r)) / 2;
+            float x = (getWidth() - widths.get(r)) / 2;
             float cy = y + rowHeight / 2;
             for (LegendEntry e : rows.get(r)) {
                 float fs = formSize(e);
-                Legend.LegendForm form = e.form != null ? e.form : legend.form;
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setPathEffect(e.formLineDashEffect);
                 paint.setColor(e.formColor);
-                if (form == Legend.LegendForm.LINE) {
-                    line(c, e.formColor, (Float.isNaN(e.formLineWidth) ? legend.formLineWidth : e.formLineWidth) * dp, x, cy, x + fs, cy);
-                    paint.setPathEffect(e.formLineDashEffect);
-                    c.drawLine(x, cy, x + fs, cy, paint);
-                } else if (form == Legend.LegendForm.CIRCLE) c.drawCircle(x + fs / 2, cy, fs / 2, paint);
-                else c.drawRect(x, cy - fs / 2, x + fs, cy + fs / 2, paint);
+                paint.setStrokeWidth(e.formLineWidth * dp);
+                c.drawLine(x, cy, x + fs, cy, paint);
                 x += fs + 5 * dp;
                 text(legend.textSize, legend.textColor, null);
                 paint.setTextAlign(Paint.Align.LEFT);
@@ -397,5 +377,5 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         return total;
     }
 
-    private float formSize(LegendEntry e) { return (Float.isNaN(e.formSize) ? legend.formSize : e.formSize) * dp; }
+    private float formSize(LegendEntry e) { return e.formSize * dp; }
 }

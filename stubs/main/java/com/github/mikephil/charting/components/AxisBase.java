@@ -8,7 +8,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /** Settings shared by the x-axis and the y-axes. Sizes are in dp. */
 public abstract class AxisBase {
-    public boolean enabled = true, drawLabels = true, drawAxisLine = true, drawGridLines = true;
+    public boolean drawLabels = true, drawAxisLine = true, drawGridLines = true;
     public float textSize = 10f;
     public int textColor = Color.BLACK;
     public Typeface typeface;
@@ -16,8 +16,6 @@ public abstract class AxisBase {
     public int labelCount = 6;
     public boolean forceLabels;
     public IAxisValueFormatter valueFormatter;
-
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
     public void setDrawLabels(boolean enabled) { drawLabels = enabled; }
 

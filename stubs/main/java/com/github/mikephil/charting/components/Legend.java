@@ -4,32 +4,33 @@ package com.github.mikephil.charting.components;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-/** Legend settings; without custom entries the chart makes one entry per data set. Sizes in dp. */
+/**
+ * Legend settings. The chart draws the custom entries as lines, centred below it: the only form,
+ * entries and placement the callers use. Sizes in dp.
+ */
 public class Legend {
-    public enum LegendForm { SQUARE, CIRCLE, LINE }
+    public enum LegendForm { LINE }
 
-    public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+    public enum LegendHorizontalAlignment { CENTER }
 
-    public enum LegendVerticalAlignment { TOP, BOTTOM }
+    public enum LegendVerticalAlignment { BOTTOM }
 
     public boolean enabled = true;
-    public float formSize = 8f, formLineWidth = 3f, textSize = 10f, xEntrySpace = 6f, yEntrySpace = 0f;
-    public LegendForm form = LegendForm.SQUARE;
-    public LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
-    public LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
+    public float formSize = 8f, textSize = 10f, xEntrySpace = 6f, yEntrySpace = 0f;
     public int textColor = Color.BLACK;
     public Typeface typeface;
-    public LegendEntry[] custom;
+    public LegendEntry[] custom = new LegendEntry[0];
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
     public void setFormSize(float size) { formSize = size; }
 
-    public void setForm(LegendForm form) { this.form = form; }
+    /** Each enum has its one value only, so there is nothing to keep. */
+    public void setForm(LegendForm form) { }
 
-    public void setHorizontalAlignment(LegendHorizontalAlignment a) { horizontalAlignment = a; }
+    public void setHorizontalAlignment(LegendHorizontalAlignment a) { }
 
-    public void setVerticalAlignment(LegendVerticalAlignment a) { verticalAlignment = a; }
+    public void setVerticalAlignment(LegendVerticalAlignment a) { }
 
     public void setTextSize(float size) { textSize = Math.max(6f, Math.min(24f, size)); }
 

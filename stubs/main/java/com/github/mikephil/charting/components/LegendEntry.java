@@ -5,7 +5,6 @@ import android.graphics.DashPathEffect;
 
 public class LegendEntry {
     public String label;
-    public Legend.LegendForm form;
     public float formSize, formLineWidth; // dp
     public DashPathEffect formLineDashEffect;
     public int formColor;
@@ -13,7 +12,6 @@ public class LegendEntry {
     public LegendEntry(String label, Legend.LegendForm form, float formSize, float formLineWidth,
                        DashPathEffect formLineDashEffect, int formColor) {
         this.label = label;
-        this.form = form;
         this.formSize = formSize;
         this.formLineWidth = formLineWidth;
         this.formLineDashEffect = formLineDashEffect;

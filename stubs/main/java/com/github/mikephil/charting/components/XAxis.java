@@ -2,9 +2,9 @@
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
-    public enum XAxisPosition { TOP, BOTTOM, TOP_INSIDE, BOTTOM_INSIDE }
+    public enum XAxisPosition { BOTTOM, BOTTOM_INSIDE }
 
-    public XAxisPosition position = XAxisPosition.TOP;
+    public XAxisPosition position = XAxisPosition.BOTTOM;
 
     public void setPosition(XAxisPosition pos) { position = pos; }
 }

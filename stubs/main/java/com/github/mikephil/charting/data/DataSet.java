@@ -9,16 +9,14 @@ import com.github.mikephil.charting.components.YAxis;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Entries with a label, colours (cycled per entry) and the y-axis they are drawn against. */
+/** Entries with colours (cycled per entry) and the y-axis they are drawn against; the label is not drawn. */
 public abstract class DataSet<T extends Entry> {
     public final List<T> entries;
-    public final String label;
     public int[] colors = {Color.rgb(140, 234, 255)};
     public YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries == null ? new ArrayList<T>() : entries;
-        this.label = label;
     }
 
     public void setColor(int color) { colors = new int[]{color}; }

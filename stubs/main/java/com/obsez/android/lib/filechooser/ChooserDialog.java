@@ -88,10 +88,8 @@ public class ChooserDialog {
         }
     }
 
+    /** Shows the dialog made by build(). */
     public ChooserDialog show() {
-        if (dialog == null) {
-            build();
-        }
         dialog.show();
         return this;
     }

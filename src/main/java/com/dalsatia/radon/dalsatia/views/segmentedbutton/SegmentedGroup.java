@@ -20,10 +20,6 @@ public class SegmentedGroup extends RadioGroup {
 
     private final int tint;
 
-    public SegmentedGroup(Context context) {
-        this(context, null);
-    }
-
     public SegmentedGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         tint = context.getColor(R.color.airthings_color_blue_2);

@@ -35,12 +35,8 @@ public class SignatureActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_signature);
         setTitle(R.string.signature_title);
 
-        Bitmap current = null;
         byte[] bytes = getIntent().getByteArrayExtra("Signature");
-        if (bytes != null) {
-            current = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        }
-        signaturePad = new SignaturePad(this, current);
+        signaturePad = new SignaturePad(this, BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         ((FrameLayout) findViewById(R.id.signature_pad_container)).addView(signaturePad,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
@@ -69,7 +65,7 @@ public class SignatureActivity extends BaseFragmentActivity {
      */
     private static class SignaturePad extends View {
         private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private Bitmap startImage;
+        private final Bitmap startImage;
         private Bitmap bitmap;
         private Canvas bitmapCanvas;
         private float lastX, lastY;
@@ -85,14 +81,13 @@ public class SignatureActivity extends BaseFragmentActivity {
         }
 
         /**
-         * As wide as the screen, with the shape of the signature it was given (a signature field
-         * is about 10:3), so the saved image keeps the shape the report draws.
+         * As wide as the screen, with the shape of the signature it was given, so the saved image
+         * keeps the shape the report draws.
          */
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            float ratio = startImage != null ? (float) startImage.getHeight() / startImage.getWidth() : 0.3f;
-            int height = (int) (width * ratio);
+            int height = (int) (width * ((float) startImage.getHeight() / startImage.getWidth()));
             if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
             }
@@ -108,14 +103,12 @@ public class SignatureActivity extends BaseFragmentActivity {
             Bitmap old = bitmap != null ? bitmap : startImage;
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             bitmapCanvas = new Canvas(bitmap);
-            if (old != null) {
-                // the earlier signature is fitted into the pad, keeping its aspect ratio
-                float scale = Math.min((float) w / old.getWidth(), (float) h / old.getHeight());
-                int dw = (int) (old.getWidth() * scale);
-                int dh = (int) (old.getHeight() * scale);
-                Rect dst = new Rect((w - dw) / 2, (h - dh) / 2, (w + dw) / 2, (h + dh) / 2);
-                bitmapCanvas.drawBitmap(old, null, dst, null);
-            }
+            // the earlier signature is fitted into the pad, keeping its aspect ratio
+            float scale = Math.min((float) w / old.getWidth(), (float) h / old.getHeight());
+            int dw = (int) (old.getWidth() * scale);
+            int dh = (int) (old.getHeight() * scale);
+            Rect dst = new Rect((w - dw) / 2, (h - dh) / 2, (w + dw) / 2, (h + dh) / 2);
+            bitmapCanvas.drawBitmap(old, null, dst, null);
         }
 
         @Override
@@ -164,12 +157,8 @@ public class SignatureActivity extends BaseFragmentActivity {
         }
 
         Bitmap getBitmap() {
-            if (bitmap == null) {
-                // not laid out yet: the signature it was given is unchanged
-                return startImage != null ? startImage
-                        : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            }
-            return bitmap;
+            // not laid out yet: the signature it was given is unchanged
+            return bitmap != null ? bitmap : startImage;
         }
     }
 }

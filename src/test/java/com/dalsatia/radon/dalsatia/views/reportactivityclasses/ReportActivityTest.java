@@ -25,10 +25,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
+import com.aws.mobile.AWSMobileClient;
 import com.dalsatia.radon.dalsatia.R;
 import com.dalsatia.radon.dalsatia.classes.UserProfile;
+import com.dalsatia.radon.dalsatia.classes.nosql.ReportsDO;
 import com.dalsatia.radon.dalsatia.standins.SimulatedInstrument;
 import com.dalsatia.radon.dalsatia.testutil.InstrumentRoute;
 import com.dalsatia.radon.dalsatia.views.DatasetBrowserActivity;
@@ -63,17 +68,19 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J7: the report screen of a data set read from the instrument stand-in. */
+/**
+ * J7: the report screen of a data set read from the instrument stand-in, and J8: the record a sent
+ * report stores (stubs/dynalite/start.sh must be running).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class ReportActivityTest {
-    private static final int PERFORMED_BY = 0, LOCATION = 1, DETAILS = 3, SIGNATURE = 4;
+    private static final int PERFORMED_BY = 0, LOCATION = 1, PREMISES = 2, DETAILS = 3, SIGNATURE = 4;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void profile() {
         // MainActivity creates the profile from this test's preferences
-        ReflectionHelpers.setStaticField(UserProfile.class, "instance", null);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(UserProfile.COMPANY_KEY, "Radon Lab AS")
                 .putString(UserProfile.EMAIL_KEY, "lab@example.com")
@@ -245,6 +252,8 @@ public class ReportActivityTest {
         SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, sign).setup().get();
         SignatureActivityTest.sign(pad);
         pad.findViewById(R.id.signature_save_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        assertTrue(pad.isFinishing());
         shadowOf(report).receiveResult(sign, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         Bitmap shown = ((BitmapDrawable) ((ImageView) report.findViewById(R.id.signature_field_imageView)).getDrawable()).getBitmap();
         assertTrue(SignatureActivityTest.darkPixels(shown) > 100);
@@ -266,6 +275,16 @@ public class ReportActivityTest {
         idleMainLooperUntil(() -> false, 500);
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        open(report, LOCATION);
+        ((EditText) report.findViewById(R.id.address_editText)).setText("Storgata 1");
+        ((EditText) report.findViewById(R.id.city_editText)).setText("Oslo");
+        open(report, PREMISES);
+        ((Spinner) report.findViewById(R.id.room_spinner)).setSelection(2);
+        DynamoDBMapper mapper = AWSMobileClient.defaultMobileClient().getDynamoDBMapper();
+        ReportsDO key = new ReportsDO();
+        key.setSERIALNUMBER(111111.0);
+        key.setDATETIME(222222.0);
+        mapper.delete(key);
         shadowOf(cm).setActiveNetworkInfo(connected);
         Intent chooser = pressAndWait(report, R.id.btnSendReport);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -276,6 +295,16 @@ public class ReportActivityTest {
         assertTrue(pageText(doc, 1).contains(date));
         assertTrue("signature drawn", pixels(doc, 1, 0.70f, 0.85f, 0.5f, 0.95f, false) > 100);
         doc.close();
+
+        // J8: the form values are stored as the report's record
+        assertTrue(idleMainLooperUntil(() -> mapper.load(ReportsDO.class, 111111.0, 222222.0) != null, 30000));
+        ReportsDO stored = mapper.load(ReportsDO.class, 111111.0, 222222.0);
+        assertEquals("Storgata 1", stored.getTAGADDR());
+        assertEquals("Oslo", stored.getTAGCITY());
+        assertEquals(report.getResources().getStringArray(R.array.room_array)[2], stored.getTAGROOMTYPE());
+        assertEquals("1234ReportNo", stored.getREPORTNO());
+        assertEquals(1, mapper.scan(ReportsDO.class, new DynamoDBScanExpression()).stream()
+                .filter(r -> "1234ReportNo".equals(r.getREPORTNO())).count());
     }
 
     /** Rules: a last long-term value of 0xFFFE means ready in 18 hours (NOT VALID cells, toast); over 48 hours a second table page. */
@@ -287,7 +316,6 @@ public class ReportActivityTest {
         ReportActivity report = openReport(instrument);
 
         PDDocument doc = pdf(pressAndWait(report, R.id.btnPreviewReport).getData());
-        idleMainLooperUntil(() -> false, 200);
         assertEquals(report.getString(R.string.radon_not_valid_18hr), ShadowToast.getTextOfLatestToast());
         assertTrue(pageText(doc, 1).contains("NOT VALID"));
         String table = pageText(doc, 2);

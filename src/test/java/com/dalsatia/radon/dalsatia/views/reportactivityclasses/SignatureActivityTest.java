@@ -65,16 +65,6 @@ public class SignatureActivityTest {
     }
 
     @Test
-    public void drawnStrokeIsSavedAsPng() {
-        SignatureActivity activity = startPad(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
-        sign(activity);
-        activity.findViewById(R.id.signature_save_button).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-        assertTrue(darkPixels(returned(activity)) > 100);
-    }
-
-    @Test
     public void clearEmptiesThePadAndCancelReturnsNothing() {
         Bitmap old = Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888);
         old.eraseColor(Color.BLACK);

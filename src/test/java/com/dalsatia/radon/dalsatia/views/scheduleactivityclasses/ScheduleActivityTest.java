@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,6 @@ import com.dalsatia.radon.dalsatia.views.DeviceMenuActivity;
 import com.dalsatia.radon.dalsatia.views.MainActivity;
 import com.qualerex.DalsatiaDeviceUtility;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -49,17 +48,9 @@ public class ScheduleActivityTest {
     private SimulatedInstrument instrument;
     private ScheduleActivity activity;
 
-    @After
-    public void removeInstrument() {
-        SimulatedInstrument.removeAll();
-    }
-
     /** Profile as saved on the settings screen, GPS on or off, an instrument read out: its device menu opens the form. */
-    private void openSchedule(boolean gps) throws Exception {
+    private void openSchedule(boolean gps) {
         Context app = RuntimeEnvironment.getApplication();
-        Field profile = UserProfile.class.getDeclaredField("instance");
-        profile.setAccessible(true);
-        profile.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(UserProfile.FULL_NAME_KEY, "Ann Inspector")
                 .putString(UserProfile.EMAIL_KEY, "ann@example.com").putString(UserProfile.ADDRESS_KEY, "Bryggen 1")
                 .putString(UserProfile.CITY_KEY, "Bergen").putString(UserProfile.STATE_KEY, "Vestland")
@@ -70,7 +61,7 @@ public class ScheduleActivityTest {
         DeviceMenuActivity menu = InstrumentRoute.openDeviceMenu(instrument);
         menu.findViewById(R.id.btnDeviceMenuSchedule).performClick();
         activity = Robolectric.buildActivity(ScheduleActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        idleMainLooperUntil(() -> false, 100); // the location answer
+        shadowOf(Looper.getMainLooper()).idle(); // the location answer
 
         // The user opens every section of the form.
         ExpandableListView form = activity.findViewById(R.id.schedule_exp_list);
@@ -127,7 +118,7 @@ public class ScheduleActivityTest {
 
     @Test
     @Config(qualifiers = "en-rUS")
-    public void schedulesAMeasurementWithTheAddressOfTheGpsLocation() throws Exception {
+    public void schedulesAMeasurementWithTheAddressOfTheGpsLocation() {
         locate(39.7817213, -89.6501481, "South 2nd Street", "200", "62701", "Springfield", "Illinois", "United States");
         openSchedule(true);
 
@@ -162,7 +153,7 @@ public class ScheduleActivityTest {
     }
 
     @Test
-    public void aNameOutsideTwoToFifteenCharactersIsRefused() throws Exception {
+    public void aNameOutsideTwoToFifteenCharactersIsRefused() {
         openSchedule(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gpsWarning).getVisibility());
         for (String name : new String[]{"K", "Kitchen 16 chars"}) {
@@ -179,7 +170,7 @@ public class ScheduleActivityTest {
 
     @Test
     @Config(qualifiers = "nb-rNO")
-    public void metaDataSlotsHoldTheFormAndTheProfile() throws Exception {
+    public void metaDataSlotsHoldTheFormAndTheProfile() {
         locate(59.9138688, 10.7522454, "Storgata", "5", "0182", "Oslo", "Oslo", "Norge");
         openSchedule(true);
         type(R.id.textEmailAddress, "owner@example.com");
