@@ -11,6 +11,7 @@ import com.dalsatia.radon.dalsatia.classes.UserProfile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -85,6 +86,7 @@ public class DalsatiaDevice {
     byte currentMetaDataReadoutSegment;
 
     boolean shouldReconnect;
+    int failedReadouts; // failed verifications of the data set being read out
     int lastDataSetSize; // used for progress bar calculations
 
     //Metrics
@@ -116,6 +118,7 @@ public class DalsatiaDevice {
      * data for 0x0334, the object stays idle with no device or scan data.
      */
     public DalsatiaDevice(ScanResult result) {
+        notificationCounter.put(0, 0);
         notificationCounter.put(1, 0);
         notificationCounter.put(2, 0);
         notificationCounter.put(3, 0);
@@ -283,8 +286,8 @@ public class DalsatiaDevice {
         } else {
             DalsatiaDeviceDataTypes.DalsatiaDataSet dataSet = dataSetArray.get(currentDataSet);
 
-            if (dataSet != null && notification.sensorSamples != null && notification.sensorIndex != 0) {
-                // sensorIndex must be one of the keys seeded by the ScanResult constructor (1 to 5
+            if (dataSet != null && notification.sensorSamples != null) {
+                // sensorIndex must be one of the keys seeded by the ScanResult constructor (0 to 5
                 // and 14), since get returns null for any other key.
                 notificationCounter.put(((int)notification.sensorIndex),notificationCounter.get((int)notification.sensorIndex)+1);
                 ArrayList<Byte> sensorDataList = dataSet.sensorDataArrays.get(notification.sensorIndex);
@@ -630,12 +633,14 @@ public class DalsatiaDevice {
         if (startCommand != null) {
             if (ASRACPChar != null) {
                 ASRACPChar.setValue(startCommand);
-                new Timer().schedule(
+                final Timer timer = new Timer();
+                timer.schedule(
                         new TimerTask() {
                             @Override
                             public void run() {
                                 man.mBtGatt.writeCharacteristic(ASRACPChar);
                                 Log.d(TAG, "startCommand : " + DalsatiaDeviceUtility.getStringFromByteVector(startCommand) + " to ASRACP");
+                                timer.cancel();
                             }
                         },
                         500
@@ -663,9 +668,9 @@ public class DalsatiaDevice {
      */
     private void pushFirmwareUpdate() {
         if(firmWareDataSet.currentIndex < firmWareDataSet.numWrites) {
-            // Progress is reported every numWrites/100 packets. For example, 2500 writes report at
-            // every 25th packet, one percent apart.
-            if (firmWareDataSet.currentIndex % (firmWareDataSet.numWrites / 100) == 0) {
+            // Progress is reported every numWrites/100 packets, or every packet below 100 writes.
+            // For example, 2500 writes report at every 25th packet, one percent apart.
+            if (firmWareDataSet.currentIndex % Math.max(1, firmWareDataSet.numWrites / 100) == 0) {
                 float done = ((float)firmWareDataSet.currentIndex / (float)firmWareDataSet.numWrites) * 100;
                 deviceCallBack.firmwareProgressUpdate((int) done);
             }
@@ -685,11 +690,13 @@ public class DalsatiaDevice {
         //start sending update
         state = DalsatiaDeviceDefines.dalsatiaDeviceState.firmwareUpdateOngoing;
         //Send the first packet after a pause of 3 seconds
-        new Timer().schedule(
+        final Timer timer = new Timer();
+        timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
                         sendNextFirmwarePacket();
+                        timer.cancel();
                     }
                 },
                 3000
@@ -794,12 +801,15 @@ public class DalsatiaDevice {
             Log.d(TAG, notificationCounter.toString());
 
             if(dataSet.verify()) {
+                failedReadouts = 0;
                 deviceCallBack.didReadDataSet(indication.dataSetIndex, this);
-            }else{
+            }else if (failedReadouts++ < 3){
                 Log.w(TAG, "Dataset was not correctly tranferred. Trying again.");
-                // A failed verify restarts the readout from sensor 0; nothing here limits the
-                // number of attempts.
+                // A failed verify restarts the readout from sensor 0, at most 3 times.
                 man.getCurrentDevice().retrieveRecordsForDataSet(this.currentDataSet);
+            }else{
+                failedReadouts = 0;
+                deviceCallBack.failedToRetrieveMetaDataForDataSet(currentDataSet, this);
             }
 
         }
@@ -844,7 +854,7 @@ public class DalsatiaDevice {
                 dataSetLengthArray.set(indication.dataSetIndex, numberOfRecordsForDataSet);
                 deviceCallBack.didCountRecordsForDataSet(indication.dataSetIndex,numberOfRecordsForDataSet, this);
             } else {
-                dataSetLengthArray = new ArrayList<Integer>(indication.totalNumSets);
+                dataSetLengthArray = new ArrayList<Integer>(Collections.nCopies(indication.totalNumSets, (Integer) null));
                 dataSetLengthArray.set(indication.dataSetIndex, numberOfRecordsForDataSet);
                 deviceCallBack.didCountRecordsForDataSet(indication.dataSetIndex,numberOfRecordsForDataSet, this);
             }

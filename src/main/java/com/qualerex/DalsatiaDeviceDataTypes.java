@@ -208,12 +208,17 @@ public class DalsatiaDeviceDataTypes {
                 Calendar cal = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 cal.setTime(dataSet.baseTime);
 
-                cal.add(Calendar.SECOND, (int) ((dataSet.timeoffset) + sample * 3600 * 1000));
-                cal.add(Calendar.SECOND, (int) (dataSet.timeoffset + sample * 3600 * 1000));
+                cal.add(Calendar.MILLISECOND, (int) (dataSet.timeoffset));
+                cal.add(Calendar.HOUR_OF_DAY, (int) sample);
 
                 measurementDate = cal.getTime();
 
                 // Update internal data
+                // Radon concentration last one day
+                List<Byte> rawRadonOneDay = dataSet.sensorDataArrays.get(0).subList((int) (sample * 2), (int) (sample * 2 + 2));
+                radonConcOneDayRAW = (BUILD_UINT16(rawRadonOneDay.get(1), (rawRadonOneDay.get(0))));
+                radonConcOneDayF = DalsatiaDeviceScanData.getRadonLevelFromScanRspDataBq(radonConcOneDayRAW);
+
                 // Radon concentration last hour
                 List<Byte> rawRadonShortTerm = dataSet.sensorDataArrays.get(1).subList((int) (sample * 2), (int) (sample * 2 + 2));
                 radonConcHourRAW = (BUILD_UINT16(rawRadonShortTerm.get(1), (rawRadonShortTerm.get(0))));
@@ -513,7 +518,7 @@ public class DalsatiaDeviceDataTypes {
                 radonConcOneDayRAW = BUILD_UINT16(tmpBuffer[1], tmpBuffer[0]);
 
                 tmpBuffer = device.curTemperature.getValue();
-                temperatureRAW = BUILD_UINT16(tmpBuffer[1], tmpBuffer[0]);
+                temperatureRAW = BUILD_INT16(tmpBuffer[1], tmpBuffer[0]);
 
                 tmpBuffer = device.curHumidity.getValue();
                 humidityRAW = BUILD_UINT16(tmpBuffer[1], tmpBuffer[0]);
@@ -611,7 +616,7 @@ public class DalsatiaDeviceDataTypes {
                 }
             }
 
-            if (sensorLengths[1].intValue() == sensorLengths[1].intValue() &&
+            if (sensorLengths[1].intValue() == sensorLengths[0].intValue() &&
                     sensorLengths[1].intValue() == sensorLengths[2].intValue() &&
                     sensorLengths[1].intValue() == sensorLengths[3].intValue() &&
                     sensorLengths[1].intValue() == sensorLengths[4].intValue() &&
@@ -1043,7 +1048,7 @@ public class DalsatiaDeviceDataTypes {
             c.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             year = c.get(Calendar.YEAR);
-            month = c.get(Calendar.MONTH)+1;
+            month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
             hours = c.get(Calendar.HOUR_OF_DAY);
             minutes = c.get(Calendar.MINUTE);
@@ -1051,7 +1056,7 @@ public class DalsatiaDeviceDataTypes {
             byte[] newTime = new byte[7];
             newTime[1] = ((byte)((year>>8)&0xff));
             newTime[0] = ((byte)((year   )&0xff));
-            newTime[2] = ((byte)month);
+            newTime[2] = ((byte)(month+1));
             newTime[3] = ((byte)day);
             newTime[4] = ((byte)hours);
             newTime[5] = ((byte)minutes);

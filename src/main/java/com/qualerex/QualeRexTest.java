@@ -24,6 +24,13 @@ public class QualeRexTest extends BaseFragmentActivity {
 		deviceManager.startScanning();
 		deviceManager.mDalsatiaDeviceCallback = createCallback();
 	}
+
+	@Override
+	protected void onDestroy() {
+		deviceManager.stopScanning();
+		deviceManager.disconnectDalsatiaDevice(connectedDevice);
+		super.onDestroy();
+	}
 	
 	
 	private DalsatiaDeviceManagerCallBack createCallback(){
@@ -290,7 +297,9 @@ public class QualeRexTest extends BaseFragmentActivity {
 						
 						Runnable runnable = new Runnable(){
 				            public void run() {
-				            	device.countRecordsForDataSet((byte) 0);
+				            	// Without data sets the chain goes on with the clock.
+				            	if (totalDataSets > 0) device.countRecordsForDataSet((byte) 0);
+				            	else device.readClockFromDevice(device);
 				            }
 				    };
 

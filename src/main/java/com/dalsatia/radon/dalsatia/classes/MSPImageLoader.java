@@ -150,6 +150,7 @@ public class MSPImageLoader {
     // convert the hex lines of the firmware image to byte arrays
     private boolean convertImageDataToBytes(ArrayList<String> imageData)
     {
+        firmwareByteData.clear();
         for (String s : imageData)
         {
             firmwareByteData.add(hexStringToByteArray(s));

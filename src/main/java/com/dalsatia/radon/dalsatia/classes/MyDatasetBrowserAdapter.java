@@ -72,14 +72,17 @@ public class MyDatasetBrowserAdapter extends RecyclerView.Adapter<MyDatasetBrows
         DataSetDisplayData dataSetDisplayData = mData.get(position);
         if(dataSetDisplayData.header)
         {
-            // Hide the card for header rows
+            // Hide the card for header rows; a header row is not clickable
             holder.cardView.setVisibility(View.GONE);
+            holder.mDetailHeader.setVisibility(View.VISIBLE);
+            holder.itemView.setClickable(false);
 
             holder.mDetailHeader.setText(dataSetDisplayData.name);
         }
         else {
             // Hide the header for dataset rows
             holder.mDetailHeader.setVisibility(View.GONE);
+            holder.cardView.setVisibility(View.VISIBLE);
 
             holder.mDatasetNameTextView.setText(dataSetDisplayData.name);
             holder.mDetailTextView.setText(dataSetDisplayData.details);

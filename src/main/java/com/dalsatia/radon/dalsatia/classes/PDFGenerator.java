@@ -300,7 +300,8 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         drawLogoImageOnCanvas(canvas, paint, logo);
 
         Calendar calendar = GregorianCalendar.getInstance();
-        calendar.setTime(measurementData.getStartDate());
+        if(measurementData.getStartDate() != null)
+            calendar.setTime(measurementData.getStartDate());
         ArrayList<DataSetSample> dataSamples = measurementData.getSamples();
 
 
@@ -339,7 +340,8 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         drawLogoImageOnCanvas(canvas, paint, logo);
 
         Calendar calendar = GregorianCalendar.getInstance();
-        calendar.setTime(measurementData.getStartDate());
+        if(measurementData.getStartDate() != null)
+            calendar.setTime(measurementData.getStartDate());
         ArrayList<DataSetSample> dataSamples = measurementData.getSamples();
 
         paint.setTextAlign(Paint.Align.CENTER);
@@ -557,7 +559,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         int start = 0, end = 0;
         String comment = datasetParams.getComment();
         while( start < comment.length()){
-            StaticLayout layout = createStaticLayout(comment, getCommentTextPaint(proximaNova), workingRect);
+            StaticLayout layout = createStaticLayout(comment.substring(start), getCommentTextPaint(proximaNova), workingRect);
             end = Math.min(layout.getLineEnd(layout.getLineForVertical(workingRect.height())) + start, comment.length());
             String chunk = comment.substring(start,end);
             createCommentPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, proximaNova, proximaNovaBold, firstPage, chunk);
@@ -837,6 +839,13 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             Log.i("PDFGenerator", "File NOT created.");
             e.printStackTrace();
+            // The document and the stream are closed before the failure is reported.
+            document.close();
+            try {
+                if (destination != null) destination.close();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
             // A null return makes doInBackground report failure.
             return null;
         }
@@ -1029,11 +1038,13 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                 String date = "";
                 // Each row is labelled with the start date plus (sampleIndex - 1) hours. Sample 0
                 // is therefore one hour before the recorded start, which matches the "from" time
-                // on the first page.
-                startDate.setTime(measurementData.getStartDate());
-                startDate.add(Calendar.HOUR, sampleIndex - 1);
-                Date d = startDate.getTime();
-                date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(d);
+                // on the first page. Without a start date the label stays empty.
+                if(startDate != null){
+                    startDate.setTime(measurementData.getStartDate());
+                    startDate.add(Calendar.HOUR, sampleIndex - 1);
+                    Date d = startDate.getTime();
+                    date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(d);
+                }
                 canvas = drawTableCellContent(canvas, date, textPaint, Layout.Alignment.ALIGN_CENTER, 100, currentOffset, j + 5);
                 canvas = drawTableCellContent(canvas, String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", sample.radon), textPaint, Layout.Alignment.ALIGN_CENTER, 75, currentOffset + widthCells, j + 5);
             }
@@ -1058,7 +1069,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     }
 
     private Bitmap retrieveLogoImage(){
-        return (UserProfile.getInstance().backgroundImage != null)? UserProfile.getInstance().logoImage : BitmapFactory.decodeResource(context.getResources(), R.mipmap.backdrop_white);
+        return (UserProfile.getInstance().logoImage != null)? UserProfile.getInstance().logoImage : BitmapFactory.decodeResource(context.getResources(), R.mipmap.backdrop_white);
     }
 
     private void drawBackgroundImageOnCanvas(Canvas canvas, Paint paint, Bitmap backgroundImage){

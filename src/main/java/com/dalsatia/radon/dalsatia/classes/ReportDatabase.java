@@ -1,6 +1,8 @@
 package com.dalsatia.radon.dalsatia.classes;
 
+import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.amazonaws.AmazonClientException;
 import com.dalsatia.radon.dalsatia.classes.dataset.DataSetParams;
@@ -24,8 +26,8 @@ public class ReportDatabase {
         return ourInstance;
     }
 
-    // insert the DataSetParams and datasetindex
-    public void insertReportWithDataSetParams(final DataSetParams dsParams, final int datasetindex, final String reportNo){
+    // insert the DataSetParams and datasetindex; a failure is shown as a toast on the activity
+    public void insertReportWithDataSetParams(final DataSetParams dsParams, final int datasetindex, final String reportNo, final Activity activity){
 
         // The insert runs on a new thread per call; calls return at once and concurrent inserts
         // have no set order.
@@ -46,11 +48,17 @@ public class ReportDatabase {
 
                 try {
                     Log.d(TAG, "Attempting to send data to database");
-                    // Only AmazonClientException is caught and only logged; the caller is never
-                    // told whether the insert succeeded.
+                    // Only AmazonClientException is caught; it is logged and shown to the user.
                     demoTable.insertReport(reportsDO);
                 } catch (AmazonClientException ex) {
                     Log.d(TAG, "Failed to insert data into DataBase: " + ex.getLocalizedMessage());
+                    // Toasts must be shown from the UI thread
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "The report could not be stored in the database", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });

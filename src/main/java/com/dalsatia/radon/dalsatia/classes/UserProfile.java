@@ -224,12 +224,10 @@ public class UserProfile {
 
 		// The fixed name in the app's files directory must match the one loadImage() reads.
 		File file = new File(context.getFilesDir(), "BackgroundImage.png");
-		try {
-			FileOutputStream fOut = new FileOutputStream(file.getAbsolutePath());
+		try (FileOutputStream fOut = new FileOutputStream(file.getAbsolutePath())) {
 			// PNG is lossless, so the quality value 100 has no effect on the output.
 			backgroundImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 		}
 		catch(Exception ex) {
 			// Failures are printed only; the caller is not told and the profile fields are
@@ -246,11 +244,9 @@ public class UserProfile {
 		}
 
 		File file = new File(context.getFilesDir(), "LogoImage.png");
-		try {
-			FileOutputStream fOut = new FileOutputStream(file.getAbsolutePath());
+		try (FileOutputStream fOut = new FileOutputStream(file.getAbsolutePath())) {
 			logoImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();

@@ -16,6 +16,7 @@ import java.util.Locale;
  */
 public class AxisDateFormatter implements IAxisValueFormatter {
     private final DateFormat dateFormat;
+    private final DateFormat timeFormat;
     MeasurementData measurementData;
     public enum TYPE {
         HOURLY, DAILY, WEEKLY, MONTHLY, YEARLY
@@ -30,9 +31,12 @@ public class AxisDateFormatter implements IAxisValueFormatter {
         type = _type;
 
         dateFormat = android.text.format.DateFormat.getDateFormat(context);
-        // The format reads this same calendar, so the date arithmetic and the formatting share one
+        // The formats read this same calendar, so the date arithmetic and the formatting share one
         // time zone.
         dateFormat.setCalendar(calendar);
+        // Hourly values carry the time of day as well, so the hours of one day can be told apart.
+        timeFormat = android.text.format.DateFormat.getTimeFormat(context);
+        timeFormat.setCalendar(calendar);
     }
 
     /**
@@ -61,7 +65,7 @@ public class AxisDateFormatter implements IAxisValueFormatter {
         updateCalendar((int)value);
 
         if (type == TYPE.HOURLY) {
-            return dateFormat.format(calendar.getTime());
+            return dateFormat.format(calendar.getTime()) + " " + timeFormat.format(calendar.getTime());
         } else if (type == TYPE.DAILY) {
             return dateFormat.format(calendar.getTime());
         } else if (type == TYPE.WEEKLY) {
@@ -82,7 +86,7 @@ public class AxisDateFormatter implements IAxisValueFormatter {
         updateCalendar((int)value);
 
         if (type == TYPE.HOURLY) {
-            return dateFormat.format(calendar.getTime());
+            return dateFormat.format(calendar.getTime()) + " " + timeFormat.format(calendar.getTime());
         } else if (type == TYPE.DAILY) {
             return dateFormat.format(calendar.getTime());
         } else if (type == TYPE.WEEKLY) {

@@ -103,7 +103,7 @@ public class ChartActivity extends BaseFragmentActivity
                 // Retrieve from Dalsatia Device
                 initiateDataRetrievalFromDevice(device);
             } else {
-                // The formatter must exist before updateChart, because fillHeaders reads it.
+                // Built as in didReadDataSet; updateChart builds it again for the interval shown.
                 mAxisDateFormatter = new AxisDateFormatter(getApplicationContext(), measurementData, type);
 
                 // Fetch data from cache to update chart
@@ -482,6 +482,14 @@ public class ChartActivity extends BaseFragmentActivity
      */
     void updateChart()
     {
+        // Before the readout has delivered the data there is nothing to draw; didReadDataSet
+        // draws the current selection when it arrives.
+        if (measurementData == null)
+            return;
+
+        // The labels are formatted for the interval shown now.
+        mAxisDateFormatter = new AxisDateFormatter(getApplicationContext(), measurementData, type);
+
         chartsDate = new Date();
 
         ChartDataContainer tempData = getSensorData();

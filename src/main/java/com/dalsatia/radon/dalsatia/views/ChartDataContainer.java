@@ -96,10 +96,10 @@ public class ChartDataContainer implements java.io.Serializable {
         float avgM = 0.0f;
         float avgSampM = 0.0f;
         // The calendar moves one hour before each sample is bucketed, so the first sample counts
-        // as one hour after firstSampleDate. When a field changes, the open bucket is appended as
-        // average plus count, and a new bucket starts with this sample and count 1. Example: start
-        // 22:00 with samples a, b, c. a lands at 23:00 (same day). b lands at 00:00, which pushes
-        // a with weight 1. Then c joins b, giving (b+c)/2 with weight 2.
+        // as one hour after firstSampleDate. When a field changes, the open bucket, if it holds any
+        // sample, is appended as average plus count, and a new bucket starts with this sample and
+        // count 1. Example: start 22:00 with samples a, b, c. a lands at 23:00 (same day). b lands
+        // at 00:00, which pushes a with weight 1. Then c joins b, giving (b+c)/2 with weight 2.
         for(final Float sample : samples) {
             // Inserting all data into valueArrayH
             calendar.add(Calendar.HOUR, 1);
@@ -110,8 +110,10 @@ public class ChartDataContainer implements java.io.Serializable {
                 avgD += 1.0f;
             } else {
                 final float daysA = avgD > 0.0f ? avgSampD/avgD : 0.0f;
-                valueArrayD.add(daysA);
-                weightArrayD.add(avgD);
+                if(avgD > 0.0f) {
+                    valueArrayD.add(daysA);
+                    weightArrayD.add(avgD);
+                }
                 avgSampD = sample;
                 days = calendar.get(Calendar.DAY_OF_MONTH);
                 avgD = 1.0f;
@@ -121,8 +123,10 @@ public class ChartDataContainer implements java.io.Serializable {
                 avgW += 1.0f;
             } else {
                 final float weeksA = avgW > 0.0f ? avgSampW/avgW : 0.0f;
-                valueArrayW.add(weeksA);
-                weightArrayW.add(avgW);
+                if(avgW > 0.0f) {
+                    valueArrayW.add(weeksA);
+                    weightArrayW.add(avgW);
+                }
                 avgSampW = sample;
                 weeks = calendar.get(Calendar.WEEK_OF_YEAR);
                 avgW = 1.0f;
@@ -131,9 +135,11 @@ public class ChartDataContainer implements java.io.Serializable {
                 avgSampM += sample;
                 avgM += 1.0f;
             } else {
-                final float monthsA = avgSampM > 0.0f ? avgSampM/avgM : 0.0f;
-                valueArrayM.add(monthsA);
-                weightArrayM.add(avgM);
+                final float monthsA = avgM > 0.0f ? avgSampM/avgM : 0.0f;
+                if(avgM > 0.0f) {
+                    valueArrayM.add(monthsA);
+                    weightArrayM.add(avgM);
+                }
                 avgSampM = sample;
                 months = calendar.get(Calendar.MONTH);
                 avgM = 1.0f;

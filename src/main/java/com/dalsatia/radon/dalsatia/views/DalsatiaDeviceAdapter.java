@@ -26,9 +26,9 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
     private Activity activity;
     public ArrayList<DalsatiaDevice> data;
     /**
-     * Static, and overwritten by each new adapter's constructor.
+     * Set by the constructor from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public MainActivity mainView;
 
     static final String TAG ="DalsatiaDeviceAdapter";
@@ -81,7 +81,7 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
         }
 
         final ImageView imageOfRSSI = (ImageView) vi.findViewById(R.id.imgRSSI);
-        // RSSI bands in dBm. Above -55 no branch matches and the icon is left as the row had it.
+        // RSSI bands in dBm. Above -70 the full icon is shown.
         if(device.getCurRSSI() <= -100) {
             imageOfRSSI.setImageResource(R.mipmap.mv_wifi_0);
         } else if(device.getCurRSSI() <= -90) {
@@ -90,7 +90,7 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
             imageOfRSSI.setImageResource(R.mipmap.mv_wifi_50);
         } else if(device.getCurRSSI() <= -70) {
             imageOfRSSI.setImageResource(R.mipmap.mv_wifi_75);
-        } else if(device.getCurRSSI() <= -55) {
+        } else {
             imageOfRSSI.setImageResource(R.mipmap.mv_wifi_100);
         }
 

@@ -98,10 +98,10 @@ public class DatasetBrowserActivity extends BaseFragmentActivity {
                 else {
                     // Grouping goes by whether the name contains "Unnamed".
                     if (datasetName.contains("Unnamed")) {
-                        unnamed.add(new MyDatasetBrowserAdapter.DataSetDisplayData((String) mData.getMetaData().get(0), dataSetBrowserDetailsFormatter(data.getStartDateOfDataSet(), length) + (lengthError ? "" : "*"), i, lengthError));
+                        unnamed.add(new MyDatasetBrowserAdapter.DataSetDisplayData((String) mData.getMetaData().get(0), dataSetBrowserDetailsFormatter(data != null ? data.getStartDateOfDataSet() : null, length) + (lengthError ? "" : "*"), i, lengthError));
                     }
                     else {
-                        named.add(new MyDatasetBrowserAdapter.DataSetDisplayData((String) mData.getMetaData().get(0), dataSetBrowserDetailsFormatter(data.getStartDateOfDataSet(), length) + (lengthError ? "" : "*"), i, lengthError));
+                        named.add(new MyDatasetBrowserAdapter.DataSetDisplayData((String) mData.getMetaData().get(0), dataSetBrowserDetailsFormatter(data != null ? data.getStartDateOfDataSet() : null, length) + (lengthError ? "" : "*"), i, lengthError));
                     }
                 }
             }
@@ -156,10 +156,12 @@ public class DatasetBrowserActivity extends BaseFragmentActivity {
         // Format internal dates
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(startDateOfDataSet);
-        // The displayed start is shifted one hour earlier than the stored start date.
-        calendar.add(Calendar.HOUR, -1);
-        startDateOfDataSet = calendar.getTime();
+        if (startDateOfDataSet != null) {
+            calendar.setTime(startDateOfDataSet);
+            // The displayed start is shifted one hour earlier than the stored start date.
+            calendar.add(Calendar.HOUR, -1);
+            startDateOfDataSet = calendar.getTime();
+        }
         String startDateOfDataSetText;
         if (startDateOfDataSet != null) {
             startDateOfDataSetText = df.format(startDateOfDataSet);
@@ -171,15 +173,16 @@ public class DatasetBrowserActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Examples: 0 gives "0 hours. Two hours…". A length below the minimum, such as 1, gives "1
-     * hour. One hour…". 48 gives "48 hours". 100 gives "4 days" because of integer division. 400
+     * Examples: 0 gives "0 hours. Two hours…". A length below the minimum, such as 1 of 2, gives
+     * "1 hour. One hour…", and 5 of 24 gives "5 hours. 19 hours…". 48 gives "48 hours". 100
+     * gives "4 days" because of integer division. 400
      * gives "2 weeks".
      */
     private String formatHoursLength(int length) {
         if(length == 0) {
             return String.valueOf(length) + " hours. Two hours until the data can be presented";
         } else if(length < minimumHoursOfData) {
-            return String.valueOf(length) + " hour. One hour until the data can be presented";
+            return String.valueOf(length) + (length == 1 ? " hour. " : " hours. ") + (minimumHoursOfData - length == 1 ? "One hour" : (minimumHoursOfData - length) + " hours") + " until the data can be presented";
         } else if(length < 72) {
             return String.valueOf(length) + " hours";
         } else if(length < 360) {

@@ -1,6 +1,7 @@
 package com.dalsatia.radon.dalsatia.views;
 
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -171,8 +172,9 @@ public class MainActivity extends BaseFragmentActivity {
         btnToggleScan.setText(R.string.start_scan);
         scanningProgressBar.setVisibility(View.INVISIBLE);
         // Reached only after startScanning set scanning and reloadDevicesList created the adapter,
-        // so listViewAdapter is set here. A scan that found nothing offers a Bluetooth restart.
-        if (listViewAdapter.data.size() == 0) {
+        // so listViewAdapter is set here. A scan that found nothing offers a Bluetooth restart,
+        // unless the screen is being left.
+        if (listViewAdapter.data.size() == 0 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             askUserToRestartBluetooth();
         }
     }

@@ -21,7 +21,8 @@ import com.dalsatia.radon.dalsatia.classes.BaseFragmentActivity;
 import com.dalsatia.radon.dalsatia.classes.UserProfile;
 import com.dalsatia.radon.dalsatia.views.segmentedbutton.SegmentedGroup;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ProfileAndSettingsActivity extends BaseFragmentActivity {
 
@@ -234,23 +235,28 @@ public class ProfileAndSettingsActivity extends BaseFragmentActivity {
                   UserProfile.getInstance().logoImage = loadBitmap(data.getData());
                   setLogoImage();
                }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                Log.e("ERROR", e.toString());
             }//end try
          }//end if
       }//end if
    }
 
-   private Bitmap loadBitmap(Uri uri) throws FileNotFoundException{
+   private Bitmap loadBitmap(Uri uri) throws IOException{
       BitmapFactory.Options options = new BitmapFactory.Options();
       // The first pass reads only the dimensions and allocates no pixels.
       options.inJustDecodeBounds = true;
-      BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+      InputStream stream = getContentResolver().openInputStream(uri);
+      BitmapFactory.decodeStream(stream, null, options);
+      stream.close();
       // Targets are 1245 wide by 1755 high.
       options.inSampleSize = calculateInSampleSize(options, 1245, 1755);
       options.inJustDecodeBounds = false;
       // Reopened because the first decode consumed the stream.
-      return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+      stream = getContentResolver().openInputStream(uri);
+      Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+      stream.close();
+      return bitmap;
    }
 
    void saveUserProfile() {

@@ -48,18 +48,16 @@ public class SplashActivity extends BaseFragmentActivity {
             }
          }
       } else {
-         // After an earlier denial only a message is shown. No new request is made, so the flow
-         // stops here.
+         // After an earlier denial a message tells why, and the permissions are asked for again.
          if (ActivityCompat.shouldShowRequestPermissionRationale(
                  SplashActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) ||
                  ActivityCompat.shouldShowRequestPermissionRationale(
                          SplashActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             //Show why you need the permission
             Toast.makeText(this, "The application requires the location permission to work", Toast.LENGTH_LONG).show();
-         } else {
-            ActivityCompat.requestPermissions(SplashActivity.this, new String[]{
-                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_LOCATION_REQUEST);
          }
+         ActivityCompat.requestPermissions(SplashActivity.this, new String[]{
+                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_LOCATION_REQUEST);
       }
    }
 

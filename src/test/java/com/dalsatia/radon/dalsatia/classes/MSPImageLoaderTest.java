@@ -54,6 +54,8 @@ public class MSPImageLoaderTest {
         assertTrue(good.loadFirmwareData());
         assertEquals(4, good.getStartIdx().intValue());
         assertEquals((byte) 0xEF, good.getFirmwareImageData().get(2)[15]);
+        assertTrue(good.loadFirmwareData()); // a reload holds the image once, one line per write
+        assertEquals(3, good.getFirmwareImageData().size());
 
         assertFalse(new MSPImageLoader(assetsWith("firmware-0x1F3A.txt", image("NUMWRITES=3 STARTIDX=4", 3, LINE))).loadFirmwareMetadata());
 

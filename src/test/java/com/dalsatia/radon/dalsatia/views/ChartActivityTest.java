@@ -2,11 +2,13 @@ package com.dalsatia.radon.dalsatia.views;
 
 import static com.dalsatia.radon.dalsatia.standins.SimulatedInstrument.idleMainLooperUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +23,7 @@ import com.dalsatia.radon.dalsatia.classes.MyDatasetBrowserAdapter;
 import com.dalsatia.radon.dalsatia.standins.SimulatedInstrument;
 import com.dalsatia.radon.dalsatia.testutil.InstrumentRoute;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartActivityTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private static String text(ChartActivity chart, int id) {
         return ((TextView) chart.findViewById(id)).getText().toString();
@@ -57,6 +68,10 @@ public class ChartActivityTest {
     public void setFromTheBrowserIsReadChartedAndThenCached() {
         SimulatedInstrument instrument = SimulatedInstrument.install("Radon 204", 20400204L, 3, 200, 5);
         SimulatedInstrument.RecordSet set = instrument.getDataSets().get(1);
+        // a time zone in which the set starts at 23:00, so its first hour falls on the next day
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTime(set.getStart());
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d", (59 - utc.get(Calendar.HOUR_OF_DAY)) % 24 - 12)));
         DeviceMenuActivity menu = InstrumentRoute.openDeviceMenu(instrument);
         menu.findViewById(R.id.btnDeviceMenuCharts).performClick();
         DatasetBrowserActivity browser = Robolectric.buildActivity(DatasetBrowserActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -88,9 +103,10 @@ public class ChartActivityTest {
         assertEquals(radon, text(chart, R.id.informationLabelValue));
         assertEquals("pCi/L", text(chart, R.id.informationLabelUnit));
         assertEquals("Average for 168 Hours", text(chart, R.id.informationLabelTitle));
-        DateFormat dates = android.text.format.DateFormat.getDateFormat(chart);
-        assertEquals(dates.format(set.getStart()), text(chart, R.id.footerViewLeft));
-        assertEquals(dates.format(new Date(set.getStart().getTime() + 167 * 3600000L)), text(chart, R.id.footerViewRight));
+        DateFormat dates = android.text.format.DateFormat.getDateFormat(chart), times = android.text.format.DateFormat.getTimeFormat(chart);
+        Date first = set.getStart(), last = new Date(set.getStart().getTime() + 167 * 3600000L);
+        assertEquals(dates.format(first) + " " + times.format(first), text(chart, R.id.footerViewLeft));
+        assertEquals(dates.format(last) + " " + times.format(last), text(chart, R.id.footerViewRight));
         assertTrue(dataPixels(chart) > 0);
 
         // Temperature in Fahrenheit, hourly and then per day (all 200 hours fall within 30 days).
@@ -105,7 +121,7 @@ public class ChartActivityTest {
         assertEquals("\u2109", text(chart, R.id.informationLabelUnit));
         chart.switchTimeInterval.check(R.id.buttonDay);
         assertEquals(all / 200, value(chart), 0.1);
-        assertTrue(text(chart, R.id.informationLabelTitle).matches("Average for \\d+ Days"));
+        assertEquals("Average for 9 Days", text(chart, R.id.informationLabelTitle)); // 8 whole days and 8 hours
         assertTrue(dataPixels(chart) > 0);
 
         // A tap highlights the nearest day and the header shows it.
@@ -116,11 +132,35 @@ public class ChartActivityTest {
         assertTrue(text(chart, R.id.informationLabelTitle).startsWith("Average value for "));
         assertEquals(chart.mChart.getHighlighted()[0].getY(), value(chart), 0.051);
 
+        // Per week the footers name weeks.
+        chart.switchTimeInterval.check(R.id.buttonWeek);
+        assertTrue(text(chart, R.id.footerViewLeft).startsWith("W "));
+
         // Opened again, the set comes from the cache: no read, the same values at once.
         ShadowDialog.reset();
         ChartActivity again = Robolectric.buildActivity(ChartActivity.class, open).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(radon, text(again, R.id.informationLabelValue));
         assertEquals("pCi/L", text(again, R.id.informationLabelUnit));
+    }
+
+    /** The instrument leaves range during the read-out; the user cancels it and taps Day. */
+    @Test
+    public void intervalTappedAfterACancelledReadOutKeepsTheScreen() {
+        DeviceMenuActivity menu = InstrumentRoute.openDeviceMenu(SimulatedInstrument.install("Radon 206", 20600206L, 2, 30, 7));
+        menu.findViewById(R.id.btnDeviceMenuCharts).performClick();
+        DatasetBrowserActivity browser = Robolectric.buildActivity(DatasetBrowserActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView list = browser.findViewById(R.id.dataset_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        SimulatedInstrument.removeAll();
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        chart.switchTimeInterval.check(R.id.buttonDay);
+        chart.switchSensorType.check(R.id.buttonTemp);
+        assertFalse(chart.isFinishing());
+        assertEquals("", text(chart, R.id.informationLabelValue));
     }
 }

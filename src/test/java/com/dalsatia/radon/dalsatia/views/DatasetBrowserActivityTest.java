@@ -1,10 +1,14 @@
 package com.dalsatia.radon.dalsatia.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +77,8 @@ public class DatasetBrowserActivityTest {
     @Test
     public void setsAreGroupedWithTheirLengthsAndShortOnesMarked() throws Exception {
         connectDevice(new String[]{"Basement 5", "Kitchen", "Unnamed 2", "Office", "Unnamed 1"}, new int[]{1, 48, 100, 400, 0});
+        // no start date was read for "Unnamed 2"
+        DalsatiaDeviceManager.getInstance(RuntimeEnvironment.getApplication()).getCurrentDevice().dataSetDateArray.set(2, null);
         ArrayList<String> rows = rows("ChartActivity");
         assertEquals("warning: Data sets shorter than 2 hours cannot be charted.", rows.get(0));
         assertEquals("Ongoing", rows.get(1));
@@ -81,7 +87,7 @@ public class DatasetBrowserActivityTest {
         assertTrue(rows.get(4), rows.get(4).matches("Kitchen \\| Length: 48 hours, Start date: .+[^*]"));
         assertTrue(rows.get(5), rows.get(5).matches("Office \\| Length: 2 weeks, Start date: .+[^*]"));
         assertEquals("Unnamed", rows.get(6));
-        assertTrue(rows.get(7), rows.get(7).matches("Unnamed 2 \\| Length: 4 days, Start date: .+[^*]"));
+        assertEquals("Unnamed 2 | Length: 4 days, Start date: No dates available", rows.get(7));
         assertTrue(rows.get(8), rows.get(8).matches("Unnamed 1 \\| Length: 0 hours. Two hours until the data can be presented, Start date: .+\\* \\(disabled\\)"));
         assertEquals(9, rows.size());
 
@@ -89,6 +95,30 @@ public class DatasetBrowserActivityTest {
         rows = rows("ReportActivity");
         assertEquals("warning: Data sets shorter than 24 hours cannot be reported.", rows.get(0));
         assertEquals("Basement 5 | Length: 30 hours", rows.get(2));
-        assertTrue(rows.get(4), rows.get(4).matches("Kitchen \\| Length: 23 hour. One hour until the data can be presented, Start date: .+\\* \\(disabled\\)"));
+        assertTrue(rows.get(4), rows.get(4).matches("Kitchen \\| Length: 23 hours. One hour until the data can be presented, Start date: .+\\* \\(disabled\\)"));
+    }
+
+    /** A finger tap on the row at the given list position, then the posted click runs. */
+    private static void tap(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 5, row.getTop() + 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTappedHeaderOpensNoDataSet() throws Exception {
+        connectDevice(new String[]{"Basement 5", "Kitchen"}, new int[]{30, 48});
+        UserProfile.create(RuntimeEnvironment.getApplication());
+        IntentsGlobal.dataSetBrowserActivityIntent = new Intent(RuntimeEnvironment.getApplication(), DatasetBrowserActivity.class)
+                .putExtra(MyDatasetBrowserAdapter.NEXT_ACTIVITY, "ChartActivity");
+        DatasetBrowserActivity activity = Robolectric.buildActivity(DatasetBrowserActivity.class, IntentsGlobal.dataSetBrowserActivityIntent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.dataset_recycler_view);
+        assertEquals("Named", ((TextView) list.getChildAt(2).findViewById(R.id.dataset_row_header)).getText().toString());
+        tap(list, 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tap(list, 3); // the "Kitchen" row below it
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra(MyDatasetBrowserAdapter.DATASET_INDEX, -1));
     }
 }

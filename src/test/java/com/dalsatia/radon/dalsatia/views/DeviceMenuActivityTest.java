@@ -16,6 +16,7 @@ import com.dalsatia.radon.dalsatia.classes.MSPImageLoader;
 import com.dalsatia.radon.dalsatia.standins.SimulatedInstrument;
 import com.dalsatia.radon.dalsatia.testutil.InstrumentRoute;
 import com.dalsatia.radon.dalsatia.views.scheduleactivityclasses.ScheduleActivity;
+import com.qualerex.DalsatiaDeviceDataTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,7 @@ public class DeviceMenuActivityTest {
         assertTrue(view.findViewById(R.id.lblConcLongValue).isShown());
     }
 
-    /** J10: the firmware entry sends the image with progress and the instrument keeps its packets in order. */
+    /** J10: the firmware entry sends the image with progress and the instrument keeps its packets in order; an image of fewer than 100 packets runs to the end too. */
     @Test
     public void firmwareUpdateRunsToTheEnd() {
         SimulatedInstrument instrument = SimulatedInstrument.install("Radon 204", 20400204L, 1, 30, 4);
@@ -75,6 +77,13 @@ public class DeviceMenuActivityTest {
         List<byte[]> packets = instrument.getFirmwarePackets();
         assertEquals(image.getFirmwareImageData().size(), packets.size());
         for (int i = 0; i < packets.size(); i++) assertArrayEquals(image.getFirmwareImageData().get(i), packets.get(i));
+        assertTrue(instrument.isFirmwareUpdateEnded());
+
+        ShadowToast.reset();
+        menu.device.startFirmwareUpdate(new DalsatiaDeviceDataTypes.DalsatiaFirmwareDataset(
+                new ArrayList<>(image.getFirmwareImageData().subList(0, 40)), 40, image.getStartIdx()));
+        assertTrue(idleMainLooperUntil(() -> "Firmware update finished".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 30000));
+        assertEquals(40, instrument.getFirmwarePackets().size());
         assertTrue(instrument.isFirmwareUpdateEnded());
     }
 }

@@ -78,5 +78,11 @@ public class SplashActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowToast.getTextOfLatestToast().contains("requires the permissions"));
         assertTrue(splash.isFinishing());
+
+        // Started again after the denial: the reason is shown and the permissions are asked for again
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("requires the location permission"));
+        assertEquals(req.requestCode, shadowOf(again).getLastRequestedPermission().requestCode);
     }
 }

@@ -92,6 +92,7 @@ public class SimulatedInstrument {
         public Date getStart() { return new Date(baseTime.getTime() + timeOffsetSeconds * 1000); }
         /** One-hour radon average in Bq/m3, as the app decodes it. */
         public int getRadonHour(int i) { return radonHour[i]; }
+        public int getRadonDay(int i) { return radonDay[i]; }
         /** Degrees Celsius. */
         public float getTemperature(int i) { return temperature[i] / 100f; }
         public String getMetaDataTag(int tag) { return parseMetaData(metaData).getMetaData().get(tag); }
@@ -122,6 +123,7 @@ public class SimulatedInstrument {
     float temperature, humidity, pressure;
     int radonHour, radonDay, radonLongTerm;
     volatile long clockOffsetMs;
+    volatile int shortSensor = -1;
 
     // written by the app
     byte[] pendingMetaData = new byte[512];
@@ -516,7 +518,8 @@ public class SimulatedInstrument {
         boolean recordSensor = Arrays.binarySearch(RECORD_SENSORS, sensor) >= 0;
         if (operator == DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS && recordSensor && records != null) {
             notifyRecord(gatt, header(sensor, set, records, true, null));
-            sent = sendPackets(gatt, sensor, recordBytes(records, sensor), sampleSize(sensor));
+            byte[] data = recordBytes(records, sensor);
+            sent = sendPackets(gatt, sensor, sensor == shortSensor ? Arrays.copyOf(data, data.length - sampleSize(sensor)) : data, sampleSize(sensor));
             code = SUCCESS;
         } else if (operator == DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPERATOR_FIRST_RECORD && recordSensor && records != null) {
             boolean empty = records.getLength() == 0;
@@ -671,10 +674,13 @@ public class SimulatedInstrument {
     public long getSerialNumber() { return serialNumber; }
     /** Current values: degrees Celsius, %rH, Pa, radon Bq/m3. */
     public float getTemperature() { return temperature; }
+    public void setTemperature(float temperature) { this.temperature = temperature; }
     public float getHumidity() { return humidity; }
     public float getPressure() { return pressure; }
     public int getRadonHour() { return radonHour; }
     public void setRadonHour(int radonHour) { this.radonHour = radonHour; }
+    /** Every readout of a set sends the records of sensor one short, as over a lossy link. */
+    public void loseLastRecordOf(int sensor) { shortSensor = sensor; }
     public Date getFirmwareDate() { return firmwareDate; }
     public boolean isConnected() { return gatt != null; }
     /** Data sets, index 0 the ongoing one, as the app numbers them. */

@@ -118,11 +118,10 @@ public class DemoNoSQLReportsResult implements DemoNoSQLResult {
     }
 
     private int dp(int i) {
-        // The scale factor is integer division of the system's densityDpi by 160. For example, 480
-        // / 160 = 3, so dp(5) returns 15 pixels. Because the division happens before the
-        // multiplication, the factor is always a whole number. The metrics come from
+        // The scale factor is the system's densityDpi divided by 160. For example, 480 / 160 = 3,
+        // so dp(5) returns 15 pixels, and 240 / 160 = 1.5 gives 7. The metrics come from
         // Resources.getSystem(), not from the Context passed to getView.
-        return i * (Resources.getSystem().getDisplayMetrics().densityDpi / 160);
+        return (int) (i * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
     }
 
     /**

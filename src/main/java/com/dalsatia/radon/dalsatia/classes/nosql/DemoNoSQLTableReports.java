@@ -270,12 +270,12 @@ public class DemoNoSQLTableReports extends DemoNoSQLTableBase {
      */
     @Override
     public String getPartitionKeyName() {
-        return "Artist";
+        return "SERIAL_NUMBER";
     }
 
     @Override
     public String getPartitionKeyType() {
-        return "String";
+        return "Number";
     }
 
     @Override

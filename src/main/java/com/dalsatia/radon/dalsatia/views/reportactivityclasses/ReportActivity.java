@@ -45,7 +45,7 @@ import com.obsez.android.lib.filechooser.ChooserDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -409,10 +409,11 @@ public class ReportActivity extends BaseFragmentActivity implements
                         // keeps its image.
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
 
                         listAdapter.setAndDisplaySignature(bitmap);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         Log.e(TAG,e.toString());
                     }
 
@@ -493,9 +494,9 @@ public class ReportActivity extends BaseFragmentActivity implements
 
         // Create report number
         Calendar cal = Calendar.getInstance();
-        // hh is the 12-hour clock. Serial 123456 at 09:41 gives "123456" followed by the eight
-        // date digits and "0941".
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
+        // HH is the 24-hour clock. Serial 123456 at 21:41 gives "123456" followed by the eight
+        // date digits and "2141".
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
         String serialNumber = Long.toString(currentDevice.getCurScanRspData().getFullSerialNo());
         params.setReportNumber(serialNumber + sdf.format(Calendar.getInstance().getTime()));
 
@@ -515,18 +516,11 @@ public class ReportActivity extends BaseFragmentActivity implements
         // recorded.
         storeDsFromUI(dataSetParams);
 
-        // if available, send the PDF as an email attachment
-        if ((pdfUri != null) && (pdfUri != Uri.EMPTY)) {
-            sendPdf();
-        }
-        // if no PDF was generated, generate a PDF and send it
-        else {
-            // generate PDF dataSetParams
-            generateNewPdf(false, dataSetParams, measurementData);
-        }
+        // generate a PDF from the current values and send it, so edits made after a preview are sent
+        generateNewPdf(false, dataSetParams, measurementData);
 
         ReportDatabase reportDb = ReportDatabase.getInstance();
-        reportDb.insertReportWithDataSetParams(dataSetParams, 0, "1234ReportNo");
+        reportDb.insertReportWithDataSetParams(dataSetParams, 0, "1234ReportNo", this);
     }
 
     private void showNetworkUnavailableAlertDialog() {

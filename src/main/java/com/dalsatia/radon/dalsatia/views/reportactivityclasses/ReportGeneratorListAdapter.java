@@ -242,10 +242,11 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
 
     /**
      * The position is only pushed to the spinner when the environment view is first built. After
-     * that, getBuildingSpinnerSetting replaces it with the spinner's own selection.
+     * that, getBuildingSpinnerSetting replaces it with the spinner's own selection. A value that
+     * is not among the entries leaves the position as it was.
      */
     void setBuildingTypeSpinnerSettingFromValue(String value) {
-        if(value != null) {
+        if(value != null && buildingTypeSpinnerAdapter.getPosition(value) >= 0) {
             buildingSpinnerSetting = buildingTypeSpinnerAdapter.getPosition(value);
         }
     }
@@ -278,7 +279,7 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
     }
 
     void setRoomSpinnerSettingFromValue(String value) {
-        if(value != null) {
+        if(value != null && roomSpinnerAdapter.getPosition(value) >= 0) {
             roomSpinnerSetting = roomSpinnerAdapter.getPosition(value);
         }
     }
@@ -294,7 +295,7 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
     }
 
     void setFloorSpinnerSettingFromValue(String value) {
-        if(value != null) {
+        if(value != null && floorSpinnerAdapter.getPosition(value) >= 0) {
             floorSpinnerSetting = floorSpinnerAdapter.getPosition(value);
         }
     }
@@ -307,7 +308,7 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
     }
 
     void setVentilationSpinnerSettingFromValue(String value) {
-        if(value != null) {
+        if(value != null && ventilationSpinnerAdapter.getPosition(value) >= 0) {
             ventilationSpinnerSetting = ventilationSpinnerAdapter.getPosition(value);
         }
     }

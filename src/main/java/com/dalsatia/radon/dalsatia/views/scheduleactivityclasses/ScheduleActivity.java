@@ -129,8 +129,9 @@ public class ScheduleActivity extends BaseFragmentActivity implements DalsatiaDe
     protected void onStart() {
         super.onStart();
         // Fetched again on every start, so a device made current while this screen was stopped is
-        // the one used.
+        // the one used, and its callbacks reach this screen.
         mDev = dMan.getCurrentDevice();
+        mDev.setDeviceCallBack(this);
 
         // Fill UI from GPS
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);

@@ -491,6 +491,7 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
 
         PropertiesViewHolder(View v, Context c) {
             dataSetNameText = (EditText) v.findViewById(R.id.dataset_name_editText);
+            dataSetNameText.setText(datasetName);
 
             delaySpinner = (Spinner) v.findViewById(R.id.delay_spinner);
             durationSpinner = (Spinner) v.findViewById(R.id.duration_spinner);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dalsatia.radon.dalsatia.standins.SimulatedInstrument.idleMainLooperUntil;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -22,9 +23,11 @@ import com.dalsatia.radon.dalsatia.classes.dataset.DataSetParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -122,7 +125,7 @@ public class ReportRecordsTest {
     }
 
     @Test
-    public void unreachableServerThrowsAndTheAppOnlyLogsIt() throws Exception {
+    public void unreachableServerThrowsAndTheUserIsTold() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -132,10 +135,11 @@ public class ReportRecordsTest {
             AWSMobileClient.defaultMobileClient().getDynamoDBMapper(); // reads the setting
             DataSetParams params = new DataSetParams();
             params.setLatLon("59.91,10.75");
-            ReportDatabase.getInstance().insertReportWithDataSetParams(params, 0, "R1");
-            // the SDK retries for about 25 s; insertReport rethrows, the app only logs it
-            assertTrue(idleMainLooperUntil(() -> ShadowLog.getLogsForTag("ReportDatabase").stream()
-                    .anyMatch(log -> log.msg.startsWith("Failed to insert data into DataBase")), 60000));
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ReportDatabase.getInstance().insertReportWithDataSetParams(params, 0, "R1", activity);
+            // the SDK retries for about 25 s; insertReport rethrows, the activity shows it
+            assertTrue(idleMainLooperUntil(() -> "The report could not be stored in the database"
+                    .equals(ShadowToast.getTextOfLatestToast()), 60000));
             assertTrue(ShadowLog.getLogsForTag("DemoNoSQLTableReports").stream()
                     .anyMatch(log -> log.throwable instanceof AmazonClientException));
         } finally {

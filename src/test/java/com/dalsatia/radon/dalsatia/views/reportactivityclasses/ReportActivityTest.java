@@ -186,9 +186,9 @@ public class ReportActivityTest {
         assertEquals(set.getMetaDataTag(3), text(report, R.id.address_editText));
         assertEquals("Radonville", text(report, R.id.city_editText));
 
-        String before = new SimpleDateFormat("yyyyMMddhhmm").format(new Date());
+        String before = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
         Intent view = pressAndWait(report, R.id.btnPreviewReport);
-        String after = new SimpleDateFormat("yyyyMMddhhmm").format(new Date());
+        String after = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -275,6 +275,8 @@ public class ReportActivityTest {
         idleMainLooperUntil(() -> false, 500);
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        // edits made after a preview are in the sent PDF
+        pressAndWait(report, R.id.btnPreviewReport);
         open(report, LOCATION);
         ((EditText) report.findViewById(R.id.address_editText)).setText("Storgata 1");
         ((EditText) report.findViewById(R.id.city_editText)).setText("Oslo");
@@ -293,6 +295,7 @@ public class ReportActivityTest {
         assertEquals(report.getString(R.string.mail_extra_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
         PDDocument doc = pdf(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(pageText(doc, 1).contains(date));
+        assertTrue(pageText(doc, 1).contains("Storgata 1"));
         assertTrue("signature drawn", pixels(doc, 1, 0.70f, 0.85f, 0.5f, 0.95f, false) > 100);
         doc.close();
 
@@ -326,5 +329,22 @@ public class ReportActivityTest {
         assertTrue(second, second.contains(from + " 1 " + to + " 12"));
         assertTrue(second, second.contains(String.format(Locale.getDefault(), "%.0f", (float) set.getRadonHour(11))));
         doc.close();
+    }
+
+    /** A comment of several pages goes on from page 5 in whole lines: every word once, none split. */
+    @Test
+    public void longCommentRunsOverPagesInWholeLines() throws Exception {
+        ReportActivity report = openReport(SimulatedInstrument.install("Radon 117", 11700117L, 2, 30, 1L));
+        StringBuilder comment = new StringBuilder("w1");
+        for (int i = 2; i <= 1800; i++) comment.append(" w").append(i);
+        open(report, DETAILS);
+        ((EditText) report.findViewById(R.id.report_comments_editText)).setText(comment);
+        PDDocument doc = pdf(pressAndWait(report, R.id.btnPreviewReport).getData());
+        assertTrue(doc.getNumberOfPages() > 6);
+        StringBuilder text = new StringBuilder();
+        for (int page = 5; page <= doc.getNumberOfPages(); page++) text.append(pageText(doc, page)).append(' ');
+        doc.close();
+        String words = text.toString().replace(report.getString(R.string.measurement_title_comments), "");
+        assertEquals(comment.toString(), words.trim().replaceAll("\\s+", " "));
     }
 }

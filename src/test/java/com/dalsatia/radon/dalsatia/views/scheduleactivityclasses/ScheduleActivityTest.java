@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,10 +47,11 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
     private SimulatedInstrument instrument;
+    private ActivityController<ScheduleActivity> controller;
     private ScheduleActivity activity;
 
     /** Profile as saved on the settings screen, GPS on or off, an instrument read out: its device menu opens the form. */
-    private void openSchedule(boolean gps) {
+    private void openSchedule(boolean gps, String presetName) {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(UserProfile.FULL_NAME_KEY, "Ann Inspector")
                 .putString(UserProfile.EMAIL_KEY, "ann@example.com").putString(UserProfile.ADDRESS_KEY, "Bryggen 1")
@@ -60,8 +62,10 @@ public class ScheduleActivityTest {
         instrument = SimulatedInstrument.install("Radon 305", 30500305L, 2, 30, 5);
         DeviceMenuActivity menu = InstrumentRoute.openDeviceMenu(instrument);
         menu.findViewById(R.id.btnDeviceMenuSchedule).performClick();
-        activity = Robolectric.buildActivity(ScheduleActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ScheduleActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle(); // the location answer
+        if (presetName != null) activity.listAdapter.setDatasetName(presetName);
 
         // The user opens every section of the form.
         ExpandableListView form = activity.findViewById(R.id.schedule_exp_list);
@@ -120,7 +124,7 @@ public class ScheduleActivityTest {
     @Config(qualifiers = "en-rUS")
     public void schedulesAMeasurementWithTheAddressOfTheGpsLocation() {
         locate(39.7817213, -89.6501481, "South 2nd Street", "200", "62701", "Springfield", "Illinois", "United States");
-        openSchedule(true);
+        openSchedule(true, null);
 
         assertEquals(View.GONE, activity.findViewById(R.id.gpsWarning).getVisibility());
         assertEquals(Arrays.asList("200 South 2nd Street", "62701", "Springfield", "Illinois", "United States"), Arrays.asList(text(R.id.address_editText),
@@ -154,7 +158,8 @@ public class ScheduleActivityTest {
 
     @Test
     public void aNameOutsideTwoToFifteenCharactersIsRefused() {
-        openSchedule(false);
+        openSchedule(false, "Attic");
+        assertEquals("Attic", text(R.id.dataset_name_editText));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gpsWarning).getVisibility());
         for (String name : new String[]{"K", "Kitchen 16 chars"}) {
             AlertDialog dialog = review(name);
@@ -172,7 +177,7 @@ public class ScheduleActivityTest {
     @Config(qualifiers = "nb-rNO")
     public void metaDataSlotsHoldTheFormAndTheProfile() {
         locate(59.9138688, 10.7522454, "Storgata", "5", "0182", "Oslo", "Oslo", "Norge");
-        openSchedule(true);
+        openSchedule(true, null);
         type(R.id.textEmailAddress, "owner@example.com");
 
         SimulatedInstrument.RecordSet set = scheduleAndWait(review("Basement"));
@@ -192,5 +197,15 @@ public class ScheduleActivityTest {
         expected[33] = "Radon AS";
         for (int tag = 0; tag < expected.length; tag++) assertEquals("tag " + tag, expected[tag], set.getMetaDataTag(tag));
         assertNull(set.getMetaDataTag(34));
+    }
+
+    @Test
+    public void anInstrumentMadeCurrentWhileTheFormWasStoppedIsScheduledAndLeft() {
+        openSchedule(false, null);
+        controller.pause().stop();
+        instrument = SimulatedInstrument.install("Radon 306", 30600306L, 2, 30, 6);
+        InstrumentRoute.openDeviceMenu(instrument);
+        controller.restart().resume();
+        assertEquals("Attic", scheduleAndWait(review("Attic")).getMetaDataTag(0));
     }
 }
