@@ -103,9 +103,6 @@ public class ChartActivity extends BaseFragmentActivity
                 // Retrieve from Dalsatia Device
                 initiateDataRetrievalFromDevice(device);
             } else {
-                // Built as in didReadDataSet; updateChart builds it again for the interval shown.
-                mAxisDateFormatter = new AxisDateFormatter(getApplicationContext(), measurementData, type);
-
                 // Fetch data from cache to update chart
                 updateChart();
             }
@@ -202,11 +199,8 @@ public class ChartActivity extends BaseFragmentActivity
 
                 measurementData = MeasurementFactory.create(deviceSerial, dataSet);
 
-                mAxisDateFormatter = new AxisDateFormatter(getApplicationContext(), measurementData, type);
-
                 // The data is saved and then reloaded, so the chart shows exactly what the cache
-                // returns, the same as when onCreate finds cached data. The formatter above is
-                // built from the freshly created data, before the reload.
+                // returns, the same as when onCreate finds cached data.
                 Cache.getInstance().saveMeasurements(deviceSerial, dataSet.getStartDateOfDataSet(), measurementData);
 
                 measurementData = Cache.getInstance().loadMeasurements(deviceSerial, dataSet.getStartDateOfDataSet());
