@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Stand-in for the cloud DynamoDB service of the report records (J8): dynalite 4.0.0, in memory.
+# Stand-in for the cloud DynamoDB service of the report records: dynalite 4.0.0, in memory.
 # Start: bash stubs/dynalite/start.sh    Stop: bash stubs/dynalite/stop.sh
 # Port: DYNALITE_PORT (default 4567). The app reads its endpoint from the system property
 # dynamodb.endpoint or the env var DYNAMODB_ENDPOINT (default http://127.0.0.1:4567).

@@ -24,7 +24,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J14: the IO test screen connects the instrument whose name holds "204" and reads it out. */
+/** The IO test screen connects the instrument whose name holds "204" and reads it out. */
 @RunWith(RobolectricTestRunner.class)
 public class QualeRexTestTest {
 

@@ -63,7 +63,7 @@ public class ChartActivityTest {
         return n;
     }
 
-    /** J5 and J6: browser, read-out with progress, chart per sensor and interval in US units, then the cache. */
+    /** Browser, read-out with progress, chart per sensor and interval in US units, then the cache. */
     @Test
     public void setFromTheBrowserIsReadChartedAndThenCached() {
         SimulatedInstrument instrument = SimulatedInstrument.install("Radon 204", 20400204L, 3, 200, 5);

@@ -36,7 +36,7 @@ public class DeviceMenuActivityTest {
         return shadowOf(menu).getNextStartedActivity();
     }
 
-    /** J4 and J11: the menu shows the instrument and opens the browser (charts, reports), the schedule and the device view. */
+    /** The menu shows the instrument and opens the browser (charts, reports), the schedule and the device view. */
     @Test
     public void menuOpensItsScreens() {
         SimulatedInstrument instrument = SimulatedInstrument.install("Radon 204", 20400204L, 2, 30, 3);
@@ -57,7 +57,7 @@ public class DeviceMenuActivityTest {
         assertTrue(view.findViewById(R.id.lblConcLongValue).isShown());
     }
 
-    /** J10: the firmware entry sends the image with progress and the instrument keeps its packets in order; an image of fewer than 100 packets runs to the end too. */
+    /** The firmware entry sends the image with progress and the instrument keeps its packets in order; an image of fewer than 100 packets runs to the end too. */
     @Test
     public void firmwareUpdateRunsToTheEnd() {
         SimulatedInstrument instrument = SimulatedInstrument.install("Radon 204", 20400204L, 1, 30, 4);

@@ -48,7 +48,7 @@ public class MainActivityTest {
         assertEquals(format.formattedPressure(instrument.getPressure() / 1000f, false), text(row, R.id.lblPressure));
     }
 
-    /** J2: the scan lists each instrument once with its values, updates them and stops after 5 s. */
+    /** The scan lists each instrument once with its values, updates them and stops after 5 s. */
     @Test
     public void scanListsInstrumentsWithTheirValues() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertRowShows(InstrumentRoute.row(main, "Radon 117"), first);
     }
 
-    /** J2: Bluetooth off gives a toast; a scan that finds nothing offers a restart, then scans again. */
+    /** Bluetooth off gives a toast; a scan that finds nothing offers a restart, then scans again. */
     @Test
     public void bluetoothOffAndEmptyScan() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -97,7 +97,7 @@ public class MainActivityTest {
         InstrumentRoute.row(main, "Radon 204");
     }
 
-    /** J3: a tap on a row runs the whole read-out chain and opens the device menu. */
+    /** A tap on a row runs the whole read-out chain and opens the device menu. */
     @Test
     public void tapOnRowReadsOutInstrumentAndOpensDeviceMenu() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -33,7 +33,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8 against the local DynamoDB stand-in (stubs/dynalite/start.sh must be running). */
+/** Report records against the local DynamoDB stand-in (stubs/dynalite/start.sh must be running). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportRecordsTest {
     private static final double SAMPLE_SERIAL = 1111000003, SAMPLE_DATE = 1111500000;

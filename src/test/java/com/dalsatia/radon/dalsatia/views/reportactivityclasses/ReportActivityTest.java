@@ -69,7 +69,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J7: the report screen of a data set read from the instrument stand-in, and J8: the record a sent
+ * The report screen of a data set read from the instrument stand-in, and the record a sent
  * report stores (stubs/dynalite/start.sh must be running).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -299,7 +299,7 @@ public class ReportActivityTest {
         assertTrue("signature drawn", pixels(doc, 1, 0.70f, 0.85f, 0.5f, 0.95f, false) > 100);
         doc.close();
 
-        // J8: the form values are stored as the report's record
+        // The form values are stored as the report's record
         assertTrue(idleMainLooperUntil(() -> mapper.load(ReportsDO.class, 111111.0, 222222.0) != null, 30000));
         ReportsDO stored = mapper.load(ReportsDO.class, 111111.0, 222222.0);
         assertEquals("Storgata 1", stored.getTAGADDR());
