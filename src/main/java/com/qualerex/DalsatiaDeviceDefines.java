@@ -43,7 +43,7 @@ public class DalsatiaDeviceDefines {
     public static final int CORDEVICE_SCANRESPONSE_DATA_RADON_LONG_TERM_OFF = 10;
     public static final int CORDEVICE_SCANRESPONSE_DATA_RADON_LONG_TERM_LEN = 2;
 
-    public static final int CORDEVICE_SCANRESPONSE_DATA_RADON_ONW_DAY_LEN = 2;
+    public static final int CORDEVICE_SCANRESPONSE_DATA_RADON_ONE_DAY_LEN = 2;
 
     public static final int CORDEVICE_SCANRESPONSE_DATA_RADON_ONE_DAY_OFF = 14;
     public static final int CORDEVICE_SCANRESPONSE_DATA_RADON_ONE_HOUR_LEN = 2;
@@ -449,11 +449,11 @@ public class DalsatiaDeviceDefines {
     public static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /**
-     * Takes a single byte despite the parameter name and returns it unsigned, 0 to 255; for
+     * Takes a single byte and returns it unsigned, 0 to 255; for
      * example (byte) 0xF0 gives 240, not -16.
      */
-    public static int BUILD_INT(byte msb) {
-        return (int) (msb & 0xFF);
+    public static int BUILD_INT(byte value) {
+        return value & 0xFF;
     }
     /**
      * Same byte order as BUILD_UINT16, but the short cast keeps the sign; for example 0xFF, 0xFE
