@@ -466,7 +466,7 @@ public class DalsatiaDevice {
         // indications are wanted. For example, startAtMidnight false with indications on gives 3.
         byte ctrlFlags = (byte) ((startAtMidnight ? 0 : 2) | (sendIndications ? 1 : 0));
 
-        startCommand = DalsatiaDeviceUtility.buildASRACPCommandVendorDelayDurationDelay(DalsatiaDeviceUtility.calculateDelay(delay),DalsatiaDeviceUtility.calculateDuration(interval),ctrlFlags);
+        startCommand = DalsatiaDeviceUtility.buildASRACPCommandVendorDelayDuration(DalsatiaDeviceUtility.calculateDelay(delay),DalsatiaDeviceUtility.calculateDuration(interval),ctrlFlags);
 
         Log.d(TAG, "Start command : " + Arrays.toString(startCommand));
 

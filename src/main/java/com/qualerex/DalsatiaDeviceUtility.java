@@ -22,40 +22,39 @@ public class DalsatiaDeviceUtility {
 	
 
 	/**
-	 * Builds a 9-byte command: five single bytes, then Arg4 and Arg5 as 16-bit values, each low
-	 * byte first.
+	 * Builds a 9-byte command: five single bytes, then minRecordSeq and maxRecordSeq as 16-bit
+	 * values, each low byte first.
 	 */
-	public static byte[] buildASRACPCommandFormatA(byte bASRCommandType, byte bASRSubCommand, byte bArg1, byte bArg2, byte bArg3, int Arg4, int Arg5){
+	public static byte[] buildASRACPCommandFormatA(byte bASRCommandType, byte bOperator, byte bFlags, byte bSensorIndex, byte bDataSetIndex, int minRecordSeq, int maxRecordSeq){
 
-		byte[] format = {bASRCommandType, bASRSubCommand, bArg1, bArg2, bArg3, DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(Arg4), DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(Arg4), DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(Arg5),DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(Arg5)};
-		return format;
+		return new byte[]{bASRCommandType, bOperator, bFlags, bSensorIndex, bDataSetIndex, DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(minRecordSeq), DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(minRecordSeq), DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(maxRecordSeq),DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(maxRecordSeq)};
 	}
 
 	/**
-	 * Always 19 bytes: 0xf8, the 16-bit opcode low byte first, then up to 16 operand bytes, with
+	 * Always 19 bytes: 0xf8, the 16-bit command low byte first, then up to 16 operand bytes, with
 	 * the rest zero. A longer operand makes arraycopy throw.
 	 */
-	public static byte[] buildASRACPCommandFormatV(int opcode, byte operand[]){
+	public static byte[] buildASRACPCommandFormatV(int command, byte operand[]){
 
-		byte[] format = new byte[19];
-		format[0] = (byte) 0xf8;
-		format[1] = DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(opcode);
-		format[2] = DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(opcode);
+		byte[] format = new byte[DalsatiaDeviceDefines.CORDEVICE_ASRACP_FORMAT_V_LEN];
+		format[0] = (byte) DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPCODE_DALSATIA_VEND_SETUP_INST;
+		format[1] = DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(command);
+		format[2] = DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(command);
 
-		System.arraycopy(operand, 0, format, 3,  operand.length);
+		System.arraycopy(operand, 0, format, DalsatiaDeviceDefines.CORDEVICE_ASRACP_FORMAT_V_PARAMETERS_OFF,  operand.length);
 
 		return format;
 	}
 
 
 	/**
-	 * 6 argument bytes plus 13 zero bytes give the same 19-byte length as format V, with opcode 1
+	 * 6 argument bytes plus 13 zero bytes give the same 19-byte length as format V, with command 1
 	 * stored low byte first.
 	 */
-	public static byte[] buildASRACPCommandVendorDelayDurationDelay(byte curCaptureDelay1, byte curCaptureDelay2, byte curCaptureDelay3){
+	public static byte[] buildASRACPCommandVendorDelayDuration(byte delayCode, byte durationCode, byte startupFlags){
 
-		byte[] argument = {(byte) 0xf8, (byte)1, (byte)0, curCaptureDelay1, curCaptureDelay2, curCaptureDelay3};
-		byte[] result = new byte[argument.length + 13];
+		byte[] argument = {(byte) DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPCODE_DALSATIA_VEND_SETUP_INST, (byte) DalsatiaDeviceDefines.CORDEVICE_ASRACP_VEND_SPECIFIC_CMD_DELAY_DURATION_OFF, (byte)0, delayCode, durationCode, startupFlags};
+		byte[] result = new byte[argument.length + DalsatiaDeviceDefines.CORDEVICE_DD_PADDING_LEN];
 		for (int i = 0 ; i < result.length ; i++){
 			if (i < argument.length){
 				result[i] = argument[i];
@@ -74,11 +73,11 @@ public class DalsatiaDeviceUtility {
 	 */
 	public static byte[] convertListToByteArray(List<Byte> list){
 
-		Byte[] sessionValuesBytes  = new Byte[list.size()];   
-		sessionValuesBytes = list.toArray(sessionValuesBytes);
-		byte[] results  = new byte[sessionValuesBytes.length];   
+		Byte[] listBytes  = new Byte[list.size()];   
+		listBytes = list.toArray(listBytes);
+		byte[] results  = new byte[listBytes.length];   
 		for (int i = 0 ; i < results.length ; i++){
-			results[i] = sessionValuesBytes[i];
+			results[i] = listBytes[i];
 		}
 		return results;
 	}
@@ -86,14 +85,14 @@ public class DalsatiaDeviceUtility {
 	// Encodes a duration in seconds as a one-byte code: hours, then days, then two-week steps
 	public static byte calculateDuration(int seconds){
 		int hours = seconds / 3600;
-		if (hours < 168){
+		if (hours < DalsatiaDeviceDefines.CORDEVICE_DD_DURATION_MAX_HOURS){
 			return (byte) (hours);
 		}
 		else{
 			int days = (hours/24);
 			if (days < 64){
 				days -= 7;
-				return (byte) (days + 168);
+				return (byte) (days + DalsatiaDeviceDefines.CORDEVICE_DD_DURATION_MAX_HOURS);
 			}
 			else{
 				days += 7;
@@ -114,7 +113,7 @@ public class DalsatiaDeviceUtility {
 	public static byte calculateDelay(int seconds){
 		int minutes = seconds / 60;
 		if (minutes < 960){
-			return (byte) (minutes / 15);
+			return (byte) (minutes / DalsatiaDeviceDefines.CORDEVICE_DD_DELAY_PER_BIT_IN_MINUTES);
 		}
 		else{
 			int hours = minutes / 60;
@@ -140,13 +139,13 @@ public class DalsatiaDeviceUtility {
 	 */
 	public float getDataSetLengthLength(int length){
 		float result;
-		if (length < 32768){
+		if (length < DalsatiaDeviceDefines.CORDEVICE_DURATION_16_BIT_CODING_LENGTH_ALGO_THR_ONE){
 			result = (float)length / 12.0f;
 		}
-		else if (length < 65535){
+		else if (length < DalsatiaDeviceDefines.CORDEVICE_DURATION_16_BIT_CODING_LENGTH_ALGO_THR_TWO){
 			result = ((float)(length - 32768) / 4.0f) + (32768.0f / 12.0f);
 		}
-		else if (length == 65535){
+		else if (length == DalsatiaDeviceDefines.CORDEVICE_DURATION_16_BIT_CODING_LENGTH_ALGO_LONGER){
 			result = 10923.0f;
 		}
 		else{
@@ -156,9 +155,9 @@ public class DalsatiaDeviceUtility {
 
 	}
 
-	public static byte[] buildASRACPCommandFirmWareUpdate(byte commandArg, int value1, int value2){
-		// The 16 operand bytes exactly fill the 19-byte format V frame after the opcode.
-		return buildASRACPCommandFormatV(2,new byte[]{commandArg, 0, DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(value1),DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(value1),DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(value2),DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(value2),0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+	public static byte[] buildASRACPCommandFirmWareUpdate(byte commandArg, int startIndex, int numWrites){
+		// The 16 operand bytes exactly fill the 19-byte format V frame after the command.
+		return buildASRACPCommandFormatV(DalsatiaDeviceDefines.CORDEVICE_ASRACP_VEND_SPECIFIC_CMD_FW_UPDATE,new byte[]{commandArg, 0, DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(startIndex),DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(startIndex),DalsatiaDeviceDefines.GET_LOW_BYTE_FROM_UINT16(numWrites),DalsatiaDeviceDefines.GET_HIGH_BYTE_FROM_UINT16(numWrites),0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
 
 	}
 }
