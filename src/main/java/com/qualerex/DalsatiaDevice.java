@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class DalsatiaDevice {
     public static final String TAG = "DalsatiaDevice";
 
-    DalsatiaDeviceManager man = null;
+    DalsatiaDeviceManager manager = null;
     BluetoothDevice mDevice;
 
     BluetoothGatt mBtGatt;
@@ -155,11 +155,11 @@ public class DalsatiaDevice {
         try {
             // The control point is set to indicate before the data characteristic is set to
             // notify; a failure on the first skips the second.
-            if (!device.man.setIndicationForCharacteristic(device.ASRACPChar, mBtGatt, true)) {
+            if (!device.manager.setIndicationForCharacteristic(device.ASRACPChar, mBtGatt, true)) {
                 Log.d(TAG, "Failed enabling notifications on this device !");
                 return false;
             }
-            if (!device.man.setNotificationForCharacteristic(device.ASRChar, mBtGatt, true)) {
+            if (!device.manager.setNotificationForCharacteristic(device.ASRChar, mBtGatt, true)) {
                 Log.d(TAG, "Failed enabling notifications on this device !");
                 return false;
             }
@@ -175,22 +175,22 @@ public class DalsatiaDevice {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (!dev.man.readValueOfCharacteristic(dev.curTemperature, dev.mBtGatt)) {
+                if (!dev.manager.readValueOfCharacteristic(dev.curTemperature, dev.mBtGatt)) {
                     Log.d(TAG, "readAllCurrentSensorValues : failed to read current temperature");
                 }
-                if (!dev.man.readValueOfCharacteristic(dev.curHumidity, dev.mBtGatt)) {
+                if (!dev.manager.readValueOfCharacteristic(dev.curHumidity, dev.mBtGatt)) {
                     Log.d(TAG, "readAllCurrentSensorValues : failed to read current temperature");
                 }
-                if (!dev.man.readValueOfCharacteristic(dev.curPressure, dev.mBtGatt)) {
+                if (!dev.manager.readValueOfCharacteristic(dev.curPressure, dev.mBtGatt)) {
                     Log.d(TAG, "readAllCurrentSensorValues : failed to read current pressure");
                 }
-                if (!dev.man.readValueOfCharacteristic(dev.curRadonHourly, dev.mBtGatt)) {
+                if (!dev.manager.readValueOfCharacteristic(dev.curRadonHourly, dev.mBtGatt)) {
                     Log.d(TAG, "readAllCurrentSensorValues : failed to read radon concentration for hourly");
                 }
-                if (!dev.man.readValueOfCharacteristic(dev.curRadonLongTerm, dev.mBtGatt)) {
+                if (!dev.manager.readValueOfCharacteristic(dev.curRadonLongTerm, dev.mBtGatt)) {
                     Log.d(TAG, "readAllCurrentSensorValues : failed to read radon concentration for long term");
                 }
-                if (!dev.man.readValueOfCharacteristic(dev.curRadonOneDay, dev.mBtGatt)) {
+                if (!dev.manager.readValueOfCharacteristic(dev.curRadonOneDay, dev.mBtGatt)) {
                     Log.d(TAG, "readAllCurrentSensorValues : failed to read radon concentration for daily");
                 }
                 dev.deviceCallBack.didUpdateCurrentSensorData(dev);
@@ -320,7 +320,7 @@ public class DalsatiaDevice {
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "countRecordsForOngoingTimeSeriesFromDevice : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
         }
     }
@@ -331,7 +331,7 @@ public class DalsatiaDevice {
         byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)4, (byte)1, (byte)15, (byte)0, dataSetIdx, 0, 0);
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "countRecordsForDataSet : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
         }
     }
@@ -343,7 +343,7 @@ public class DalsatiaDevice {
         byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)4, (byte)1, (byte)15, sensorIdx, dataSetIdx, 0, 0);
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "countRecordsForDataSet (with sensor index) : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
         }
     }
@@ -357,7 +357,7 @@ public class DalsatiaDevice {
         byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)1, (byte)5, (byte)15, (byte)0, dataSetIdx, 0, 0);
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "getStartTimeForDataSet : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
         }
 
@@ -373,7 +373,7 @@ public class DalsatiaDevice {
         currentMetaDataReadoutSegment++;
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "retrieveMetaDataForDataSet : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
         }
     }
@@ -386,7 +386,7 @@ public class DalsatiaDevice {
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "retrieveFirmwareDate : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
         }
     }
@@ -398,7 +398,7 @@ public class DalsatiaDevice {
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "retrieveFullSNDelayDuration : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
         }
     }
@@ -447,7 +447,7 @@ public class DalsatiaDevice {
     public void readClockFromDevice(DalsatiaDevice device) {
         if (device.sensorTimeChar != null) {
             Log.d(TAG, "Reading current device clock");
-            device.man.readValueOfCharacteristic(device.sensorTimeChar,device.mBtGatt);
+            device.manager.readValueOfCharacteristic(device.sensorTimeChar,device.mBtGatt);
         }
     }
 
@@ -475,7 +475,7 @@ public class DalsatiaDevice {
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(data);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "Start of setting up new measurement");
             Log.d(TAG, "metaDataInWriting : " + DalsatiaDeviceUtility.getStringFromByteVector(data) + " to ASRACP");
         }
@@ -493,7 +493,7 @@ public class DalsatiaDevice {
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(cmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "startFirmwareUpdate : " + DalsatiaDeviceUtility.getStringFromByteVector(cmd) + " to ASRACP");
         }
     }
@@ -511,7 +511,7 @@ public class DalsatiaDevice {
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(cmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "sendNextFirmwarePacket : " + DalsatiaDeviceUtility.getStringFromByteVector(cmd) + " to ASRACP. Packetno: " + Integer.toString(firmWareDataSet.currentIndex - 1) );
         }
     }
@@ -523,7 +523,7 @@ public class DalsatiaDevice {
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(cmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "endFirmwareUpdate : " + DalsatiaDeviceUtility.getStringFromByteVector(cmd) + " to ASRACP. Packetno: " );
         }
     }
@@ -581,7 +581,7 @@ public class DalsatiaDevice {
             if (data.length > 0) {
                 if (ASRACPChar != null) {
                     ASRACPChar.setValue(data);
-                    man.mBtGatt.writeCharacteristic(ASRACPChar);
+                    manager.mBtGatt.writeCharacteristic(ASRACPChar);
                     Log.d(TAG, "metaDataInWriting : " + DalsatiaDeviceUtility.getStringFromByteVector(data) + " to ASRACP");
                 }
             } else {
@@ -605,7 +605,7 @@ public class DalsatiaDevice {
     // Firmware dated 2019-01-10 or later supports multiple metadata segments
     public Boolean instrumentSupportsMultipleMetadataSegments(){
         // Get firmware date
-        Date firmwareDate = DalsatiaDeviceDataTypes.firmwareDateFromFirmwareMetaData(man.getCurrentDevice().getFirmwareData());
+        Date firmwareDate = DalsatiaDeviceDataTypes.firmwareDateFromFirmwareMetaData(manager.getCurrentDevice().getFirmwareData());
         if(firmwareDate == null)
             return false;
 
@@ -638,7 +638,7 @@ public class DalsatiaDevice {
                         new TimerTask() {
                             @Override
                             public void run() {
-                                man.mBtGatt.writeCharacteristic(ASRACPChar);
+                                manager.mBtGatt.writeCharacteristic(ASRACPChar);
                                 Log.d(TAG, "startCommand : " + DalsatiaDeviceUtility.getStringFromByteVector(startCommand) + " to ASRACP");
                                 timer.cancel();
                             }
@@ -762,7 +762,7 @@ public class DalsatiaDevice {
         currentMetaDataReadoutSegment++;
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
-            man.mBtGatt.writeCharacteristic(ASRACPChar);
+            manager.mBtGatt.writeCharacteristic(ASRACPChar);
             Log.d(TAG, "retrieveMetaDataForDataSet : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
         }
     }
@@ -779,7 +779,7 @@ public class DalsatiaDevice {
 
             if (ASRACPChar != null) {
                 ASRACPChar.setValue(dataCmd);
-                man.mBtGatt.writeCharacteristic(ASRACPChar);
+                manager.mBtGatt.writeCharacteristic(ASRACPChar);
                 Log.d(TAG, "retrieveTimeSeriesForAllSensors : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
             }
         } else if (indication.sensorIndex == 5) {
@@ -787,7 +787,7 @@ public class DalsatiaDevice {
 
             if (ASRACPChar != null) {
                 ASRACPChar.setValue(dataCmd);
-                man.mBtGatt.writeCharacteristic(ASRACPChar);
+                manager.mBtGatt.writeCharacteristic(ASRACPChar);
                 Log.d(TAG, "retrieveTimeSeriesForAllSensors : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
             }
         } else {
@@ -806,7 +806,7 @@ public class DalsatiaDevice {
             }else if (failedReadouts++ < 3){
                 Log.w(TAG, "Dataset was not correctly tranferred. Trying again.");
                 // A failed verify restarts the readout from sensor 0, at most 3 times.
-                man.getCurrentDevice().retrieveRecordsForDataSet(this.currentDataSet);
+                manager.getCurrentDevice().retrieveRecordsForDataSet(this.currentDataSet);
             }else{
                 failedReadouts = 0;
                 deviceCallBack.failedToRetrieveMetaDataForDataSet(currentDataSet, this);
@@ -870,7 +870,7 @@ public class DalsatiaDevice {
 
             if (ASRACPChar != null) {
                ASRACPChar.setValue(dataCmd);
-               man.mBtGatt.writeCharacteristic(ASRACPChar);
+               manager.mBtGatt.writeCharacteristic(ASRACPChar);
                Log.d(TAG, "indicationReceivedFromASRACP (retrieveTimeSeriesForAllSensors) : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
            }
         }

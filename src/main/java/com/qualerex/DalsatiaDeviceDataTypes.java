@@ -1064,7 +1064,7 @@ public class DalsatiaDeviceDataTypes {
 
             Log.d("writeCurrentDateT", Arrays.toString(newTime));
 
-            if (!(device.man.writeValueOfCharacteristic(characteristic, device.mBtGatt, newTime))) {
+            if (!(device.manager.writeValueOfCharacteristic(characteristic, device.mBtGatt, newTime))) {
                 Log.e("Sensor time", "Could not write new sensor time");
                 return false;
             } else {

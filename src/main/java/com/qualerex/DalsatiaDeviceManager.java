@@ -170,7 +170,7 @@ public class DalsatiaDeviceManager {
     public void connectDalsatiaDevice(DalsatiaDevice device) {
         Log.d(TAG, "Connecting to " + device.mDevice.getAddress());
         mCurrentDevice = device;
-        device.man = this;
+        device.manager = this;
         mBtGatt = device.mDevice.connectGatt(mContext, false, mGattCallback);
         device.mBtGatt = mBtGatt;
     }
@@ -266,7 +266,7 @@ public class DalsatiaDeviceManager {
                 device.ASRACPChar = findCharacteristic(gatt, DalsatiaDeviceDefines.CORDEVICE_ASRACP_CHAR_UUID);
                 // connectDalsatiaDevice set these on the UI thread; set here, they are seen by the
                 // requests this event thread makes.
-                device.man = DalsatiaDeviceManager.this;
+                device.manager = DalsatiaDeviceManager.this;
                 device.mBtGatt = gatt;
                 mBtGatt = gatt;
 
