@@ -35,7 +35,7 @@ public class DalsatiaDeviceManager {
 
     private static DalsatiaDeviceManager instance;
 
-    public DalsatiaDeviceManagerCallBack mDalsatiaDeviceCallback;
+    public DalsatiaDeviceManagerCallBack mDalsatiaDeviceManagerCallback;
     BluetoothGatt mBtGatt;
 
     Context mContext;
@@ -148,7 +148,7 @@ public class DalsatiaDeviceManager {
         if (device.getCurScanRspData() == null) {
             return;
         }
-        DalsatiaDeviceManagerCallBack callBack = mDalsatiaDeviceCallback;
+        DalsatiaDeviceManagerCallBack callBack = mDalsatiaDeviceManagerCallback;
 
         for (DalsatiaDevice known : mDalsatiaDevices) {
             if (known.mDevice.getAddress().equals(device.mDevice.getAddress())) {
@@ -231,8 +231,8 @@ public class DalsatiaDeviceManager {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 onEventThread(() -> {
                     Log.d(TAG, "Connected to " + gatt.getDevice().getAddress());
-                    if (mDalsatiaDeviceCallback != null) {
-                        mDalsatiaDeviceCallback.gotConnected(device);
+                    if (mDalsatiaDeviceManagerCallback != null) {
+                        mDalsatiaDeviceManagerCallback.gotConnected(device);
                     }
                     gatt.discoverServices();
                 });
@@ -240,8 +240,8 @@ public class DalsatiaDeviceManager {
                 onEventThread(() -> {
                     Log.d(TAG, "Disconnected from " + gatt.getDevice().getAddress());
                     gatt.close();
-                    if (mDalsatiaDeviceCallback != null) {
-                        mDalsatiaDeviceCallback.gotDisconnected(device);
+                    if (mDalsatiaDeviceManagerCallback != null) {
+                        mDalsatiaDeviceManagerCallback.gotDisconnected(device);
                     }
                 });
             }
@@ -270,7 +270,7 @@ public class DalsatiaDeviceManager {
                 device.mBtGatt = gatt;
                 mBtGatt = gatt;
 
-                DalsatiaDeviceManagerCallBack callBack = mDalsatiaDeviceCallback;
+                DalsatiaDeviceManagerCallBack callBack = mDalsatiaDeviceManagerCallback;
                 if (callBack != null) {
                     callBack.gotReady(device);
                 }

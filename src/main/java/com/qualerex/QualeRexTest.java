@@ -22,7 +22,7 @@ public class QualeRexTest extends BaseFragmentActivity {
 		// The manager is created and scanning starts before the callback is assigned.
 		deviceManager = new DalsatiaDeviceManager(this);
 		deviceManager.startScanning();
-		deviceManager.mDalsatiaDeviceCallback = createCallback();
+		deviceManager.mDalsatiaDeviceManagerCallback = createCallback();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class DalsatiaDeviceManagerTest {
         SimulatedInstrument instrument = SimulatedInstrument.install("Radon 204", 20400204L, 1, 5, 3).advertise();
         DalsatiaDeviceManager manager = new DalsatiaDeviceManager(RuntimeEnvironment.getApplication());
         List<String> events = new CopyOnWriteArrayList<>();
-        manager.mDalsatiaDeviceCallback = (DalsatiaDeviceManagerCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
+        manager.mDalsatiaDeviceManagerCallback = (DalsatiaDeviceManagerCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{DalsatiaDeviceManagerCallBack.class}, (proxy, method, args) -> events.add(method.getName()));
         manager.startScanning();
         assertTrue(idleMainLooperUntil(() -> events.contains("didDetectNewDalsatiaDevice"), 10000));

@@ -279,7 +279,7 @@ public class MainActivity extends BaseFragmentActivity {
         dMan = DalsatiaDeviceManager.getInstance(this);
 
         // set callback functions
-        dMan.mDalsatiaDeviceCallback = createCallback();
+        dMan.mDalsatiaDeviceManagerCallback = createCallback();
         return true;
     }
 
