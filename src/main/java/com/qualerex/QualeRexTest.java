@@ -112,7 +112,7 @@ public class QualeRexTest extends BaseFragmentActivity {
 					}
 					
 					@Override
-					public void didUpdateDeviceClock(final DalsatiaDevice tempDev) {
+					public void didUpdateDeviceClock(final DalsatiaDevice device) {
 						
 						Log.d(TAG, "Device clock was read properly, starting firmware date readout");
 
@@ -122,7 +122,7 @@ public class QualeRexTest extends BaseFragmentActivity {
 						{
 							@Override
 							public void run() {
-								tempDev.retrieveFirmwareDate();
+								device.retrieveFirmwareDate();
 							}
 						});
 						thread.start();
@@ -171,8 +171,8 @@ public class QualeRexTest extends BaseFragmentActivity {
 						            }
 						    };
 
-						    Thread thred = new Thread(runnable);
-						    thred.start();
+						    Thread thread = new Thread(runnable);
+						    thread.start();
 							
 						}
 						else{
@@ -194,9 +194,9 @@ public class QualeRexTest extends BaseFragmentActivity {
 					            }
 					    };
 
-					    Thread thred = new Thread(runnable);
+					    Thread thread = new Thread(runnable);
 							
-					    thred.start();
+					    thread.start();
 							
 							
 						}
@@ -212,7 +212,7 @@ public class QualeRexTest extends BaseFragmentActivity {
 					
 					@Override
 					public void didReadFirmwareVersionMetaData(ArrayList<Byte> metaData,
-							final DalsatiaDevice tempDev) {
+							final DalsatiaDevice device) {
 						Log.d(TAG, "didReadFirmwareVersionMetaData:");
 						
 
@@ -220,7 +220,7 @@ public class QualeRexTest extends BaseFragmentActivity {
 						{
 							@Override
 							public void run() {
-								tempDev.retrieveFullSNDelayDuration();
+								device.retrieveFullSNDelayDuration();
 							}
 						});
 						thread.start();
@@ -241,16 +241,15 @@ public class QualeRexTest extends BaseFragmentActivity {
 						if (dataSet < totalDataSets-1){          
 							
 							
-							int arg = dataSet + 1;
-							final int arg2 = arg;
+							final int nextArg = dataSet + 1;
 							 Runnable runnable = new Runnable(){
 						            public void run() {
-						            	device.countRecordsForDataSet((byte) (arg2));
+						            	device.countRecordsForDataSet((byte) nextArg);
 						            }
 						    };
 
-						    Thread thred = new Thread(runnable);
-						    thred.start();
+						    Thread thread = new Thread(runnable);
+						    thread.start();
 							
 						}
 						else{
@@ -269,9 +268,9 @@ public class QualeRexTest extends BaseFragmentActivity {
 					            }
 					    };
 
-					    Thread thred = new Thread(runnable);
+					    Thread thread = new Thread(runnable);
 							
-					    thred.start();
+					    thread.start();
 							
 							
 						}
@@ -303,8 +302,8 @@ public class QualeRexTest extends BaseFragmentActivity {
 				            }
 				    };
 
-				    Thread thred = new Thread(runnable);
-				    thred.start();
+				    Thread thread = new Thread(runnable);
+				    thread.start();
 						
 					}
 				};
