@@ -19,6 +19,31 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_DATASET_INDEX_CURRENT;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_FLAGS_ALL;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_FW_ACTION_UPDATE_END;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_FW_ACTION_UPDATE_START;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_COUNT_IC;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_REPORT_IA;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_METADATA_FIRST_LOCATION;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_METADATA_MIN_REQ_SEQ_FULL_SN;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_METADATA_MIN_REQ_SEQ_FW_DATE;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_METADATA_NUM_SEGMENTS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_METADATA_SEGMENT_LENGTH;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPCODE_COUNT_MEASUREMENTS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPCODE_REPORT_MEASUREMENTS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS_WHITIN;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPERATOR_FIRST_RECORD;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_VEND_SPECIFIC_CMD_WRITE_BUF16;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SCANRESPONSE_DATA_COMPANY_IDENTIFIER;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_BARO_HOURLY;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_INSTRUMENT_FLAG;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_META_DATA;
+import static com.qualerex.DalsatiaDeviceDefines.NUM_PARTS_IN_SEGMENT_METADATA;
+import static com.qualerex.DalsatiaDeviceDefines.NUM_SEGMENTS_METADATA;
+import static com.qualerex.DalsatiaDeviceDefines.NUM_SEGMENTS_METADATA_BEFORE_MSP_1019;
+
 public class DalsatiaDevice {
     public static final String TAG = "DalsatiaDevice";
 
@@ -129,7 +154,7 @@ public class DalsatiaDevice {
         //Start by analyzing scanresponse data
         state = DalsatiaDeviceDefines.dalsatiaDeviceState.idle;
 
-        byte[] curScanRspBytes = result.getScanRecord().getManufacturerSpecificData(0x0334);
+        byte[] curScanRspBytes = result.getScanRecord().getManufacturerSpecificData(CORDEVICE_SCANRESPONSE_DATA_COMPANY_IDENTIFIER);
 
         if (curScanRspBytes == null) {
             return;
@@ -316,7 +341,7 @@ public class DalsatiaDevice {
     //Run this before populating dataSetArray with DataSets, returns the number of records in current ongoing time series. Time series with records will be notified in indicationReceivedFromASRACP
     public void countRecordsForOngoingTimeSeriesFromDevice(byte sensorIdx) {
         //Data set index 0 selects the ongoing time series
-        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)4, (byte)1, (byte)15, sensorIdx, (byte)0, 0, 0);
+        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_COUNT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS, CORDEVICE_ASRACP_FLAGS_ALL, sensorIdx, (byte) CORDEVICE_ASRACP_DATASET_INDEX_CURRENT, 0, 0);
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
@@ -328,7 +353,7 @@ public class DalsatiaDevice {
     //This should be called after retrieving dataSetArray
     public void countRecordsForDataSet(byte dataSetIdx) {
         state = DalsatiaDeviceDefines.dalsatiaDeviceState.countRecords;
-        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)4, (byte)1, (byte)15, (byte)0, dataSetIdx, 0, 0);
+        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_COUNT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS, CORDEVICE_ASRACP_FLAGS_ALL, (byte)0, dataSetIdx, 0, 0);
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
             manager.mBtGatt.writeCharacteristic(ASRACPChar);
@@ -340,7 +365,7 @@ public class DalsatiaDevice {
      * Does not change state, so the caller must set it for the count result to be routed.
      */
     public void countRecordsForDataSet(byte dataSetIdx, byte sensorIdx) {
-        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)4, (byte)1, (byte)15, sensorIdx, dataSetIdx, 0, 0);
+        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_COUNT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS, CORDEVICE_ASRACP_FLAGS_ALL, sensorIdx, dataSetIdx, 0, 0);
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
             manager.mBtGatt.writeCharacteristic(ASRACPChar);
@@ -354,7 +379,7 @@ public class DalsatiaDevice {
      */
     public void getStartTimeForDataSet(byte dataSetIdx) {
         state = DalsatiaDeviceDefines.dalsatiaDeviceState.readDateCodeFromDataSet;
-        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)1, (byte)5, (byte)15, (byte)0, dataSetIdx, 0, 0);
+        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_REPORT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_FIRST_RECORD, CORDEVICE_ASRACP_FLAGS_ALL, (byte)0, dataSetIdx, 0, 0);
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
             manager.mBtGatt.writeCharacteristic(ASRACPChar);
@@ -368,7 +393,7 @@ public class DalsatiaDevice {
         state = DalsatiaDeviceDefines.dalsatiaDeviceState.readMetaData;
         currentMetaDataReadoutSegment = 0;
         currentDataSet = dataSetIdx;
-        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)1, (byte)4, (byte)15, (byte)0x0D, dataSetIdx, 0xa00, 0xFFFF);
+        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_REPORT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS_WHITIN, CORDEVICE_ASRACP_FLAGS_ALL, (byte) CORDEVICE_SENSOR_INDEX_META_DATA, dataSetIdx, CORDEVICE_ASRACP_METADATA_FIRST_LOCATION, 0xFFFF);
         // The counter becomes 1, so the next request starts at 0xA00 + 0x70.
         currentMetaDataReadoutSegment++;
         if (ASRACPChar != null) {
@@ -382,7 +407,7 @@ public class DalsatiaDevice {
         state = DalsatiaDeviceDefines.dalsatiaDeviceState.readFirmwareDateCode;
         // The buffer is replaced before the request, so bytes from an earlier read are not kept.
         firmwareData = new ArrayList<Byte>();
-        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)1, (byte)4, (byte)15, (byte)0x0D, (byte)0x0, 0xE0, 0xFFFF);
+        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_REPORT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS_WHITIN, CORDEVICE_ASRACP_FLAGS_ALL, (byte) CORDEVICE_SENSOR_INDEX_META_DATA, (byte)0x0, CORDEVICE_ASRACP_METADATA_MIN_REQ_SEQ_FW_DATE, 0xFFFF);
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
@@ -394,7 +419,7 @@ public class DalsatiaDevice {
     public void retrieveFullSNDelayDuration() {
         state = DalsatiaDeviceDefines.dalsatiaDeviceState.readFullSNDelayDuration;
         fullSNDelayDurationData = new ArrayList<Byte>();
-        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)1, (byte)4, (byte)15, (byte)0x0D, (byte)0x0, 0x140, 0xFFFF);
+        byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_REPORT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS_WHITIN, CORDEVICE_ASRACP_FLAGS_ALL, (byte) CORDEVICE_SENSOR_INDEX_META_DATA, (byte)0x0, CORDEVICE_ASRACP_METADATA_MIN_REQ_SEQ_FULL_SN, 0xFFFF);
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
@@ -489,7 +514,7 @@ public class DalsatiaDevice {
         state = DalsatiaDeviceDefines.dalsatiaDeviceState.firmwareUpdateStarting;
         firmWareDataSet = dataSet;
 
-        byte[] cmd = DalsatiaDeviceUtility.buildASRACPCommandFirmWareUpdate((byte)1,firmWareDataSet.startIdx,firmWareDataSet.numWrites);
+        byte[] cmd = DalsatiaDeviceUtility.buildASRACPCommandFirmWareUpdate((byte) CORDEVICE_ASRACP_FW_ACTION_UPDATE_START,firmWareDataSet.startIdx,firmWareDataSet.numWrites);
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(cmd);
@@ -503,7 +528,7 @@ public class DalsatiaDevice {
         byte[] cmd;
         Log.d(TAG, "Sending packet index: " + firmWareDataSet.currentIndex + " numwrites: " + firmWareDataSet.numWrites );
         // currentIndex must stay below the size of imageData.
-        cmd = DalsatiaDeviceUtility.buildASRACPCommandFormatV(3,firmWareDataSet.imageData.get(firmWareDataSet.currentIndex));
+        cmd = DalsatiaDeviceUtility.buildASRACPCommandFormatV(CORDEVICE_ASRACP_VEND_SPECIFIC_CMD_WRITE_BUF16,firmWareDataSet.imageData.get(firmWareDataSet.currentIndex));
         // The index advances even when no write happened, so each call uses up one image packet.
         // It advances before the write: the first packet is sent from a timer thread, and the
         // acknowledgment, handled on another thread, must already see the next index.
@@ -519,7 +544,7 @@ public class DalsatiaDevice {
     public void endFirmwareUpdate()
     {
         byte[] cmd;
-        cmd = DalsatiaDeviceUtility.buildASRACPCommandFirmWareUpdate((byte)2,0,0);
+        cmd = DalsatiaDeviceUtility.buildASRACPCommandFirmWareUpdate((byte) CORDEVICE_ASRACP_FW_ACTION_UPDATE_END,0,0);
 
         if (ASRACPChar != null) {
             ASRACPChar.setValue(cmd);
@@ -541,9 +566,9 @@ public class DalsatiaDevice {
         DalsatiaDeviceDataTypes.DalsatiaASRACPIndication indication = new DalsatiaDeviceDataTypes.DalsatiaASRACPIndication(data);
 
         try {
-            if (indication.opcode == 4) {
+            if (indication.opcode == CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_COUNT_IC) {
                 countIC(indication);
-            } else if (indication.opcode == 1) {
+            } else if (indication.opcode == CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_REPORT_IA) {
                 reportIA(indication);
             } else if (indication.opcode == -8) {
                 statusIB(indication);
@@ -576,7 +601,7 @@ public class DalsatiaDevice {
      */
     private void doOtherIB(DalsatiaDeviceDataTypes.DalsatiaASRACPIndication indication) {
         //Check for splitting of metadata
-        if(metaDataInWriting.currentPart < getNumberOfMetadataSegmentsToWrite()*9) {
+        if(metaDataInWriting.currentPart < getNumberOfMetadataSegmentsToWrite()*NUM_PARTS_IN_SEGMENT_METADATA) {
             byte[] data = metaDataInWriting.getPacketForInstrumentWrite(metaDataInWriting.currentPart++);
             if (data.length > 0) {
                 if (ASRACPChar != null) {
@@ -587,7 +612,7 @@ public class DalsatiaDevice {
             } else {
                 // An empty packet means the metadata ran out early. The counter jumps to the limit
                 // so later indications skip this branch, and the start command is sent now.
-                metaDataInWriting.currentPart = getNumberOfMetadataSegmentsToWrite()*9;
+                metaDataInWriting.currentPart = getNumberOfMetadataSegmentsToWrite()*NUM_PARTS_IN_SEGMENT_METADATA;
                 setupNewMeasurement();
             }
         }
@@ -618,9 +643,9 @@ public class DalsatiaDevice {
 
     private int getNumberOfMetadataSegmentsToWrite(){
         if(instrumentSupportsMultipleMetadataSegments())
-            return 4;
+            return NUM_SEGMENTS_METADATA;
         else
-            return 1;
+            return NUM_SEGMENTS_METADATA_BEFORE_MSP_1019;
     }
 
     /**
@@ -745,7 +770,7 @@ public class DalsatiaDevice {
             // retrieveMetaDataForDataSet requested segment 0 and left the counter at 1. Requests
             // continue through segment 4, and the report that arrives with the counter at 5
             // completes the readout.
-            if (currentMetaDataReadoutSegment<5) {
+            if (currentMetaDataReadoutSegment<CORDEVICE_ASRACP_METADATA_NUM_SEGMENTS) {
                 readNextMetadataSegment();
             } else {
                 state = DalsatiaDeviceDefines.dalsatiaDeviceState.idle;
@@ -757,8 +782,8 @@ public class DalsatiaDevice {
     private void readNextMetadataSegment() {
         // Each segment starts 0x70 bytes after the previous one: segment 1 at 0xA70, 2 at 0xAE0, 3
         // at 0xB50 and 4 at 0xBC0.
-        int startAddr = 0xA00+currentMetaDataReadoutSegment*0x70;
-        byte dataCmd[] = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)1, (byte)4, (byte)15, (byte)0x0D, currentDataSet, startAddr, 0xFFFF);
+        int startAddr = CORDEVICE_ASRACP_METADATA_FIRST_LOCATION+currentMetaDataReadoutSegment*CORDEVICE_ASRACP_METADATA_SEGMENT_LENGTH;
+        byte dataCmd[] = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_REPORT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS_WHITIN, CORDEVICE_ASRACP_FLAGS_ALL, (byte) CORDEVICE_SENSOR_INDEX_META_DATA, currentDataSet, startAddr, 0xFFFF);
         currentMetaDataReadoutSegment++;
         if (ASRACPChar != null) {
             ASRACPChar.setValue(dataCmd);
@@ -774,16 +799,16 @@ public class DalsatiaDevice {
      * count followed by a report.
      */
     private void IARetrieveTimeSeries(DalsatiaDeviceDataTypes.DalsatiaASRACPIndication indication) {
-        if (indication.sensorIndex < 5) {
-            byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)4, (byte)1, (byte)15, (byte)(indication.sensorIndex+1), currentDataSet, 0, 0 );
+        if (indication.sensorIndex < CORDEVICE_SENSOR_INDEX_BARO_HOURLY) {
+            byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_COUNT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS, CORDEVICE_ASRACP_FLAGS_ALL, (byte)(indication.sensorIndex+1), currentDataSet, 0, 0 );
 
             if (ASRACPChar != null) {
                 ASRACPChar.setValue(dataCmd);
                 manager.mBtGatt.writeCharacteristic(ASRACPChar);
                 Log.d(TAG, "retrieveTimeSeriesForAllSensors : " + DalsatiaDeviceUtility.getStringFromByteVector(dataCmd) + " to ASRACP");
             }
-        } else if (indication.sensorIndex == 5) {
-            byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)4, (byte)1, (byte)15, (byte)0x0E, currentDataSet, 0, 0 );
+        } else if (indication.sensorIndex == CORDEVICE_SENSOR_INDEX_BARO_HOURLY) {
+            byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_COUNT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS, CORDEVICE_ASRACP_FLAGS_ALL, (byte) CORDEVICE_SENSOR_INDEX_INSTRUMENT_FLAG, currentDataSet, 0, 0 );
 
             if (ASRACPChar != null) {
                 ASRACPChar.setValue(dataCmd);
@@ -821,7 +846,7 @@ public class DalsatiaDevice {
      */
     private void countIC(DalsatiaDeviceDataTypes.DalsatiaASRACPIndication indication) {
         if (state == DalsatiaDeviceDefines.dalsatiaDeviceState.countDataSets) {
-            int numberOfDataSets = (int)DalsatiaDeviceDefines.BUILD_INT(indication.totalNumSets);
+            int numberOfDataSets = DalsatiaDeviceDefines.BUILD_INT(indication.totalNumSets);
             int maxNumberOfDatasets = UserProfile.getInstance().maxNumberOfDatasets;
             // The device's set count is capped by the user profile, so sets beyond the cap are
             // never allocated here.
@@ -866,7 +891,7 @@ public class DalsatiaDevice {
         if (state == DalsatiaDeviceDefines.dalsatiaDeviceState.retrieveTimeSeriesForAllSensors) {
             //Request the time series for this sensor
             lastDataSetSize = numberOfRecordsForDataSet;
-            byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte)1, (byte)1, (byte)15, indication.sensorIndex, indication.dataSetIndex, 0, 0 );
+            byte[] dataCmd = DalsatiaDeviceUtility.buildASRACPCommandFormatA((byte) CORDEVICE_ASRACP_OPCODE_REPORT_MEASUREMENTS, (byte) CORDEVICE_ASRACP_OPERATOR_ALL_RECORDS, CORDEVICE_ASRACP_FLAGS_ALL, indication.sensorIndex, indication.dataSetIndex, 0, 0 );
 
             if (ASRACPChar != null) {
                ASRACPChar.setValue(dataCmd);
