@@ -44,19 +44,18 @@ public class DalsatiaDeviceDataTypes {
     public static Date firmwareDateFromFirmwareMetaData(ArrayList<Byte> metadata) {
         if ( metadata.size() < 8 ) return null;
 
-        Byte s1 = metadata.get(6);
-        Byte s2 = metadata.get(7);
+        Byte lowByte = metadata.get(6);
+        Byte highByte = metadata.get(7);
 
-        int c = DalsatiaDeviceDefines.BUILD_UINT16( s2, s1 );
+        int packedDate = DalsatiaDeviceDefines.BUILD_UINT16( highByte, lowByte );
 
-        int year = (int)(c&0xf) + 2010;
+        int year = (packedDate&0xf) + 2010;
         // Calendar months are zero-based. Because GregorianCalendar is lenient, a month nibble of
         // 0 rolls back into the previous year.
-        int month = (int)((c>>4)&0xf) - 1;
-        int day = (int)((c>>8)&0xff);
+        int month = ((packedDate>>4)&0xf) - 1;
+        int day = ((packedDate>>8)&0xff);
         GregorianCalendar cal = new GregorianCalendar(year, month, day);
-        Date firmwareDate = cal.getTime();
-        return firmwareDate;
+        return cal.getTime();
     }
 
     public static class DalsatiaDeviceSensorDataPro extends DalsatiaDeviceCurrentSensorDataPro {
@@ -244,11 +243,11 @@ public class DalsatiaDeviceDataTypes {
                 // Pressure
                 List<Byte> rawPressure = dataSet.sensorDataArrays.get(5).subList((int) (sample * 4), (int) (sample * 4 + 4));
                 pressureRAW= (BUILD_UINT32(rawPressure.get(3), rawPressure.get(2), rawPressure.get(1), rawPressure.get(0)));
-                pressureF = DalsatiaDeviceScanData.getPressureFromDataSetData((long)pressureRAW);
+                pressureF = DalsatiaDeviceScanData.getPressureFromDataSetData(pressureRAW);
 
                 // Instrument flags
                 List<Byte> rawInstrumentFlags = dataSet.sensorDataArrays.get(14).subList((int) (sample * 1), (int) (sample * 1 + 1));
-                instrumentFlags = ((byte)rawInstrumentFlags.get(0));
+                instrumentFlags = rawInstrumentFlags.get(0);
 
                 // Bit 0x80 of the instrument flags byte marks tampering.
                 if ((instrumentFlags & (byte)0x80) == (byte)0x80) {
@@ -286,7 +285,7 @@ public class DalsatiaDeviceDataTypes {
             if  ( (flags &0x01)== 0x01       ) {
                 try {
                     GregorianCalendar cal = new GregorianCalendar();
-                    cal.set((int) year, month - 1, day, hour, minute, seconds);
+                    cal.set(year, month - 1, day, hour, minute, seconds);
 
                     Date basetime = cal.getTime();
                     Log.d(TAG, "Base Time present and has value : " + basetime.toString());
@@ -524,7 +523,7 @@ public class DalsatiaDeviceDataTypes {
                 humidityRAW = BUILD_UINT16(tmpBuffer[1], tmpBuffer[0]);
 
                 tmpBuffer = device.curPressure.getValue();
-                pressureRAW = (long)BUILD_UINT32(tmpBuffer[3], tmpBuffer[2], tmpBuffer[1], tmpBuffer[0]);
+                pressureRAW = BUILD_UINT32(tmpBuffer[3], tmpBuffer[2], tmpBuffer[1], tmpBuffer[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -593,25 +592,25 @@ public class DalsatiaDeviceDataTypes {
             for ( int i = 0 ; i < 15 ; i++ ) {
                 ArrayList<Byte> sensorBytes = sensorDataArrays.get(i);
                 if ( i == 0 ) { // Radon concentration last one day
-                    sensorLengths[i] = (Integer) (int)(sensorBytes.size()/2);
+                    sensorLengths[i] = sensorBytes.size()/2;
 
                 } else if ( i == 1 ) { // Radon concentration last hour
-                    sensorLengths[i] = (Integer) (int)(sensorBytes.size()/2);
+                    sensorLengths[i] = sensorBytes.size()/2;
 
                 } else if ( i == 2 ) { // Radon concentration long term
-                    sensorLengths[i] = (Integer) (int)(sensorBytes.size()/2);
+                    sensorLengths[i] = sensorBytes.size()/2;
 
                 } else if ( i == 3 ) { // Temperature
-                    sensorLengths[i] = (Integer) (int)(sensorBytes.size()/2);
+                    sensorLengths[i] = sensorBytes.size()/2;
 
                 } else if ( i == 4 ) { // Humidity
-                    sensorLengths[i] = (Integer) (int)(sensorBytes.size()/2);
+                    sensorLengths[i] = sensorBytes.size()/2;
 
                 } else if ( i == 5 ) { // Pressure
-                    sensorLengths[i] = (Integer) (int)(sensorBytes.size()/4);
+                    sensorLengths[i] = sensorBytes.size()/4;
 
                 } else if ( i == 14 ) { // Instrument flags
-                    sensorLengths[i] = (Integer) (int)(sensorBytes.size()/1);
+                    sensorLengths[i] = sensorBytes.size()/1;
 
                 }
             }
@@ -673,9 +672,7 @@ public class DalsatiaDeviceDataTypes {
 
             long seconds = BUILD_UINT32(metaData.get(55),metaData.get(54),metaData.get(53),metaData.get(52));
 
-            Date calDate = DalsatiaDeviceScanData.getDateFromSeconds(seconds);
-
-            return calDate;
+            return DalsatiaDeviceScanData.getDateFromSeconds(seconds);
         }
 
         /**
@@ -745,7 +742,7 @@ public class DalsatiaDeviceDataTypes {
 
                     // When a tag is repeated, the first value is kept.
                     if (metaData.get(tagIndex) != null) {
-                        Log.d(TAG, "Index " + (int) tagIndex + " already set to " + (String) metaData.get(tagIndex) + "This is a bug in metadata writer !");
+                        Log.d(TAG, "Index " + tagIndex + " already set to " + metaData.get(tagIndex) + "This is a bug in metadata writer !");
                         continue;
                     }
 
@@ -802,22 +799,22 @@ public class DalsatiaDeviceDataTypes {
 
             JavaNSRange r = new JavaNSRange();
 
-            int actualPart = part / 9;
-            int part2 = part %( 9 );
-            int part3 = (part+1) % (9);
+            int block = part / 9;
+            int partInBlock = part %( 9 );
+            int nextPartInBlock = (part+1) % (9);
 
             // Example: part 17 is block 1, last part: header[3] = 129, bytes 248..254. Part 10 is
             // block 1, part 1: header[3] = 15, bytes 143..157.
-            if ( part3 == 0 ) {
+            if ( nextPartInBlock == 0 ) {
                 // last packet of the 128 byte block (7 bytes, padded with the footer)
-                header[3] = ((byte)(actualPart + 128));
-                r.location = (int)(128*actualPart+(part%9)*15);
-                r.length   = (int)7;
+                header[3] = ((byte)(block + 128));
+                r.location = 128*block+(part%9)*15;
+                r.length   = 7;
             } else {
                 // a full packet of 15 bytes
                 header[3] = ((byte)((part%9)*15));
-                r.location = (int)(128*actualPart+((part%9)*15));
-                r.length   = (int)15;
+                r.location = 128*block+((part%9)*15);
+                r.length   = 15;
             }
 
             ArrayList<Byte> packetArray = new ArrayList<>();
@@ -837,7 +834,7 @@ public class DalsatiaDeviceDataTypes {
             // The first part of a block returns an empty array when all 15 of its bytes are zero.
             // This is how a caller can tell that the block, which the writer zero-fills, holds no
             // entries.
-            if ( part2 == 0 ) {
+            if ( partInBlock == 0 ) {
                 for (byte b : content ) {
                     if ( b != 0 ) allNulls = false;
                 }
@@ -846,7 +843,7 @@ public class DalsatiaDeviceDataTypes {
                 }
             }
 
-            if ( part3 == 0 ) {
+            if ( nextPartInBlock == 0 ) {
                 for ( byte b : footer ) {
                     packetArray.add(b);
                 }
@@ -991,7 +988,7 @@ public class DalsatiaDeviceDataTypes {
                                 break;
                             }
 
-                            dalsatiaEeFileData[currentPosition[partIdx]++] = (byte) rawData[i];
+                            dalsatiaEeFileData[currentPosition[partIdx]++] = rawData[i];
                         }
                     }
                     currentMetaDataIndex++;
@@ -1210,7 +1207,7 @@ public class DalsatiaDeviceDataTypes {
 
 
         public float getHumidity() {
-            return getHumidityFromScanRspData( (byte)( humidity & ((int)(0xff) ) ));
+            return getHumidityFromScanRspData(humidity);
         }
 
 
@@ -1219,13 +1216,13 @@ public class DalsatiaDeviceDataTypes {
         /**
          * Each tick is 0.02; 50000 gives 1000.0.
          */
-        static public float getPressureFromScanRspData(int pressureFromScanRspData) { return (pressureFromScanRspData&((int)0xffff))*0.02f; }
+        static public float getPressureFromScanRspData(int pressureFromScanRspData) { return (pressureFromScanRspData&0xffff)*0.02f; }
 
         /**
          * The byte is read unsigned; 0.2 degrees per tick with a -5 offset, so 125 gives 20.0.
          */
         static public float getTemperatureFromScanRspData(byte temperatureFromScanRspData) {
-            return (temperatureFromScanRspData&((int)0xff))*0.2f-5.0f;
+            return (temperatureFromScanRspData&0xff)*0.2f-5.0f;
         }
 
         /**
@@ -1237,28 +1234,28 @@ public class DalsatiaDeviceDataTypes {
 
             if ( radonFromScanRspData < 0x4000 ) {
                 // linear region [0..16383] Bq
-                concBq = (float)radonFromScanRspData;
+                concBq = radonFromScanRspData;
             } else if ( radonFromScanRspData < 0x8000 ) {
                 // 2nd region [0x4000..0x8000) : 2 Bq / tick, values: [16384..49152) Bq
-                concBq = (float)(((float)16384.0f+2*((radonFromScanRspData)&0x3fff)));
+                concBq = 16384.0f+2*((radonFromScanRspData)&0x3fff);
             } else if ( radonFromScanRspData < 0xc000 ) {
                 // 3rd region [0x8000..0xc000) : 4 Bq / tick, values: [49152..114688) Bq
-                concBq = (float)(((float)49152.0f+4*((radonFromScanRspData-0x8000)&0x3fff)));
+                concBq = 49152.0f+4*((radonFromScanRspData-0x8000)&0x3fff);
             } else if ( radonFromScanRspData < 0xff00 ) {
                 // 4th region [0xc000..0xff00) : 8 Bq / tick, values [114688..243712) Bq
-                concBq = (float)(((float)114688.0f+8*((radonFromScanRspData-0xc000)&0x3fff)));
+                concBq = 114688.0f+8*((radonFromScanRspData-0xc000)&0x3fff);
             } else if ( radonFromScanRspData == 0xfffc ) {
                 // special state value, passed through as is
-                concBq = (float)(65532.0f);
+                concBq = 65532.0f;
             } else if ( radonFromScanRspData == 0xfffd ) {
                 // special state value, passed through as is
-                concBq = (float)(65533.0f);
+                concBq = 65533.0f;
             } else if ( radonFromScanRspData == 0xfffe ) {
                 // special state value, passed through as is
-                concBq = (float)(65534.0f);
+                concBq = 65534.0f;
             } else if ( radonFromScanRspData == 0xffff ) {
                 // special state value, passed through as is
-                concBq = (float)(65535.0f);
+                concBq = 65535.0f;
             } else {
                 // unknown value
                 concBq = 0.0f;
