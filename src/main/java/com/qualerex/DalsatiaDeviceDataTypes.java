@@ -13,6 +13,48 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_COUNT_IC;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_DELETE_IA;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_REPORT_IA;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_STATUS_IB;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_IND_FORMAT_IA_LEN;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_IND_FORMAT_IB_LEN;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_IND_FORMAT_IC_LEN;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_METADATA_SIZE;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_OPCODE_DALSATIA_VEND_SETUP_INST;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_VEND_SPECIFIC_CMD_WRITE_BUF15;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASRACP_WRITE_BUF15_OPERATION_COMMIT;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASR_NOT_FLAGS_BASE_TIME_PRESENT;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASR_NOT_FLAGS_CONTAINS_NO_DATA;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASR_NOT_FLAGS_DATA_SET_INDEX_PRESENT;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASR_NOT_FLAGS_SENSOR_STATUS_PRESENT;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_ASR_NOT_FLAGS_TIME_OFFSET_FIELD_PRESENT;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_INST_FLAG_ERROR_SET;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_INST_FLAG_LOCK_SET;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_METADATA_FIRMWARE_DATE_POS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_THR_EIGHT;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_THR_FOUR;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_THR_ONE;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_THR_TWO;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_12_HRS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_18_HRS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_24_HRS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_6_HRS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SCANRESPONSE_DATA_LEN;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_BARO_HOURLY;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_HUM_HOURLY;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_INSTRUMENT_FLAG;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_MAX_SENSORS;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_RD_LONG_TERM_RA;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_RD_ONE_DAY_RA;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_RD_ONE_HOUR_RA;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_TMP_HOURLY;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_UM_SIZE;
+import static com.qualerex.DalsatiaDeviceDefines.CORDEVICE_UM_TAG_MAX;
+import static com.qualerex.DalsatiaDeviceDefines.LENGTH_OF_LAST_PART_METADATA;
+import static com.qualerex.DalsatiaDeviceDefines.LENGTH_OF_PARTS_METADATA;
+import static com.qualerex.DalsatiaDeviceDefines.NUM_PARTS_IN_SEGMENT_METADATA;
+import static com.qualerex.DalsatiaDeviceDefines.NUM_SEGMENTS_METADATA;
 import static com.qualerex.DalsatiaDeviceDefines.BUILD_INT16;
 import static com.qualerex.DalsatiaDeviceDefines.BUILD_UINT16;
 import static com.qualerex.DalsatiaDeviceDefines.BUILD_UINT32;
@@ -44,8 +86,8 @@ public class DalsatiaDeviceDataTypes {
     public static Date firmwareDateFromFirmwareMetaData(ArrayList<Byte> metadata) {
         if ( metadata.size() < 8 ) return null;
 
-        Byte lowByte = metadata.get(6);
-        Byte highByte = metadata.get(7);
+        Byte lowByte = metadata.get(CORDEVICE_METADATA_FIRMWARE_DATE_POS);
+        Byte highByte = metadata.get(CORDEVICE_METADATA_FIRMWARE_DATE_POS + 1);
 
         int packedDate = DalsatiaDeviceDefines.BUILD_UINT16( highByte, lowByte );
 
@@ -88,17 +130,17 @@ public class DalsatiaDeviceDataTypes {
                 for (int packetCount = 0; packetCount < dataSet.samples; packetCount++) {
                     DalsatiaDeviceSensorDataPro pro = new DalsatiaDeviceSensorDataPro(dataSet, packetCount);
 
-                    if (sensorIndex==1) {
+                    if (sensorIndex==CORDEVICE_SENSOR_INDEX_RD_ONE_HOUR_RA) {
                         floatData.add(new Float(pro.radonConcHourF));
-                    } else if (sensorIndex==0) {
+                    } else if (sensorIndex==CORDEVICE_SENSOR_INDEX_RD_ONE_DAY_RA) {
                         floatData.add(new Float(pro.radonConcOneDayF));
-                    } else if (sensorIndex==2) {
+                    } else if (sensorIndex==CORDEVICE_SENSOR_INDEX_RD_LONG_TERM_RA) {
                         floatData.add(new Float(pro.radonConcLongTermF));
-                    } else if ( sensorIndex == 3 ) {
+                    } else if ( sensorIndex == CORDEVICE_SENSOR_INDEX_TMP_HOURLY ) {
                         floatData.add(new Float(pro.temperatureF));
-                    } else if ( sensorIndex == 4 ) {
+                    } else if ( sensorIndex == CORDEVICE_SENSOR_INDEX_HUM_HOURLY ) {
                         floatData.add(new Float(pro.humidityF));
-                    } else if ( sensorIndex == 5 ) {
+                    } else if ( sensorIndex == CORDEVICE_SENSOR_INDEX_BARO_HOURLY ) {
                         floatData.add(new Float(pro.pressureF));
                     }
                 }
@@ -153,9 +195,9 @@ public class DalsatiaDeviceDataTypes {
          * by commas, with no trailing comma. A sensor whose data is absent gives an empty string.
          */
         static public String[] getCSVVectorFromDataSet(DalsatiaDataSet dataSet) {
-           String[] vArray = new String[15];
+           String[] vArray = new String[CORDEVICE_SENSOR_INDEX_MAX_SENSORS];
 
-            for ( int i = 0 ; i < 15 ; i++ ) {
+            for ( int i = 0 ; i < CORDEVICE_SENSOR_INDEX_MAX_SENSORS ; i++ ) {
                 byte[] sensorData = DalsatiaDeviceUtility.convertListToByteArray(dataSet.sensorDataArrays.get(i));
 
                 if ( sensorData == null ) {
@@ -168,19 +210,19 @@ public class DalsatiaDeviceDataTypes {
                 for ( int packetCount = 0; packetCount < dataSet.samples; packetCount++) {
                     DalsatiaDeviceSensorDataPro pro = new DalsatiaDeviceSensorDataPro( dataSet, packetCount);
 
-                    if ( i == 1 ) {
+                    if ( i == CORDEVICE_SENSOR_INDEX_RD_ONE_HOUR_RA ) {
                         sensorDataLine += String.format("%f", pro.radonConcHourF );
-                    } else if ( i == 0 ) {
+                    } else if ( i == CORDEVICE_SENSOR_INDEX_RD_ONE_DAY_RA ) {
                         sensorDataLine += String.format("%f", pro.radonConcOneDayF );
-                    } else if ( i == 2 ) {
+                    } else if ( i == CORDEVICE_SENSOR_INDEX_RD_LONG_TERM_RA ) {
                         sensorDataLine += String.format("%f", pro.radonConcLongTermF );
-                    } else if ( i == 3 ) {
+                    } else if ( i == CORDEVICE_SENSOR_INDEX_TMP_HOURLY ) {
                         sensorDataLine += String.format("%f", pro.temperatureF );
-                    } else if ( i == 4 ) {
+                    } else if ( i == CORDEVICE_SENSOR_INDEX_HUM_HOURLY ) {
                         sensorDataLine += String.format("%f", pro.humidityF );
-                    } else if ( i == 5 ) {
+                    } else if ( i == CORDEVICE_SENSOR_INDEX_BARO_HOURLY ) {
                         sensorDataLine += String.format("%f", pro.pressureF );
-                    } else if ( i == 14 ) {
+                    } else if ( i == CORDEVICE_SENSOR_INDEX_INSTRUMENT_FLAG ) {
                         sensorDataLine += String.format("%d", pro.instrumentFlags );
                     }
 
@@ -282,7 +324,7 @@ public class DalsatiaDeviceDataTypes {
             Log.d(TAG,String.format("Sensor Index : %d(0x%x)",sensorIndex, sensorIndex));
             Log.d(TAG,String.format("Num Sensor Bytes : %d(0x%x)",numSensorBytes,numSensorBytes));
 
-            if  ( (flags &0x01)== 0x01       ) {
+            if  ( (flags &CORDEVICE_ASR_NOT_FLAGS_BASE_TIME_PRESENT)== CORDEVICE_ASR_NOT_FLAGS_BASE_TIME_PRESENT       ) {
                 try {
                     GregorianCalendar cal = new GregorianCalendar();
                     cal.set(year, month - 1, day, hour, minute, seconds);
@@ -293,16 +335,16 @@ public class DalsatiaDeviceDataTypes {
                     Log.d(TAG, "Basetime was not of correct format ...");
                 }
             }
-            if ( (flags &0x02)==0x02) {
+            if ( (flags &CORDEVICE_ASR_NOT_FLAGS_DATA_SET_INDEX_PRESENT)==CORDEVICE_ASR_NOT_FLAGS_DATA_SET_INDEX_PRESENT) {
                 Log.d(TAG,"Data set index present and has value : "+dataSetIndex);
             }
-            if ( (flags &0x04)==0x04) {
+            if ( (flags &CORDEVICE_ASR_NOT_FLAGS_TIME_OFFSET_FIELD_PRESENT)==CORDEVICE_ASR_NOT_FLAGS_TIME_OFFSET_FIELD_PRESENT) {
                 Log.d(TAG,"Time offset present and has value :  "+timeOffset);
             }
-            if ( (flags &0x08)==0x08) {
+            if ( (flags &CORDEVICE_ASR_NOT_FLAGS_SENSOR_STATUS_PRESENT)==CORDEVICE_ASR_NOT_FLAGS_SENSOR_STATUS_PRESENT) {
                 Log.d(TAG,"Sensor Status is present and has value "+String.format("0x%x",sensorStatus));
             }
-            if (  (flags &0x10)!=0x10) {
+            if (  (flags &CORDEVICE_ASR_NOT_FLAGS_CONTAINS_NO_DATA)!=CORDEVICE_ASR_NOT_FLAGS_CONTAINS_NO_DATA) {
                 Log.d(TAG,"Data packet with data : "+DalsatiaDeviceUtility.getStringFromByteVector(sensorSamples));
             }
         }
@@ -342,7 +384,7 @@ public class DalsatiaDeviceDataTypes {
             // posDataIndex past the previous one.
             posDataIndex+=2;
 
-            if  ( (flags &0x01)==1       ) {
+            if  ( (flags &CORDEVICE_ASR_NOT_FLAGS_BASE_TIME_PRESENT)==CORDEVICE_ASR_NOT_FLAGS_BASE_TIME_PRESENT       ) {
                 if ( isTruncated(rawData, posDataIndex, 7) ) return;
                 year = BUILD_UINT16(rawData[posDataIndex+1],rawData[posDataIndex]);
                 posDataIndex+=2;
@@ -352,23 +394,23 @@ public class DalsatiaDeviceDataTypes {
                 minute = (rawData[posDataIndex++]);
                 seconds= (rawData[posDataIndex++]);
             }
-            if ( (flags &0x02)==0x02) {
+            if ( (flags &CORDEVICE_ASR_NOT_FLAGS_DATA_SET_INDEX_PRESENT)==CORDEVICE_ASR_NOT_FLAGS_DATA_SET_INDEX_PRESENT) {
                 if ( isTruncated(rawData, posDataIndex, 1) ) return;
                 dataSetIndex = rawData[posDataIndex++];
             }
-            if ( (flags &0x04)==0x04) {
+            if ( (flags &CORDEVICE_ASR_NOT_FLAGS_TIME_OFFSET_FIELD_PRESENT)==CORDEVICE_ASR_NOT_FLAGS_TIME_OFFSET_FIELD_PRESENT) {
                 if ( isTruncated(rawData, posDataIndex, 4) ) return;
                 timeOffset = BUILD_UINT32(rawData[posDataIndex+3],rawData[posDataIndex+2],rawData[posDataIndex+1],rawData[posDataIndex]);
 
                 posDataIndex+=4;
 
             }
-            if ( (flags &0x08)==0x08) {
+            if ( (flags &CORDEVICE_ASR_NOT_FLAGS_SENSOR_STATUS_PRESENT)==CORDEVICE_ASR_NOT_FLAGS_SENSOR_STATUS_PRESENT) {
                 if ( isTruncated(rawData, posDataIndex, 2) ) return;
                 sensorStatus = BUILD_UINT16(rawData[posDataIndex+1],rawData[posDataIndex]);
                 posDataIndex+=2;
             }
-            if (  (flags &0x10)!=0x10) {
+            if (  (flags &CORDEVICE_ASR_NOT_FLAGS_CONTAINS_NO_DATA)!=CORDEVICE_ASR_NOT_FLAGS_CONTAINS_NO_DATA) {
                 sensorSamples = new byte[rawData.length-posDataIndex];
                 System.arraycopy(rawData, posDataIndex, sensorSamples, 0, rawData.length-posDataIndex);
             }
@@ -431,15 +473,15 @@ public class DalsatiaDeviceDataTypes {
          * packet, only the fields read so far are set.
          */
         DalsatiaASRACPIndication(byte rawData[]) {
-            if ( rawData.length < 2 ) {
+            if ( rawData.length < CORDEVICE_ASRACP_IND_FORMAT_IB_LEN ) {
                 Log.d(TAG, "Data less than 2 bytes, cannot be an ASRACP indication !");
                 return;
             }
             int posDataIndex=0;
             opcode = rawData[posDataIndex++];
             switch ( opcode ) {
-                case 0x01:
-                    if ( rawData.length < 6 ) {
+                case CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_REPORT_IA:
+                    if ( rawData.length < CORDEVICE_ASRACP_IND_FORMAT_IA_LEN ) {
                         Log.d(TAG, "ASRACP indication too short (" + rawData.length + " bytes) !");
                         return;
                     }
@@ -449,8 +491,8 @@ public class DalsatiaDeviceDataTypes {
                     sensorIndex = rawData[posDataIndex++];
                     dataSetIndex = rawData[posDataIndex++];
                     break;
-                case 0x02:
-                    if ( rawData.length < 6 ) {
+                case CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_DELETE_IA:
+                    if ( rawData.length < CORDEVICE_ASRACP_IND_FORMAT_IA_LEN ) {
                         Log.d(TAG, "ASRACP indication too short (" + rawData.length + " bytes) !");
                         return;
                     }
@@ -460,11 +502,11 @@ public class DalsatiaDeviceDataTypes {
                     sensorIndex = rawData[posDataIndex++];
                     dataSetIndex = rawData[posDataIndex++];
                     break;
-                case 0x03:
+                case CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_STATUS_IB:
                     responseCode = rawData[posDataIndex++];
                     break;
-                case 0x04:
-                    if ( rawData.length < 10 ) {
+                case CORDEVICE_ASRACP_INDICATION_OPCODE_FORMAT_COUNT_IC:
+                    if ( rawData.length < CORDEVICE_ASRACP_IND_FORMAT_IC_LEN ) {
                         Log.d(TAG, "ASRACP indication too short (" + rawData.length + " bytes) !");
                         return;
                     }
@@ -573,9 +615,9 @@ public class DalsatiaDeviceDataTypes {
 
             // One byte list per sensor index 0..14. The lists start empty and verify() derives
             // samples from their sizes.
-            sensorDataArrays = new ArrayList<ArrayList <Byte> >(15);
+            sensorDataArrays = new ArrayList<ArrayList <Byte> >(CORDEVICE_SENSOR_INDEX_MAX_SENSORS);
 
-            for (int i = 0 ; i < 15; i++ ) {
+            for (int i = 0 ; i < CORDEVICE_SENSOR_INDEX_MAX_SENSORS; i++ ) {
                 sensorDataArrays.add(new ArrayList<Byte>());
             }
         }
@@ -587,9 +629,9 @@ public class DalsatiaDeviceDataTypes {
          */
         boolean verify() {
 
-            Integer[] sensorLengths = new Integer[15];
+            Integer[] sensorLengths = new Integer[CORDEVICE_SENSOR_INDEX_MAX_SENSORS];
 
-            for ( int i = 0 ; i < 15 ; i++ ) {
+            for ( int i = 0 ; i < CORDEVICE_SENSOR_INDEX_MAX_SENSORS ; i++ ) {
                 ArrayList<Byte> sensorBytes = sensorDataArrays.get(i);
                 if ( i == 0 ) { // Radon concentration last one day
                     sensorLengths[i] = sensorBytes.size()/2;
@@ -625,7 +667,7 @@ public class DalsatiaDeviceDataTypes {
                 return true;
             }
                 Log.d(TAG, "Number of samples in sensorDataArrays do not match !");
-                for ( int i = 0 ; i<15 ; i++ ) {
+                for ( int i = 0 ; i<CORDEVICE_SENSOR_INDEX_MAX_SENSORS ; i++ ) {
                     Log.d(TAG, "SensorIndex[" + i + "] Samples :" + sensorLengths[i]);
                 }
 
@@ -679,9 +721,9 @@ public class DalsatiaDeviceDataTypes {
          * Creates 256 tag slots; a null slot means the tag is absent.
          */
         public DalsatiaDataSetMetaData() {
-            metaData = new ArrayList<String>(256);
+            metaData = new ArrayList<String>(CORDEVICE_UM_TAG_MAX);
 
-            for(int i=0; i<256; i++ )
+            for(int i=0; i<CORDEVICE_UM_TAG_MAX; i++ )
             {
                   metaData.add(null);
             }
@@ -702,16 +744,16 @@ public class DalsatiaDeviceDataTypes {
          * at most 512 bytes. Example: 05 00 followed by 4 bytes stores a 4-byte string at tag 0.
          */
         public DalsatiaDataSetMetaData(ArrayList<Byte> rawMetaData) {
-            metaData = new ArrayList<String>(256);
+            metaData = new ArrayList<String>(CORDEVICE_UM_TAG_MAX);
 
-            for(int i=0; i<256; i++ )
+            for(int i=0; i<CORDEVICE_UM_TAG_MAX; i++ )
             {
                 metaData.add(null);
             }
 
             try {
                 int i = 0;
-                while (i < rawMetaData.size() && i < 8 * 64) {
+                while (i < rawMetaData.size() && i < CORDEVICE_ASRACP_METADATA_SIZE) {
                     // The length byte is signed. A value of 0x80 or more reads as negative, and a
                     // value of 1 gives an empty string; both make endIndex <= index and stop
                     // parsing at the check below.
@@ -772,7 +814,7 @@ public class DalsatiaDeviceDataTypes {
         }
 
         public void printMetaData() {
-            for ( int i = 0 ; i < 256 ; i++ ) {
+            for ( int i = 0 ; i < CORDEVICE_UM_TAG_MAX ; i++ ) {
                 String currentLine = metaData.get(i);
                 if ( currentLine != null ) {
                     Log.d(TAG, getStringForMetaDataTag(i) + " : " + currentLine);
@@ -793,28 +835,28 @@ public class DalsatiaDeviceDataTypes {
 
             byte[] library = getDataFromMetaDataLibrary();
 
-            byte[] header = { ((byte)0xf8),4,0,0 };
+            byte[] header = { ((byte)CORDEVICE_ASRACP_OPCODE_DALSATIA_VEND_SETUP_INST),CORDEVICE_ASRACP_VEND_SPECIFIC_CMD_WRITE_BUF15,0,0 };
             byte[] footer = { 0,0,0,0,0,0,0,0};
             byte[] content ;
 
             JavaNSRange r = new JavaNSRange();
 
-            int block = part / 9;
-            int partInBlock = part %( 9 );
-            int nextPartInBlock = (part+1) % (9);
+            int block = part / NUM_PARTS_IN_SEGMENT_METADATA;
+            int partInBlock = part %( NUM_PARTS_IN_SEGMENT_METADATA );
+            int nextPartInBlock = (part+1) % (NUM_PARTS_IN_SEGMENT_METADATA);
 
             // Example: part 17 is block 1, last part: header[3] = 129, bytes 248..254. Part 10 is
             // block 1, part 1: header[3] = 15, bytes 143..157.
             if ( nextPartInBlock == 0 ) {
                 // last packet of the 128 byte block (7 bytes, padded with the footer)
-                header[3] = ((byte)(block + 128));
-                r.location = 128*block+(part%9)*15;
-                r.length   = 7;
+                header[3] = ((byte)(block + CORDEVICE_ASRACP_WRITE_BUF15_OPERATION_COMMIT));
+                r.location = CORDEVICE_UM_SIZE*block+(part%NUM_PARTS_IN_SEGMENT_METADATA)*LENGTH_OF_PARTS_METADATA;
+                r.length   = LENGTH_OF_LAST_PART_METADATA;
             } else {
                 // a full packet of 15 bytes
-                header[3] = ((byte)((part%9)*15));
-                r.location = 128*block+((part%9)*15);
-                r.length   = 15;
+                header[3] = ((byte)((part%NUM_PARTS_IN_SEGMENT_METADATA)*LENGTH_OF_PARTS_METADATA));
+                r.location = CORDEVICE_UM_SIZE*block+((part%NUM_PARTS_IN_SEGMENT_METADATA)*LENGTH_OF_PARTS_METADATA);
+                r.length   = LENGTH_OF_PARTS_METADATA;
             }
 
             ArrayList<Byte> packetArray = new ArrayList<>();
@@ -947,21 +989,21 @@ public class DalsatiaDeviceDataTypes {
          * order. An entry is never split across blocks.
          */
         public byte[] getDataFromMetaDataLibrary() {
-            byte[] dalsatiaEeFileData = new byte[512];
-            int[] currentPosition = new int[4];
+            byte[] dalsatiaEeFileData = new byte[CORDEVICE_ASRACP_METADATA_SIZE];
+            int[] currentPosition = new int[NUM_SEGMENTS_METADATA];
 
             currentPosition[0]=0;
-            currentPosition[1]=0+128;
-            currentPosition[2]=0+128*2;
-            currentPosition[3]=0+128*3;
+            currentPosition[1]=CORDEVICE_UM_SIZE;
+            currentPosition[2]=CORDEVICE_UM_SIZE*2;
+            currentPosition[3]=CORDEVICE_UM_SIZE*3;
 
             int partIdx = 0;
-            int dataBlockEnd = 0+128*(partIdx+1);
+            int dataBlockEnd = CORDEVICE_UM_SIZE*(partIdx+1);
             int currentMetaDataIndex = 0;
 
-            while ( partIdx < 4 ) {
+            while ( partIdx < NUM_SEGMENTS_METADATA ) {
 
-                dataBlockEnd=0+128*(partIdx+1);
+                dataBlockEnd=CORDEVICE_UM_SIZE*(partIdx+1);
 
                 while ( currentMetaDataIndex < metaData.size() && currentPosition[partIdx] < dataBlockEnd ) {
                     String md = metaData.get(currentMetaDataIndex);
@@ -1115,7 +1157,7 @@ public class DalsatiaDeviceDataTypes {
         public static DalsatiaDeviceScanData parseScanResponseData(byte[] scanRspData) {
             DalsatiaDeviceScanData scanData = new DalsatiaDeviceScanData();
 
-            if ( scanRspData.length < 23 ) {
+            if ( scanRspData.length < CORDEVICE_SCANRESPONSE_DATA_LEN ) {
                 Log.d(TAGDSD,"Scan response data too short ("+scanRspData.length+" bytes) !");
                 return null;
             }
@@ -1232,28 +1274,28 @@ public class DalsatiaDeviceDataTypes {
         static public float getRadonLevelFromScanRspDataBq(int radonFromScanRspData) {
             float concBq=0.0f;
 
-            if ( radonFromScanRspData < 0x4000 ) {
+            if ( radonFromScanRspData < CORDEVICE_RADON_16_BIT_CODING_THR_ONE ) {
                 // linear region [0..16383] Bq
                 concBq = radonFromScanRspData;
-            } else if ( radonFromScanRspData < 0x8000 ) {
+            } else if ( radonFromScanRspData < CORDEVICE_RADON_16_BIT_CODING_THR_TWO ) {
                 // 2nd region [0x4000..0x8000) : 2 Bq / tick, values: [16384..49152) Bq
                 concBq = 16384.0f+2*((radonFromScanRspData)&0x3fff);
-            } else if ( radonFromScanRspData < 0xc000 ) {
+            } else if ( radonFromScanRspData < CORDEVICE_RADON_16_BIT_CODING_THR_FOUR ) {
                 // 3rd region [0x8000..0xc000) : 4 Bq / tick, values: [49152..114688) Bq
                 concBq = 49152.0f+4*((radonFromScanRspData-0x8000)&0x3fff);
-            } else if ( radonFromScanRspData < 0xff00 ) {
+            } else if ( radonFromScanRspData < CORDEVICE_RADON_16_BIT_CODING_THR_EIGHT ) {
                 // 4th region [0xc000..0xff00) : 8 Bq / tick, values [114688..243712) Bq
                 concBq = 114688.0f+8*((radonFromScanRspData-0xc000)&0x3fff);
-            } else if ( radonFromScanRspData == 0xfffc ) {
+            } else if ( radonFromScanRspData == CORDEVICE_RADON_16_BIT_CODING_UP_TO_6_HRS ) {
                 // special state value, passed through as is
                 concBq = 65532.0f;
-            } else if ( radonFromScanRspData == 0xfffd ) {
+            } else if ( radonFromScanRspData == CORDEVICE_RADON_16_BIT_CODING_UP_TO_12_HRS ) {
                 // special state value, passed through as is
                 concBq = 65533.0f;
-            } else if ( radonFromScanRspData == 0xfffe ) {
+            } else if ( radonFromScanRspData == CORDEVICE_RADON_16_BIT_CODING_UP_TO_18_HRS ) {
                 // special state value, passed through as is
                 concBq = 65534.0f;
-            } else if ( radonFromScanRspData == 0xffff ) {
+            } else if ( radonFromScanRspData == CORDEVICE_RADON_16_BIT_CODING_UP_TO_24_HRS ) {
                 // special state value, passed through as is
                 concBq = 65535.0f;
             } else {
@@ -1274,7 +1316,7 @@ public class DalsatiaDeviceDataTypes {
         public boolean isLocked() {
             byte flags = (byte)instrumentFlags;
 
-            if ( (flags&0x10)==0x10	) {
+            if ( (flags&CORDEVICE_INST_FLAG_LOCK_SET)==CORDEVICE_INST_FLAG_LOCK_SET	) {
                 return true;
             } else {
                 return false;
@@ -1287,7 +1329,7 @@ public class DalsatiaDeviceDataTypes {
         public boolean hasError() {
             byte flags = (byte)instrumentFlags;
 
-            return ((flags&0x01)==0x01);
+            return ((flags&CORDEVICE_INST_FLAG_ERROR_SET)==CORDEVICE_INST_FLAG_ERROR_SET);
         }
 
 
