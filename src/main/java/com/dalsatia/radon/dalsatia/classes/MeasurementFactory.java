@@ -4,31 +4,32 @@ import com.dalsatia.radon.dalsatia.classes.chartdata.MeasurementData;
 import com.dalsatia.radon.dalsatia.classes.dataset.SampleFactory;
 import com.dalsatia.radon.dalsatia.views.ChartDataContainer;
 import com.qualerex.DalsatiaDeviceDataTypes;
+import com.qualerex.DalsatiaDeviceDefines;
 
 import java.util.ArrayList;
 
 // encapsulate creation of a MeasurementData object from a DalsatiaDataSet
 public class MeasurementFactory {
 
-    // create a MeasurementData object from the start time and set of measurements
-    public static MeasurementData create(long sessionId, DalsatiaDeviceDataTypes.DalsatiaDataSet dataSet) {
+    // create a MeasurementData object from the device serial number and set of measurements
+    public static MeasurementData create(long deviceSerialNumber, DalsatiaDeviceDataTypes.DalsatiaDataSet dataSet) {
         // The byte argument picks which series is read from the data set; each series here has its
         // own code.
         ArrayList<Float> radonDataArray =
                 DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
-                        (byte) 1,
+                        (byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_RD_ONE_HOUR_RA,
                         dataSet);
         ArrayList<Float> temperDataArray =
                 DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
-                        (byte) 3,
+                        (byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_TMP_HOURLY,
                         dataSet);
         ArrayList<Float> pressureDataArray =
                 DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
-                        (byte) 5,
+                        (byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_BARO_HOURLY,
                         dataSet);
         ArrayList<Float> humidityDataArray =
                 DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
-                        (byte) 4,
+                        (byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_HUM_HOURLY,
                         dataSet);
 
         // The pressure is stored in pascals, convert it to kilopascals
@@ -48,14 +49,13 @@ public class MeasurementFactory {
 
         // Arguments go temperature, humidity, pressure, radon, not the order the lists are built
         // above; keep this order when editing.
-        MeasurementData meas = new MeasurementData(sessionId,
+        return new MeasurementData(deviceSerialNumber,
                 dataSet.getStartDateOfDataSet(),
                 SampleFactory.createSamples(dataSet),
                 temperatureData,
                 humidityData,
                 pressureData,
                 radonData);
-        return meas;
     }
 
 }
