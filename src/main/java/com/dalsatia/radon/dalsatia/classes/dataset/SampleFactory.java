@@ -3,6 +3,7 @@ package com.dalsatia.radon.dalsatia.classes.dataset;
 import android.util.Log;
 
 import com.qualerex.DalsatiaDeviceDataTypes;
+import com.qualerex.DalsatiaDeviceDefines;
 
 import java.util.ArrayList;
 
@@ -19,18 +20,18 @@ public class SampleFactory {
         // All logic to get sample values from the dataSet and create samples is done here
 
         ArrayList rawHourlyRadon = DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro
-                .getArrayListFromDataSet((byte) 1, dalsatiaDataSet);
+                .getArrayListFromDataSet((byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_RD_ONE_HOUR_RA, dalsatiaDataSet);
         // The lists are raw ArrayLists. Each element is cast when read in the loop below, so a
         // wrong element type shows up there, not here.
         ArrayList rawHourlyTemperature = DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro
-                .getArrayListFromDataSet((byte) 3, dalsatiaDataSet);
+                .getArrayListFromDataSet((byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_TMP_HOURLY, dalsatiaDataSet);
         ArrayList rawHourlyHumidity = DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro
-                .getArrayListFromDataSet((byte) 4, dalsatiaDataSet);
+                .getArrayListFromDataSet((byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_HUM_HOURLY, dalsatiaDataSet);
         ArrayList rawHourlyAirPressure = DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro
-                .getArrayListFromDataSet((byte) 5, dalsatiaDataSet);
+                .getArrayListFromDataSet((byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_BARO_HOURLY, dalsatiaDataSet);
 
         ArrayList rawLongTermRadon = DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro
-                .getArrayListFromDataSet((byte) 2, dalsatiaDataSet);
+                .getArrayListFromDataSet((byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_RD_LONG_TERM_RA, dalsatiaDataSet);
 
         ArrayList rawTamperingDetected = DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro
                 .getTamperArrayListFromDataSet(dalsatiaDataSet);
