@@ -42,6 +42,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.qualerex.DalsatiaDeviceDefines;
 import com.tom_roush.pdfbox.multipdf.PDFMergerUtility;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
@@ -457,7 +458,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // The radon axis always starts at 0 and reaches at least 100, or at least 4 when
         // radonUnits is 1. Larger maxima extend it.
         float chartRadonAxisLimit = 100;
-        if(UserProfile.getInstance().radonUnits == 1)
+        if(UserProfile.getInstance().radonUnits == UserProfile.US_UNITS)
             chartRadonAxisLimit = 4f;
         radonTamperingChart.getAxisLeft().setAxisMinimum(0);
         radonTamperingChart.getAxisLeft().setAxisMaximum(Math.max(getMax(entriesRadon), chartRadonAxisLimit));
@@ -761,18 +762,18 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // Classifies the last sample's longTermRadon. Anything below 0xFF00 is a valid reading.
         // Each of 0xFFFC to 0xFFFF sets one readiness flag and shows NOT VALID in red. Any other
         // value at or above 0xFF00 shows NOT VALID in black.
-        if(measurementTime < 0xFF00){
+        if(measurementTime < DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_THR_EIGHT){
             // These flags are fields read later: drawTablePage reads flag_measurementOk and
             // onPostExecute reads the readiness flags. This page must therefore be drawn before
             // the table page and before the task finishes.
             flag_measurementOk = true;
-        }else if(measurementTime == 0xFFFC){
+        }else if(measurementTime == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_6_HRS){
             flag_readyIn6Hrs = true;
-        } else if(measurementTime == 0xFFFD){
+        } else if(measurementTime == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_12_HRS){
             flag_readyIn12Hrs = true;
-        } else if(measurementTime == 0xFFFE){
+        } else if(measurementTime == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_18_HRS){
             flag_readyIn18Hrs = true;
-        } else if(measurementTime == 0xFFFF){
+        } else if(measurementTime == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_24_HRS){
             flag_readyIn24Hrs = true;
         } else {
             textPaint.setColor(Color.BLACK);
@@ -782,7 +783,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
             // The value is avgRadon, the mean over all samples, not the last sample's reading.
             // radonUnits 0 prints no decimals (123.4 -> "123"); any other unit prints one
             // ("123.4").
-            value = String.format(Locale.getDefault(), UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", avgRadon) + " " + UserProfile.getInstance().radonUnit();
+            value = String.format(Locale.getDefault(), UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", avgRadon) + " " + UserProfile.getInstance().radonUnit();
         }
         canvas = drawTableCellContent(canvas, value, textPaint, Layout.Alignment.ALIGN_CENTER, valueWidth, margins.getWidth()+cellSize.width()+cellSize.width()+120+120, y - 10);
         textPaint.setColor(Color.BLACK);
@@ -928,9 +929,9 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // radon cells read NOT VALID in red.
         if(flag_measurementOk){
             textPaint.setColor(Color.BLACK);
-            avg = String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", avgRadon);
-            max = String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", stats.getMaxRadon());
-            min = String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", stats.getMinRadon());
+            avg = String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", avgRadon);
+            max = String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", stats.getMaxRadon());
+            min = String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", stats.getMinRadon());
         }
         canvas = drawTableCellContent(canvas, min, textPaint, Layout.Alignment.ALIGN_CENTER, 120, margins.getWidth()+width, y - 15);
         canvas = drawTableCellContent(canvas, max, textPaint, Layout.Alignment.ALIGN_CENTER, 120, margins.getWidth()+width+120, y - 15);
@@ -1046,7 +1047,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                     date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(d);
                 }
                 canvas = drawTableCellContent(canvas, date, textPaint, Layout.Alignment.ALIGN_CENTER, 100, currentOffset, j + 5);
-                canvas = drawTableCellContent(canvas, String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", sample.radon), textPaint, Layout.Alignment.ALIGN_CENTER, 75, currentOffset + widthCells, j + 5);
+                canvas = drawTableCellContent(canvas, String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", sample.radon), textPaint, Layout.Alignment.ALIGN_CENTER, 75, currentOffset + widthCells, j + 5);
             }
             currentOffset += widthTable+tableMaxOffset;
             canvas.drawLine(wrex, weey, weex, weey, paint);
@@ -1109,7 +1110,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // radonUnits 1 gives "City, State Zip"; any other value gives "Zip State City". For
         // example, zip 1234 with an empty state and city Town produces "1234  Town" with two
         // spaces. state must be non-null in the second form.
-        if (UserProfile.getInstance().radonUnits == 1) {
+        if (UserProfile.getInstance().radonUnits == UserProfile.US_UNITS) {
             retValue = city +
                     ", " +
                     state +
