@@ -216,8 +216,8 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     }
 
     public File generatePdf(){
-        Typeface proximaNova = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNext-Regular.ttf");
-        Typeface proximaNovaBold = Typeface.create(proximaNova, Typeface.DEFAULT_BOLD.getStyle());
+        Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNext-Regular.ttf");
+        Typeface boldTypeface = Typeface.create(regularTypeface, Typeface.DEFAULT_BOLD.getStyle());
 
         Bitmap backgroundImage = retrieveBackgroundImage();
         Bitmap logo = retrieveLogoImage();
@@ -236,7 +236,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
 
         Rect workingRect = getWorkingRect(canvas, margins);
 
-        createFirstPage(backgroundImage, logo, document, page, canvas, paint, margins, workingRect, proximaNova, proximaNovaBold);
+        createFirstPage(backgroundImage, logo, document, page, canvas, paint, margins, workingRect, regularTypeface, boldTypeface);
         int pdfPagetracker = 1;
         if(includeTables) {
             createTablePage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect);
@@ -251,13 +251,13 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
             pdfPagetracker++;
         }
         if(includeGraphs) {
-            createFirstGraphPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, proximaNova);
+            createFirstGraphPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, regularTypeface);
             pdfPagetracker++;
-            createSecondGraphPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, proximaNova);
+            createSecondGraphPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, regularTypeface);
         }
         // A null or empty comment produces no comment pages.
         if(datasetParams.getComment() != null && !"".equals(datasetParams.getComment()))
-            createCommentPages(backgroundImage, logo, document, pdfPagetracker + 1, paint, margins, workingRect, proximaNova, proximaNovaBold);
+            createCommentPages(backgroundImage, logo, document, pdfPagetracker + 1, paint, margins, workingRect, regularTypeface, boldTypeface);
 
         File pdf = createPdfFile(document);
         // pdfsToAttach must not be null. An empty list returns report.pdf unmerged.
@@ -553,27 +553,27 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         document.finishPage(page);
     }
 
-    private void createCommentPages(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect, Typeface proximaNova, Typeface proximaNovaBold) {
+    private void createCommentPages(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect, Typeface regularTypeface, Typeface boldTypeface) {
         // Each pass emits one page with the next slice of the comment, on consecutive page
         // numbers. Only the first page gets the heading.
         Boolean firstPage = true;
         int start = 0, end = 0;
         String comment = datasetParams.getComment();
         while( start < comment.length()){
-            StaticLayout layout = createStaticLayout(comment.substring(start), getCommentTextPaint(proximaNova), workingRect);
+            StaticLayout layout = createStaticLayout(comment.substring(start), getCommentTextPaint(regularTypeface), workingRect);
             end = Math.min(layout.getLineEnd(layout.getLineForVertical(workingRect.height())) + start, comment.length());
             String chunk = comment.substring(start,end);
-            createCommentPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, proximaNova, proximaNovaBold, firstPage, chunk);
+            createCommentPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, regularTypeface, boldTypeface, firstPage, chunk);
             start = end;
             firstPage = false;
             pdfPagetracker++;
         }
     }
 
-    private TextPaint getCommentTextPaint(Typeface proximaNova) {
+    private TextPaint getCommentTextPaint(Typeface typeface) {
         TextPaint p = new TextPaint();
         p.setTextSize(12);
-        p.setTypeface(proximaNova);
+        p.setTypeface(typeface);
         return p;
     }
 
@@ -588,7 +588,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                 false);
     }
 
-    private void createCommentPage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect, Typeface proximaNova, Typeface proximaNovaBold, Boolean firstPage, String comment) {
+    private void createCommentPage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect, Typeface regularTypeface, Typeface boldTypeface, Boolean firstPage, String comment) {
         PdfDocument.Page page;
         page = document.startPage(pdfPagetracker);
         Canvas canvas = page.getCanvas();
@@ -597,14 +597,14 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         drawLogoImageOnCanvas(canvas, paint, logo);
 
         if(firstPage){
-            TextPaint textPaint = getCommentTextPaint(proximaNovaBold);
-            textPaint.setTypeface(proximaNovaBold);
+            TextPaint textPaint = getCommentTextPaint(boldTypeface);
+            textPaint.setTypeface(boldTypeface);
             // The heading sits at margin + 120 and the text block at a fixed 160 from the top, on
             // every comment page.
             canvas.drawText(context.getString(R.string.measurement_title_comments), workingRect.left, margins.getHeight() + 120, textPaint);
         }
-        TextPaint textPaint = getCommentTextPaint(proximaNova);
-        textPaint.setTypeface(proximaNova);
+        TextPaint textPaint = getCommentTextPaint(regularTypeface);
+        textPaint.setTypeface(regularTypeface);
         StaticLayout sl = createStaticLayout(comment, textPaint, workingRect);
 
         canvas.save();
@@ -615,7 +615,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         document.finishPage(page);
     }
 
-    private void createFirstPage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, PdfDocument.Page page, Canvas canvas, Paint paint, Size margins, Rect workingRect, Typeface proximaNova, Typeface proximaNovaBold) {
+    private void createFirstPage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, PdfDocument.Page page, Canvas canvas, Paint paint, Size margins, Rect workingRect, Typeface regularTypeface, Typeface boldTypeface) {
         int padding = 40;
         // With the 30 vertical margin, topOffset is 170 and the first title baseline is at 140.
         int topOffset = margins.getHeight() + padding * 3 + 20;
@@ -624,7 +624,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         drawBackgroundImageOnCanvas(canvas, paint, backgroundImage);
         drawLogoImageOnCanvas(canvas, paint, logo);
 
-        paint.setTypeface(proximaNovaBold);
+        paint.setTypeface(boldTypeface);
         paint.setColor(Color.rgb(89, 89, 89));
         paint.setTextSize(24);
         int y = topOffset - padding + 10;
@@ -640,7 +640,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         int rowPadding = 15;
         y += padding;
         paint.setTextSize(12);
-        paint.setTypeface(proximaNova);
+        paint.setTypeface(regularTypeface);
         canvas.drawText(context.getString(R.string.report_nr), x, y, paint);
         canvas.drawText(datasetParams.getReportNumber(), workingRect.left + 90, y, paint);
         canvas.drawText(context.getString(R.string.report_generated_date, DateFormat.getInstance().format(new Date())), x + halfWidth, y, paint);
@@ -657,10 +657,10 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // An empty string hides the whole block. The inspector block and the building fields below
         // are hidden the same way.
         if(!"".equals(datasetParams.getCustomerAddress())){
-            paint.setTypeface(proximaNovaBold);
+            paint.setTypeface(boldTypeface);
             canvas.drawText(context.getString(R.string.measurement_address), x, y, paint);
             y += rowPadding;
-            paint.setTypeface(proximaNova);
+            paint.setTypeface(regularTypeface);
             canvas.drawText(datasetParams.getCustomerAddress(), x, y, paint);
             y += rowPadding;
             canvas.drawText(formCompleteZipCodeAddressLine(datasetParams.getCustomerCity(), datasetParams.getCustomerState(), datasetParams.getCustomerZipCode()), x, y, paint);
@@ -671,10 +671,10 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
 
         if(!"".equals(datasetParams.getInspectorName())){
             y = blockTop;
-            paint.setTypeface(proximaNovaBold);
+            paint.setTypeface(boldTypeface);
             canvas.drawText(context.getString(R.string.measurement_performed_by), x + halfWidth, y, paint);
             y += rowPadding;
-            paint.setTypeface(proximaNova);
+            paint.setTypeface(regularTypeface);
             canvas.drawText(datasetParams.getInspectorName(), x + halfWidth, y, paint);
             y += rowPadding;
             canvas.drawText(datasetParams.getInspectorCompany(), x + halfWidth, y, paint);
