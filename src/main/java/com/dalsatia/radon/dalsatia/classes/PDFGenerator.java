@@ -132,16 +132,15 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // With COMPLEX_UNIT_PX, applyDimension returns its input unchanged. These are simply 90%
         // of the page width and 40% of the page height.
-        int dp270 = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, document.getPageWidth() * 0.9f, displayMetrics));
-        int dp150 = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, document.getPageHeight() * 0.4f, displayMetrics));
-        chart.setMinimumWidth(dp270);
-        chart.setMinimumHeight(dp150);
+        int minWidth = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, document.getPageWidth() * 0.9f, displayMetrics));
+        int minHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, document.getPageHeight() * 0.4f, displayMetrics));
+        chart.setMinimumWidth(minWidth);
+        chart.setMinimumHeight(minHeight);
         int padding = (int) (document.getPageWidth() * 0.02f);
         chart.setPadding(padding, padding, padding, padding);
         // measure(0, 0) passes UNSPECIFIED specs, so the minimum width and height set above decide
         // the measured size.
         chart.measure(0, 0);
-        int chartWidth = chart.getMeasuredWidth();
         // layout gives the view real bounds; a view that was never laid out has zero size when
         // rendered to a bitmap.
         chart.layout(padding, padding, chart.getMeasuredWidth(), chart.getMeasuredHeight());
