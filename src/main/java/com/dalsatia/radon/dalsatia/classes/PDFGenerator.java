@@ -262,16 +262,16 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // pdfsToAttach must not be null. An empty list returns report.pdf unmerged.
         if(pdfsToAttach.size() > 0){
             try {
-                PDFMergerUtility ut = new PDFMergerUtility();
-                ut.addSource(pdf);
+                PDFMergerUtility merger = new PDFMergerUtility();
+                merger.addSource(pdf);
                 for (File file : pdfsToAttach)
-                    ut.addSource(file);
+                    merger.addSource(file);
 
                 // Only the file name changes, so the merged file lands in the same directory as
                 // report.pdf.
                 String fileName = pdf.getAbsolutePath().replace(pdf.getName(), "reportAndAttachment.pdf");
-                ut.setDestinationFileName(fileName);
-                ut.mergeDocuments();
+                merger.setDestinationFileName(fileName);
+                merger.mergeDocuments();
                 pdf = new File(fileName);
             } catch (Exception exc) {
                 Log.e("PDFGenerator", "Could not merge PDFs");
@@ -488,12 +488,12 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     }
 
     private List<Entry> getTemperatureEntriesFor(ArrayList<DataSetSample> data){
-        List<Entry> entries2 = new ArrayList<>(data.size());
+        List<Entry> entries = new ArrayList<>(data.size());
         for(int n = 0; n < data.size(); n++){
             DataSetSample sample = data.get(n);
-            entries2.add(new Entry(n+1, sample.temperature));
+            entries.add(new Entry(n+1, sample.temperature));
         }
-        return entries2;
+        return entries;
     }
 
     private List<Entry> getPressureEntriesFor(ArrayList<DataSetSample> data){
@@ -506,29 +506,29 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     }
 
     private List<Entry> getHumidityEntriesFor(ArrayList<DataSetSample> data){
-        List<Entry> entries2 = new ArrayList<>(data.size());
+        List<Entry> entries = new ArrayList<>(data.size());
         for(int n = 0; n < data.size(); n++){
             DataSetSample sample = data.get(n);
-            entries2.add(new Entry(n+1,sample.humidity));
+            entries.add(new Entry(n+1,sample.humidity));
         }
-        return entries2;
+        return entries;
     }
 
     private List<Entry> getTamperingEntriesFor(ArrayList<DataSetSample> data){
-        List<Entry> entries2 = new ArrayList<>(data.size());
+        List<Entry> entries = new ArrayList<>(data.size());
         for(int n = 0; n < data.size(); n++){
             // The first two and last two samples always plot as 0, whatever their tampering flag.
             if(n < 2 || n >= data.size()-2){
-                entries2.add(new Entry(n+1, 0));
+                entries.add(new Entry(n+1, 0));
                 continue;
             }
             DataSetSample sample = data.get(n);
             float tamperingValue = 0;
             if(sample.tampering)
                 tamperingValue = 1;
-            entries2.add(new Entry(n+1, tamperingValue));
+            entries.add(new Entry(n+1, tamperingValue));
         }
-        return entries2;
+        return entries;
     }
 
     private void createTablePage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect) {
@@ -731,9 +731,9 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
 
         // The measurement starts one hour before the recorded start date.
         Calendar startDate = Calendar.getInstance();
-        Date currentDate = measurementData.getStartDate();
-        if(currentDate != null){
-            startDate.setTime(currentDate);
+        Date recordedStart = measurementData.getStartDate();
+        if(recordedStart != null){
+            startDate.setTime(recordedStart);
             startDate.add(Calendar.HOUR, -1);
         }else{
             startDate = null;
@@ -756,23 +756,23 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         canvas = drawTableCellContent(canvas, from, textPaint, Layout.Alignment.ALIGN_CENTER, 120, margins.getWidth()+cellSize.width()+cellSize.width(), y - 10);
         canvas = drawTableCellContent(canvas, to, textPaint, Layout.Alignment.ALIGN_CENTER, 120, margins.getWidth()+cellSize.width()+cellSize.width()+120, y - 10);
         String value = "NOT VALID";
-        float measurementTime = sample.longTermRadon;
+        float longTermRadon = sample.longTermRadon;
         textPaint.setColor(Color.RED);
         // Classifies the last sample's longTermRadon. Anything below 0xFF00 is a valid reading.
         // Each of 0xFFFC to 0xFFFF sets one readiness flag and shows NOT VALID in red. Any other
         // value at or above 0xFF00 shows NOT VALID in black.
-        if(measurementTime < DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_THR_EIGHT){
+        if(longTermRadon < DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_THR_EIGHT){
             // These flags are fields read later: drawTablePage reads flag_measurementOk and
             // onPostExecute reads the readiness flags. This page must therefore be drawn before
             // the table page and before the task finishes.
             flag_measurementOk = true;
-        }else if(measurementTime == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_6_HRS){
+        }else if(longTermRadon == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_6_HRS){
             flag_readyIn6Hrs = true;
-        } else if(measurementTime == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_12_HRS){
+        } else if(longTermRadon == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_12_HRS){
             flag_readyIn12Hrs = true;
-        } else if(measurementTime == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_18_HRS){
+        } else if(longTermRadon == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_18_HRS){
             flag_readyIn18Hrs = true;
-        } else if(measurementTime == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_24_HRS){
+        } else if(longTermRadon == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_24_HRS){
             flag_readyIn24Hrs = true;
         } else {
             textPaint.setColor(Color.BLACK);
@@ -1004,9 +1004,9 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         textPaint.setTextSize(9);
 
         Calendar startDate = Calendar.getInstance();
-        Date currentDate = measurementData.getStartDate();
-        if(currentDate != null){
-            startDate.setTime(currentDate);
+        Date recordedStart = measurementData.getStartDate();
+        if(recordedStart != null){
+            startDate.setTime(recordedStart);
         }else{
             startDate = null;
         }
@@ -1056,11 +1056,11 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
 
 
     private LineDataSet getLineDataSetFor(int color, String description, List<Entry> values){
-        LineDataSet lineDataSetRadon = new LineDataSet(values, description);
-        lineDataSetRadon.setColor(color);
-        lineDataSetRadon.setDrawHighlightIndicators(false);
-        lineDataSetRadon.setDrawCircles(false);
-        return lineDataSetRadon;
+        LineDataSet lineDataSet = new LineDataSet(values, description);
+        lineDataSet.setColor(color);
+        lineDataSet.setDrawHighlightIndicators(false);
+        lineDataSet.setDrawCircles(false);
+        return lineDataSet;
     }
 
 
