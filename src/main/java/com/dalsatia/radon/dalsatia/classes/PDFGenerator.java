@@ -965,34 +965,34 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // that reaches past the data is clamped to the last index and simply stops early.
         if(measurementData.getSamples().size() < end+1)
             end = measurementData.getSamples().size() - 1;
-        // radons is the number of rows to print. Callers pass ranges 48 wide, so it stays at 48 or
+        // rowCount is the number of rows to print. Callers pass ranges 48 wide, so it stays at 48 or
         // fewer.
-        int radons = (end + 1 - start);
-        if(measurementData.getSamples().size() <= radons)
-            radons = measurementData.getSamples().size();
+        int rowCount = (end + 1 - start);
+        if(measurementData.getSamples().size() <= rowCount)
+            rowCount = measurementData.getSamples().size();
 
         // Rows go into up to three side-by-side columns of 16. For example, 30 rows give chunks of
         // 16 and 14, and 48 rows give 16, 16 and 16.
         int[] chunks = new int[]{0,0,0};
         int numOfChunks = 0;
-        if(radons > 0 && radons < 17){
-            chunks[0] = radons;
+        if(rowCount > 0 && rowCount < 17){
+            chunks[0] = rowCount;
             numOfChunks = 1;
-        }else if(radons < 33){
+        }else if(rowCount < 33){
             chunks[0] = 16;
-            chunks[1] = radons - chunks[0];
+            chunks[1] = rowCount - chunks[0];
             numOfChunks = 2;
-        }else if(radons < 49){
+        }else if(rowCount < 49){
             chunks[0] = 16;
             chunks[1] = 16;
-            chunks[2] = radons - chunks[0] - chunks[1];
+            chunks[2] = rowCount - chunks[0] - chunks[1];
             numOfChunks = 3;
         }
         int widthTable = 175;
         int widthCells = 100;
         // The two gaps share the working width left over after three 175-wide columns. The third
         // column therefore ends at the right edge of the working area.
-        int tableMaxOffset = (workingRect.width() - widthTable*3) / 2;
+        int tableGap = (workingRect.width() - widthTable*3) / 2;
         int currentOffset =margins.getWidth();
         // The title counts back from the newest sample. With 60 samples the first page reads from
         // 13 to 60 and the second from 1 to 12.
@@ -1011,22 +1011,20 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
             startDate = null;
         }
         for(int k = 0, last = 0; k < numOfChunks; k++){
-            int totalWidth = widthTable;
-            int intCellHeight = cellHeight;
-            int wrex = currentOffset;
-            int recXoffset = wrex + widthCells;
-            int weex = currentOffset + totalWidth;
-            // weey is the bottom of the column; the extra cell height is for the header row.
-            int weey = (y-20) + (intCellHeight*(chunks[k] + 1));
-            canvas.drawLine(wrex, y - 20, wrex, weey, paint);
-            canvas.drawLine(recXoffset, y - 20, recXoffset, weey, paint);
-            canvas.drawLine(weex, y - 20, weex, weey, paint);
-            canvas.drawLine(wrex, y - 20, weex, y - 20, paint);
+            int columnLeft = currentOffset;
+            int dividerX = columnLeft + widthCells;
+            int columnRight = currentOffset + widthTable;
+            // The extra cell height is for the header row.
+            int columnBottom = (y-20) + (cellHeight*(chunks[k] + 1));
+            canvas.drawLine(columnLeft, y - 20, columnLeft, columnBottom, paint);
+            canvas.drawLine(dividerX, y - 20, dividerX, columnBottom, paint);
+            canvas.drawLine(columnRight, y - 20, columnRight, columnBottom, paint);
+            canvas.drawLine(columnLeft, y - 20, columnRight, y - 20, paint);
             textPaint.setFakeBoldText(true);
             canvas = drawTableCellContent(canvas, "Hour", textPaint, Layout.Alignment.ALIGN_CENTER, widthCells, currentOffset, y - 15);
             canvas = drawTableCellContent(canvas, "Radon [" + UserProfile.getInstance().radonUnit() + "]", textPaint, Layout.Alignment.ALIGN_CENTER, 75, currentOffset + widthCells, y - 15);
             textPaint.setFakeBoldText(false);
-            for(int i = 0, j = y - 20 + intCellHeight; i < chunks[k]; i++, j+=intCellHeight) {
+            for(int i = 0, j = y - 20 + cellHeight; i < chunks[k]; i++, j+=cellHeight) {
 
                 // Rows are filled oldest-first within the requested range, counting back from the
                 // newest sample. With 60 samples, the first page (start 0, end 47) reads indices
@@ -1034,7 +1032,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                 // 0..11.
                 int sampleIndex = measurementData.getSamples().size() - 1 - (end - last++);
                 DataSetSample sample = measurementData.getSamples().get(sampleIndex);
-                canvas.drawLine(currentOffset, j, currentOffset + totalWidth, j, paint);
+                canvas.drawLine(currentOffset, j, currentOffset + widthTable, j, paint);
                 String date = "";
                 // Each row is labelled with the start date plus (sampleIndex - 1) hours. Sample 0
                 // is therefore one hour before the recorded start, which matches the "from" time
@@ -1048,8 +1046,8 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                 canvas = drawTableCellContent(canvas, date, textPaint, Layout.Alignment.ALIGN_CENTER, 100, currentOffset, j + 5);
                 canvas = drawTableCellContent(canvas, String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", sample.radon), textPaint, Layout.Alignment.ALIGN_CENTER, 75, currentOffset + widthCells, j + 5);
             }
-            currentOffset += widthTable+tableMaxOffset;
-            canvas.drawLine(wrex, weey, weex, weey, paint);
+            currentOffset += widthTable+tableGap;
+            canvas.drawLine(columnLeft, columnBottom, columnRight, columnBottom, paint);
         }
         return canvas;
     }
