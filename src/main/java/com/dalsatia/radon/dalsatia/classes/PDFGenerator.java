@@ -239,10 +239,9 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         int pdfPagetracker = 1;
         if(includeTables) {
             createTablePage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect);
-            Boolean addSecondPage = false;
             // The first table page holds at most 48 hourly rows, so a second table page is only
             // added beyond that.
-            addSecondPage = measurementData.getSamples().size() > 48;
+            Boolean addSecondPage = measurementData.getSamples().size() > 48;
             if (addSecondPage) {
                 pdfPagetracker++;
                 createSecondTablePage(document, pdfPagetracker, paint, margins, workingRect);
@@ -806,8 +805,8 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         int width = canvas.getWidth() - margins.getWidth()*2;
         int height = canvas.getWidth() - margins.getHeight()*2;
         Size workingSize = new Size(width, height);
-        int startX = (int)(canvas.getWidth()/2 - (workingSize.getWidth()/2));
-        int startY = (int)(canvas.getHeight()/2 - (workingSize.getHeight()/2));
+        int startX = canvas.getWidth()/2 - (workingSize.getWidth()/2);
+        int startY = canvas.getHeight()/2 - (workingSize.getHeight()/2);
         return new Rect(startX, startY, workingSize.getWidth() + startX, workingSize.getHeight() + startY);
     }
 
@@ -1223,7 +1222,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        android.util.Log.d("PDF Generator", "onCancelled()");
+        Log.d("PDF Generator", "onCancelled()");
     }
 
     private class PdfGenerationProgressDialog extends ProgressDialog {
