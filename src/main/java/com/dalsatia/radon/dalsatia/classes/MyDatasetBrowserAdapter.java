@@ -41,9 +41,9 @@ public class MyDatasetBrowserAdapter extends RecyclerView.Adapter<MyDatasetBrows
         /**
          * Header rows only carry a name; details, index and shouldBeEnabled stay null.
          */
-        public DataSetDisplayData(String header){
+        public DataSetDisplayData(String title){
             this.header =  true;
-            this.name = header;
+            this.name = title;
         }
 
         public DataSetDisplayData(String name, String details, Integer index, Boolean shouldBeEnabled) {
@@ -63,8 +63,7 @@ public class MyDatasetBrowserAdapter extends RecyclerView.Adapter<MyDatasetBrows
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.dataset_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -108,10 +107,10 @@ public class MyDatasetBrowserAdapter extends RecyclerView.Adapter<MyDatasetBrows
             super(v);
             // Card and header both come from the dataset_row layout; binding hides one of them per
             // row.
-            cardView = (CardView) v.findViewById(R.id.dataset_row);
-            mDatasetNameTextView = (TextView) v.findViewById(R.id.dataset_row_name);
-            mDetailTextView = (TextView) v.findViewById(R.id.dataset_row_details);
-            mDetailHeader = (TextView) v.findViewById(R.id.dataset_row_header);
+            cardView = v.findViewById(R.id.dataset_row);
+            mDatasetNameTextView = v.findViewById(R.id.dataset_row_name);
+            mDetailTextView = v.findViewById(R.id.dataset_row_details);
+            mDetailHeader = v.findViewById(R.id.dataset_row_header);
 
             // Bound once per holder; dataSetIndex is read at click time, so rebinding changes the
             // target. The browser intent must carry NEXT_ACTIVITY, since its value is compared
