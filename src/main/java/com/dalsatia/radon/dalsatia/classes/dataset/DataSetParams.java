@@ -201,16 +201,16 @@ public class DataSetParams {
 		return buildingType;
 	}
 
-	public void setBuildingType(String bncType) {
-		buildingType = bncType;
+	public void setBuildingType(String buildingType) {
+		this.buildingType = buildingType;
 	}
 	
 	public String getBuildingYear() {
 		return buildingYear;
 	}
 
-	public void setBuildingYear(String bncYear) {
-		buildingYear = bncYear;
+	public void setBuildingYear(String buildingYear) {
+		this.buildingYear = buildingYear;
 	}
 	
 	public String getRoomType() {
@@ -225,8 +225,8 @@ public class DataSetParams {
 		return floor;
 	}
 
-	public void setFloor(String flType) {
-		floor = flType;
+	public void setFloor(String floor) {
+		this.floor = floor;
 	}
 	
 	public String getGround() {
