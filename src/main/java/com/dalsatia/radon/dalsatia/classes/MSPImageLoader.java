@@ -100,17 +100,17 @@ public class MSPImageLoader {
         String header = imageLines.remove(0);
 
         // parse the header
-        String[] hArr = header.split(" ");
+        String[] headerParts = header.split(" ");
         // The first file line was removed as the header, and an empty file makes that removal
         // throw. The header must split on single spaces into exactly two tokens, e.g.
         // "NUMWRITES=12 STARTIDX=4".
-        if (hArr.length != 2) {
+        if (headerParts.length != 2) {
             Log.e(TAG, "Couldn't find header components");
             return false;
         }
 
         // extract the number of writes
-        String[] numWritesStrs = hArr[0].split(numWritesKeyword);
+        String[] numWritesStrs = headerParts[0].split(numWritesKeyword);
         // "NUMWRITES=12" splits into "" and "12"; a missing keyword leaves one part. A non-numeric
         // remainder makes parseInt throw NumberFormatException instead of returning false.
         if (numWritesStrs.length != 2){
@@ -128,7 +128,7 @@ public class MSPImageLoader {
         }
 
         // extract the starting index
-        String[] startIdxStrs = hArr[1].split(startIdxKeyword);
+        String[] startIdxStrs = headerParts[1].split(startIdxKeyword);
         // Same rule as for NUMWRITES: "STARTIDX=4" gives startIdx 4.
         if (startIdxStrs.length != 2) {
             // we didn't find the flash img starting index
@@ -207,9 +207,9 @@ public class MSPImageLoader {
                     new InputStreamReader(mContext.getAssets().open(pathToAsset)));
 
             // read all lines
-            String mLine;
-            while ((mLine = reader.readLine()) != null) {
-                fileLines.add(mLine);
+            String fileLine;
+            while ((fileLine = reader.readLine()) != null) {
+                fileLines.add(fileLine);
             }
 
         } catch (IOException e) {
@@ -237,8 +237,8 @@ public class MSPImageLoader {
         ValueAndState<String> getFirmwareFileNameResult = findMspImage(mspDirectory);
 
         // verify that the name is valid
-        ValueAndState<String> imgMetaData = findMspImage(mspDirectory);
-        if (!imgMetaData.isValid()) return false;
+        ValueAndState<String> findImageResult = findMspImage(mspDirectory);
+        if (!findImageResult.isValid()) return false;
 
         // verify there was a img on the device
         String mspAssetName = getFirmwareFileNameResult.val;
