@@ -23,10 +23,8 @@ public class DataSetFormat {
 	}
 
 	public float moveCommaUpOrDown(float value, int digits) {
-		float newValue = value;
 		// Uses float division; digits 0 returns the value unchanged.
-		newValue = newValue / ((float) Math.pow(10, digits));
-		return newValue;
+		return value / ((float) Math.pow(10, digits));
 	}
 
 	// Gets the radon value based on the same radon unit scaling of the chart.
