@@ -78,7 +78,7 @@ public class DataSetStatistics {
         for (float value : array) {
             sum = sum + value;
         }
-        return (sum / (float) array.length);
+        return (sum / array.length);
     }
 
 
