@@ -19,7 +19,7 @@ public class MeasurementFactory {
                 DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
                         (byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_RD_ONE_HOUR_RA,
                         dataSet);
-        ArrayList<Float> temperDataArray =
+        ArrayList<Float> temperatureDataArray =
                 DalsatiaDeviceDataTypes.DalsatiaDeviceSensorDataPro.getArrayListFromDataSet(
                         (byte) DalsatiaDeviceDefines.CORDEVICE_SENSOR_INDEX_TMP_HOURLY,
                         dataSet);
@@ -43,7 +43,7 @@ public class MeasurementFactory {
 
         // collect all the measurements in a struct and return the struct
         ChartDataContainer radonData = new ChartDataContainer(radonDataArray, dataSet.getStartDateOfDataSet());
-        ChartDataContainer temperatureData = new ChartDataContainer(temperDataArray,dataSet.getStartDateOfDataSet());
+        ChartDataContainer temperatureData = new ChartDataContainer(temperatureDataArray,dataSet.getStartDateOfDataSet());
         ChartDataContainer pressureData = new ChartDataContainer(pressureDataArray,dataSet.getStartDateOfDataSet());
         ChartDataContainer humidityData = new ChartDataContainer(humidityDataArray,dataSet.getStartDateOfDataSet());
 
