@@ -42,6 +42,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.qualerex.DalsatiaDeviceDefines;
 import com.tom_roush.pdfbox.multipdf.PDFMergerUtility;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
@@ -131,16 +132,15 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // With COMPLEX_UNIT_PX, applyDimension returns its input unchanged. These are simply 90%
         // of the page width and 40% of the page height.
-        int dp270 = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, document.getPageWidth() * 0.9f, displayMetrics));
-        int dp150 = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, document.getPageHeight() * 0.4f, displayMetrics));
-        chart.setMinimumWidth(dp270);
-        chart.setMinimumHeight(dp150);
+        int minWidth = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, document.getPageWidth() * 0.9f, displayMetrics));
+        int minHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, document.getPageHeight() * 0.4f, displayMetrics));
+        chart.setMinimumWidth(minWidth);
+        chart.setMinimumHeight(minHeight);
         int padding = (int) (document.getPageWidth() * 0.02f);
         chart.setPadding(padding, padding, padding, padding);
         // measure(0, 0) passes UNSPECIFIED specs, so the minimum width and height set above decide
         // the measured size.
         chart.measure(0, 0);
-        int chartWidth = chart.getMeasuredWidth();
         // layout gives the view real bounds; a view that was never laid out has zero size when
         // rendered to a bitmap.
         chart.layout(padding, padding, chart.getMeasuredWidth(), chart.getMeasuredHeight());
@@ -215,8 +215,8 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     }
 
     public File generatePdf(){
-        Typeface proximaNova = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNext-Regular.ttf");
-        Typeface proximaNovaBold = Typeface.create(proximaNova, Typeface.DEFAULT_BOLD.getStyle());
+        Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNext-Regular.ttf");
+        Typeface boldTypeface = Typeface.create(regularTypeface, Typeface.DEFAULT_BOLD.getStyle());
 
         Bitmap backgroundImage = retrieveBackgroundImage();
         Bitmap logo = retrieveLogoImage();
@@ -235,14 +235,13 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
 
         Rect workingRect = getWorkingRect(canvas, margins);
 
-        createFirstPage(backgroundImage, logo, document, page, canvas, paint, margins, workingRect, proximaNova, proximaNovaBold);
+        createFirstPage(backgroundImage, logo, document, page, canvas, paint, margins, workingRect, regularTypeface, boldTypeface);
         int pdfPagetracker = 1;
         if(includeTables) {
             createTablePage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect);
-            Boolean addSecondPage = false;
             // The first table page holds at most 48 hourly rows, so a second table page is only
             // added beyond that.
-            addSecondPage = measurementData.getSamples().size() > 48;
+            Boolean addSecondPage = measurementData.getSamples().size() > 48;
             if (addSecondPage) {
                 pdfPagetracker++;
                 createSecondTablePage(document, pdfPagetracker, paint, margins, workingRect);
@@ -250,28 +249,28 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
             pdfPagetracker++;
         }
         if(includeGraphs) {
-            createFirstGraphPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, proximaNova);
+            createFirstGraphPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, regularTypeface);
             pdfPagetracker++;
-            createSecondGraphPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, proximaNova);
+            createSecondGraphPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, regularTypeface);
         }
         // A null or empty comment produces no comment pages.
         if(datasetParams.getComment() != null && !"".equals(datasetParams.getComment()))
-            createCommentPages(backgroundImage, logo, document, pdfPagetracker + 1, paint, margins, workingRect, proximaNova, proximaNovaBold);
+            createCommentPages(backgroundImage, logo, document, pdfPagetracker + 1, paint, margins, workingRect, regularTypeface, boldTypeface);
 
         File pdf = createPdfFile(document);
         // pdfsToAttach must not be null. An empty list returns report.pdf unmerged.
         if(pdfsToAttach.size() > 0){
             try {
-                PDFMergerUtility ut = new PDFMergerUtility();
-                ut.addSource(pdf);
+                PDFMergerUtility merger = new PDFMergerUtility();
+                merger.addSource(pdf);
                 for (File file : pdfsToAttach)
-                    ut.addSource(file);
+                    merger.addSource(file);
 
                 // Only the file name changes, so the merged file lands in the same directory as
                 // report.pdf.
                 String fileName = pdf.getAbsolutePath().replace(pdf.getName(), "reportAndAttachment.pdf");
-                ut.setDestinationFileName(fileName);
-                ut.mergeDocuments();
+                merger.setDestinationFileName(fileName);
+                merger.mergeDocuments();
                 pdf = new File(fileName);
             } catch (Exception exc) {
                 Log.e("PDFGenerator", "Could not merge PDFs");
@@ -457,7 +456,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // The radon axis always starts at 0 and reaches at least 100, or at least 4 when
         // radonUnits is 1. Larger maxima extend it.
         float chartRadonAxisLimit = 100;
-        if(UserProfile.getInstance().radonUnits == 1)
+        if(UserProfile.getInstance().radonUnits == UserProfile.US_UNITS)
             chartRadonAxisLimit = 4f;
         radonTamperingChart.getAxisLeft().setAxisMinimum(0);
         radonTamperingChart.getAxisLeft().setAxisMaximum(Math.max(getMax(entriesRadon), chartRadonAxisLimit));
@@ -488,12 +487,12 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     }
 
     private List<Entry> getTemperatureEntriesFor(ArrayList<DataSetSample> data){
-        List<Entry> entries2 = new ArrayList<>(data.size());
+        List<Entry> entries = new ArrayList<>(data.size());
         for(int n = 0; n < data.size(); n++){
             DataSetSample sample = data.get(n);
-            entries2.add(new Entry(n+1, sample.temperature));
+            entries.add(new Entry(n+1, sample.temperature));
         }
-        return entries2;
+        return entries;
     }
 
     private List<Entry> getPressureEntriesFor(ArrayList<DataSetSample> data){
@@ -506,29 +505,29 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     }
 
     private List<Entry> getHumidityEntriesFor(ArrayList<DataSetSample> data){
-        List<Entry> entries2 = new ArrayList<>(data.size());
+        List<Entry> entries = new ArrayList<>(data.size());
         for(int n = 0; n < data.size(); n++){
             DataSetSample sample = data.get(n);
-            entries2.add(new Entry(n+1,sample.humidity));
+            entries.add(new Entry(n+1,sample.humidity));
         }
-        return entries2;
+        return entries;
     }
 
     private List<Entry> getTamperingEntriesFor(ArrayList<DataSetSample> data){
-        List<Entry> entries2 = new ArrayList<>(data.size());
+        List<Entry> entries = new ArrayList<>(data.size());
         for(int n = 0; n < data.size(); n++){
             // The first two and last two samples always plot as 0, whatever their tampering flag.
             if(n < 2 || n >= data.size()-2){
-                entries2.add(new Entry(n+1, 0));
+                entries.add(new Entry(n+1, 0));
                 continue;
             }
             DataSetSample sample = data.get(n);
             float tamperingValue = 0;
             if(sample.tampering)
                 tamperingValue = 1;
-            entries2.add(new Entry(n+1, tamperingValue));
+            entries.add(new Entry(n+1, tamperingValue));
         }
-        return entries2;
+        return entries;
     }
 
     private void createTablePage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect) {
@@ -552,27 +551,27 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         document.finishPage(page);
     }
 
-    private void createCommentPages(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect, Typeface proximaNova, Typeface proximaNovaBold) {
+    private void createCommentPages(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect, Typeface regularTypeface, Typeface boldTypeface) {
         // Each pass emits one page with the next slice of the comment, on consecutive page
         // numbers. Only the first page gets the heading.
         Boolean firstPage = true;
         int start = 0, end = 0;
         String comment = datasetParams.getComment();
         while( start < comment.length()){
-            StaticLayout layout = createStaticLayout(comment.substring(start), getCommentTextPaint(proximaNova), workingRect);
+            StaticLayout layout = createStaticLayout(comment.substring(start), getCommentTextPaint(regularTypeface), workingRect);
             end = Math.min(layout.getLineEnd(layout.getLineForVertical(workingRect.height())) + start, comment.length());
             String chunk = comment.substring(start,end);
-            createCommentPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, proximaNova, proximaNovaBold, firstPage, chunk);
+            createCommentPage(backgroundImage, logo, document, pdfPagetracker, paint, margins, workingRect, regularTypeface, boldTypeface, firstPage, chunk);
             start = end;
             firstPage = false;
             pdfPagetracker++;
         }
     }
 
-    private TextPaint getCommentTextPaint(Typeface proximaNova) {
+    private TextPaint getCommentTextPaint(Typeface typeface) {
         TextPaint p = new TextPaint();
         p.setTextSize(12);
-        p.setTypeface(proximaNova);
+        p.setTypeface(typeface);
         return p;
     }
 
@@ -587,7 +586,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                 false);
     }
 
-    private void createCommentPage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect, Typeface proximaNova, Typeface proximaNovaBold, Boolean firstPage, String comment) {
+    private void createCommentPage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, int pdfPagetracker, Paint paint, Size margins, Rect workingRect, Typeface regularTypeface, Typeface boldTypeface, Boolean firstPage, String comment) {
         PdfDocument.Page page;
         page = document.startPage(pdfPagetracker);
         Canvas canvas = page.getCanvas();
@@ -596,14 +595,14 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         drawLogoImageOnCanvas(canvas, paint, logo);
 
         if(firstPage){
-            TextPaint textPaint = getCommentTextPaint(proximaNovaBold);
-            textPaint.setTypeface(proximaNovaBold);
+            TextPaint textPaint = getCommentTextPaint(boldTypeface);
+            textPaint.setTypeface(boldTypeface);
             // The heading sits at margin + 120 and the text block at a fixed 160 from the top, on
             // every comment page.
             canvas.drawText(context.getString(R.string.measurement_title_comments), workingRect.left, margins.getHeight() + 120, textPaint);
         }
-        TextPaint textPaint = getCommentTextPaint(proximaNova);
-        textPaint.setTypeface(proximaNova);
+        TextPaint textPaint = getCommentTextPaint(regularTypeface);
+        textPaint.setTypeface(regularTypeface);
         StaticLayout sl = createStaticLayout(comment, textPaint, workingRect);
 
         canvas.save();
@@ -614,7 +613,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         document.finishPage(page);
     }
 
-    private void createFirstPage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, PdfDocument.Page page, Canvas canvas, Paint paint, Size margins, Rect workingRect, Typeface proximaNova, Typeface proximaNovaBold) {
+    private void createFirstPage(Bitmap backgroundImage, Bitmap logo, PrintedPdfDocument document, PdfDocument.Page page, Canvas canvas, Paint paint, Size margins, Rect workingRect, Typeface regularTypeface, Typeface boldTypeface) {
         int padding = 40;
         // With the 30 vertical margin, topOffset is 170 and the first title baseline is at 140.
         int topOffset = margins.getHeight() + padding * 3 + 20;
@@ -623,7 +622,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         drawBackgroundImageOnCanvas(canvas, paint, backgroundImage);
         drawLogoImageOnCanvas(canvas, paint, logo);
 
-        paint.setTypeface(proximaNovaBold);
+        paint.setTypeface(boldTypeface);
         paint.setColor(Color.rgb(89, 89, 89));
         paint.setTextSize(24);
         int y = topOffset - padding + 10;
@@ -639,7 +638,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         int rowPadding = 15;
         y += padding;
         paint.setTextSize(12);
-        paint.setTypeface(proximaNova);
+        paint.setTypeface(regularTypeface);
         canvas.drawText(context.getString(R.string.report_nr), x, y, paint);
         canvas.drawText(datasetParams.getReportNumber(), workingRect.left + 90, y, paint);
         canvas.drawText(context.getString(R.string.report_generated_date, DateFormat.getInstance().format(new Date())), x + halfWidth, y, paint);
@@ -656,10 +655,10 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // An empty string hides the whole block. The inspector block and the building fields below
         // are hidden the same way.
         if(!"".equals(datasetParams.getCustomerAddress())){
-            paint.setTypeface(proximaNovaBold);
+            paint.setTypeface(boldTypeface);
             canvas.drawText(context.getString(R.string.measurement_address), x, y, paint);
             y += rowPadding;
-            paint.setTypeface(proximaNova);
+            paint.setTypeface(regularTypeface);
             canvas.drawText(datasetParams.getCustomerAddress(), x, y, paint);
             y += rowPadding;
             canvas.drawText(formCompleteZipCodeAddressLine(datasetParams.getCustomerCity(), datasetParams.getCustomerState(), datasetParams.getCustomerZipCode()), x, y, paint);
@@ -670,10 +669,10 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
 
         if(!"".equals(datasetParams.getInspectorName())){
             y = blockTop;
-            paint.setTypeface(proximaNovaBold);
+            paint.setTypeface(boldTypeface);
             canvas.drawText(context.getString(R.string.measurement_performed_by), x + halfWidth, y, paint);
             y += rowPadding;
-            paint.setTypeface(proximaNova);
+            paint.setTypeface(regularTypeface);
             canvas.drawText(datasetParams.getInspectorName(), x + halfWidth, y, paint);
             y += rowPadding;
             canvas.drawText(datasetParams.getInspectorCompany(), x + halfWidth, y, paint);
@@ -731,9 +730,9 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
 
         // The measurement starts one hour before the recorded start date.
         Calendar startDate = Calendar.getInstance();
-        Date currentDate = measurementData.getStartDate();
-        if(currentDate != null){
-            startDate.setTime(currentDate);
+        Date recordedStart = measurementData.getStartDate();
+        if(recordedStart != null){
+            startDate.setTime(recordedStart);
             startDate.add(Calendar.HOUR, -1);
         }else{
             startDate = null;
@@ -756,23 +755,23 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         canvas = drawTableCellContent(canvas, from, textPaint, Layout.Alignment.ALIGN_CENTER, 120, margins.getWidth()+cellSize.width()+cellSize.width(), y - 10);
         canvas = drawTableCellContent(canvas, to, textPaint, Layout.Alignment.ALIGN_CENTER, 120, margins.getWidth()+cellSize.width()+cellSize.width()+120, y - 10);
         String value = "NOT VALID";
-        float measurementTime = sample.longTermRadon;
+        float longTermRadon = sample.longTermRadon;
         textPaint.setColor(Color.RED);
         // Classifies the last sample's longTermRadon. Anything below 0xFF00 is a valid reading.
         // Each of 0xFFFC to 0xFFFF sets one readiness flag and shows NOT VALID in red. Any other
         // value at or above 0xFF00 shows NOT VALID in black.
-        if(measurementTime < 0xFF00){
+        if(longTermRadon < DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_THR_EIGHT){
             // These flags are fields read later: drawTablePage reads flag_measurementOk and
             // onPostExecute reads the readiness flags. This page must therefore be drawn before
             // the table page and before the task finishes.
             flag_measurementOk = true;
-        }else if(measurementTime == 0xFFFC){
+        }else if(longTermRadon == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_6_HRS){
             flag_readyIn6Hrs = true;
-        } else if(measurementTime == 0xFFFD){
+        } else if(longTermRadon == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_12_HRS){
             flag_readyIn12Hrs = true;
-        } else if(measurementTime == 0xFFFE){
+        } else if(longTermRadon == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_18_HRS){
             flag_readyIn18Hrs = true;
-        } else if(measurementTime == 0xFFFF){
+        } else if(longTermRadon == DalsatiaDeviceDefines.CORDEVICE_RADON_16_BIT_CODING_UP_TO_24_HRS){
             flag_readyIn24Hrs = true;
         } else {
             textPaint.setColor(Color.BLACK);
@@ -782,7 +781,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
             // The value is avgRadon, the mean over all samples, not the last sample's reading.
             // radonUnits 0 prints no decimals (123.4 -> "123"); any other unit prints one
             // ("123.4").
-            value = String.format(Locale.getDefault(), UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", avgRadon) + " " + UserProfile.getInstance().radonUnit();
+            value = String.format(Locale.getDefault(), UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", avgRadon) + " " + UserProfile.getInstance().radonUnit();
         }
         canvas = drawTableCellContent(canvas, value, textPaint, Layout.Alignment.ALIGN_CENTER, valueWidth, margins.getWidth()+cellSize.width()+cellSize.width()+120+120, y - 10);
         textPaint.setColor(Color.BLACK);
@@ -806,8 +805,8 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         int width = canvas.getWidth() - margins.getWidth()*2;
         int height = canvas.getWidth() - margins.getHeight()*2;
         Size workingSize = new Size(width, height);
-        int startX = (int)(canvas.getWidth()/2 - (workingSize.getWidth()/2));
-        int startY = (int)(canvas.getHeight()/2 - (workingSize.getHeight()/2));
+        int startX = canvas.getWidth()/2 - (workingSize.getWidth()/2);
+        int startY = canvas.getHeight()/2 - (workingSize.getHeight()/2);
         return new Rect(startX, startY, workingSize.getWidth() + startX, workingSize.getHeight() + startY);
     }
 
@@ -928,9 +927,9 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // radon cells read NOT VALID in red.
         if(flag_measurementOk){
             textPaint.setColor(Color.BLACK);
-            avg = String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", avgRadon);
-            max = String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", stats.getMaxRadon());
-            min = String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", stats.getMinRadon());
+            avg = String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", avgRadon);
+            max = String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", stats.getMaxRadon());
+            min = String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", stats.getMinRadon());
         }
         canvas = drawTableCellContent(canvas, min, textPaint, Layout.Alignment.ALIGN_CENTER, 120, margins.getWidth()+width, y - 15);
         canvas = drawTableCellContent(canvas, max, textPaint, Layout.Alignment.ALIGN_CENTER, 120, margins.getWidth()+width+120, y - 15);
@@ -965,34 +964,34 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // that reaches past the data is clamped to the last index and simply stops early.
         if(measurementData.getSamples().size() < end+1)
             end = measurementData.getSamples().size() - 1;
-        // radons is the number of rows to print. Callers pass ranges 48 wide, so it stays at 48 or
+        // rowCount is the number of rows to print. Callers pass ranges 48 wide, so it stays at 48 or
         // fewer.
-        int radons = (end + 1 - start);
-        if(measurementData.getSamples().size() <= radons)
-            radons = measurementData.getSamples().size();
+        int rowCount = (end + 1 - start);
+        if(measurementData.getSamples().size() <= rowCount)
+            rowCount = measurementData.getSamples().size();
 
         // Rows go into up to three side-by-side columns of 16. For example, 30 rows give chunks of
         // 16 and 14, and 48 rows give 16, 16 and 16.
         int[] chunks = new int[]{0,0,0};
         int numOfChunks = 0;
-        if(radons > 0 && radons < 17){
-            chunks[0] = radons;
+        if(rowCount > 0 && rowCount < 17){
+            chunks[0] = rowCount;
             numOfChunks = 1;
-        }else if(radons < 33){
+        }else if(rowCount < 33){
             chunks[0] = 16;
-            chunks[1] = radons - chunks[0];
+            chunks[1] = rowCount - chunks[0];
             numOfChunks = 2;
-        }else if(radons < 49){
+        }else if(rowCount < 49){
             chunks[0] = 16;
             chunks[1] = 16;
-            chunks[2] = radons - chunks[0] - chunks[1];
+            chunks[2] = rowCount - chunks[0] - chunks[1];
             numOfChunks = 3;
         }
         int widthTable = 175;
         int widthCells = 100;
         // The two gaps share the working width left over after three 175-wide columns. The third
         // column therefore ends at the right edge of the working area.
-        int tableMaxOffset = (workingRect.width() - widthTable*3) / 2;
+        int tableGap = (workingRect.width() - widthTable*3) / 2;
         int currentOffset =margins.getWidth();
         // The title counts back from the newest sample. With 60 samples the first page reads from
         // 13 to 60 and the second from 1 to 12.
@@ -1004,29 +1003,27 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         textPaint.setTextSize(9);
 
         Calendar startDate = Calendar.getInstance();
-        Date currentDate = measurementData.getStartDate();
-        if(currentDate != null){
-            startDate.setTime(currentDate);
+        Date recordedStart = measurementData.getStartDate();
+        if(recordedStart != null){
+            startDate.setTime(recordedStart);
         }else{
             startDate = null;
         }
         for(int k = 0, last = 0; k < numOfChunks; k++){
-            int totalWidth = widthTable;
-            int intCellHeight = cellHeight;
-            int wrex = currentOffset;
-            int recXoffset = wrex + widthCells;
-            int weex = currentOffset + totalWidth;
-            // weey is the bottom of the column; the extra cell height is for the header row.
-            int weey = (y-20) + (intCellHeight*(chunks[k] + 1));
-            canvas.drawLine(wrex, y - 20, wrex, weey, paint);
-            canvas.drawLine(recXoffset, y - 20, recXoffset, weey, paint);
-            canvas.drawLine(weex, y - 20, weex, weey, paint);
-            canvas.drawLine(wrex, y - 20, weex, y - 20, paint);
+            int columnLeft = currentOffset;
+            int dividerX = columnLeft + widthCells;
+            int columnRight = currentOffset + widthTable;
+            // The extra cell height is for the header row.
+            int columnBottom = (y-20) + (cellHeight*(chunks[k] + 1));
+            canvas.drawLine(columnLeft, y - 20, columnLeft, columnBottom, paint);
+            canvas.drawLine(dividerX, y - 20, dividerX, columnBottom, paint);
+            canvas.drawLine(columnRight, y - 20, columnRight, columnBottom, paint);
+            canvas.drawLine(columnLeft, y - 20, columnRight, y - 20, paint);
             textPaint.setFakeBoldText(true);
             canvas = drawTableCellContent(canvas, "Hour", textPaint, Layout.Alignment.ALIGN_CENTER, widthCells, currentOffset, y - 15);
             canvas = drawTableCellContent(canvas, "Radon [" + UserProfile.getInstance().radonUnit() + "]", textPaint, Layout.Alignment.ALIGN_CENTER, 75, currentOffset + widthCells, y - 15);
             textPaint.setFakeBoldText(false);
-            for(int i = 0, j = y - 20 + intCellHeight; i < chunks[k]; i++, j+=intCellHeight) {
+            for(int i = 0, j = y - 20 + cellHeight; i < chunks[k]; i++, j+=cellHeight) {
 
                 // Rows are filled oldest-first within the requested range, counting back from the
                 // newest sample. With 60 samples, the first page (start 0, end 47) reads indices
@@ -1034,7 +1031,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                 // 0..11.
                 int sampleIndex = measurementData.getSamples().size() - 1 - (end - last++);
                 DataSetSample sample = measurementData.getSamples().get(sampleIndex);
-                canvas.drawLine(currentOffset, j, currentOffset + totalWidth, j, paint);
+                canvas.drawLine(currentOffset, j, currentOffset + widthTable, j, paint);
                 String date = "";
                 // Each row is labelled with the start date plus (sampleIndex - 1) hours. Sample 0
                 // is therefore one hour before the recorded start, which matches the "from" time
@@ -1046,21 +1043,21 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
                     date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(d);
                 }
                 canvas = drawTableCellContent(canvas, date, textPaint, Layout.Alignment.ALIGN_CENTER, 100, currentOffset, j + 5);
-                canvas = drawTableCellContent(canvas, String.format(locale, UserProfile.getInstance().radonUnits == 0 ? "%.0f" : "%.1f", sample.radon), textPaint, Layout.Alignment.ALIGN_CENTER, 75, currentOffset + widthCells, j + 5);
+                canvas = drawTableCellContent(canvas, String.format(locale, UserProfile.getInstance().radonUnits == UserProfile.METRIC_UNITS ? "%.0f" : "%.1f", sample.radon), textPaint, Layout.Alignment.ALIGN_CENTER, 75, currentOffset + widthCells, j + 5);
             }
-            currentOffset += widthTable+tableMaxOffset;
-            canvas.drawLine(wrex, weey, weex, weey, paint);
+            currentOffset += widthTable+tableGap;
+            canvas.drawLine(columnLeft, columnBottom, columnRight, columnBottom, paint);
         }
         return canvas;
     }
 
 
     private LineDataSet getLineDataSetFor(int color, String description, List<Entry> values){
-        LineDataSet lineDataSetRadon = new LineDataSet(values, description);
-        lineDataSetRadon.setColor(color);
-        lineDataSetRadon.setDrawHighlightIndicators(false);
-        lineDataSetRadon.setDrawCircles(false);
-        return lineDataSetRadon;
+        LineDataSet lineDataSet = new LineDataSet(values, description);
+        lineDataSet.setColor(color);
+        lineDataSet.setDrawHighlightIndicators(false);
+        lineDataSet.setDrawCircles(false);
+        return lineDataSet;
     }
 
 
@@ -1109,7 +1106,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
         // radonUnits 1 gives "City, State Zip"; any other value gives "Zip State City". For
         // example, zip 1234 with an empty state and city Town produces "1234  Town" with two
         // spaces. state must be non-null in the second form.
-        if (UserProfile.getInstance().radonUnits == 1) {
+        if (UserProfile.getInstance().radonUnits == UserProfile.US_UNITS) {
             retValue = city +
                     ", " +
                     state +
@@ -1225,7 +1222,7 @@ public class PDFGenerator extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        android.util.Log.d("PDF Generator", "onCancelled()");
+        Log.d("PDF Generator", "onCancelled()");
     }
 
     private class PdfGenerationProgressDialog extends ProgressDialog {
