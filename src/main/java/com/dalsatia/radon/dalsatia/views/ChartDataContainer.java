@@ -72,9 +72,9 @@ public class ChartDataContainer implements java.io.Serializable {
         calendar.setTime(firstSampleDate);
         // These hold the calendar fields of the bucket currently being filled, starting from the
         // first sample date.
-        int days = calendar.get(Calendar.DAY_OF_MONTH);
-        int weeks = calendar.get(Calendar.WEEK_OF_YEAR);
-        int months = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(Calendar.MONTH);
 
         // H array
         valueArrayH.clear();
@@ -88,13 +88,13 @@ public class ChartDataContainer implements java.io.Serializable {
         valueArrayM.clear();
         weightArrayM.clear();
 
-        // Average var for calculation of D, W and M
-        float avgD = 0.0f;
-        float avgSampD = 0.0f;
-        float avgW = 0.0f;
-        float avgSampW = 0.0f;
-        float avgM = 0.0f;
-        float avgSampM = 0.0f;
+        // Sample counts and sums for calculation of D, W and M
+        float countD = 0.0f;
+        float sumD = 0.0f;
+        float countW = 0.0f;
+        float sumW = 0.0f;
+        float countM = 0.0f;
+        float sumM = 0.0f;
         // The calendar moves one hour before each sample is bucketed, so the first sample counts
         // as one hour after firstSampleDate. When a field changes, the open bucket, if it holds any
         // sample, is appended as average plus count, and a new bucket starts with this sample and
@@ -105,59 +105,56 @@ public class ChartDataContainer implements java.io.Serializable {
             calendar.add(Calendar.HOUR, 1);
             valueArrayH.add(sample);
             // Inserting all days into avg array
-            if(days == calendar.get(Calendar.DAY_OF_MONTH)) {
-                avgSampD += sample;
-                avgD += 1.0f;
+            if(day == calendar.get(Calendar.DAY_OF_MONTH)) {
+                sumD += sample;
+                countD += 1.0f;
             } else {
-                final float daysA = avgD > 0.0f ? avgSampD/avgD : 0.0f;
-                if(avgD > 0.0f) {
-                    valueArrayD.add(daysA);
-                    weightArrayD.add(avgD);
+                if(countD > 0.0f) {
+                    valueArrayD.add(sumD/countD);
+                    weightArrayD.add(countD);
                 }
-                avgSampD = sample;
-                days = calendar.get(Calendar.DAY_OF_MONTH);
-                avgD = 1.0f;
+                sumD = sample;
+                day = calendar.get(Calendar.DAY_OF_MONTH);
+                countD = 1.0f;
             }
-            if(weeks == calendar.get(Calendar.WEEK_OF_YEAR)) {
-                avgSampW += sample;
-                avgW += 1.0f;
+            if(week == calendar.get(Calendar.WEEK_OF_YEAR)) {
+                sumW += sample;
+                countW += 1.0f;
             } else {
-                final float weeksA = avgW > 0.0f ? avgSampW/avgW : 0.0f;
-                if(avgW > 0.0f) {
-                    valueArrayW.add(weeksA);
-                    weightArrayW.add(avgW);
+                if(countW > 0.0f) {
+                    valueArrayW.add(sumW/countW);
+                    weightArrayW.add(countW);
                 }
-                avgSampW = sample;
-                weeks = calendar.get(Calendar.WEEK_OF_YEAR);
-                avgW = 1.0f;
+                sumW = sample;
+                week = calendar.get(Calendar.WEEK_OF_YEAR);
+                countW = 1.0f;
             }
-            if(months == calendar.get(Calendar.MONTH)) {
-                avgSampM += sample;
-                avgM += 1.0f;
+            if(month == calendar.get(Calendar.MONTH)) {
+                sumM += sample;
+                countM += 1.0f;
             } else {
-                final float monthsA = avgM > 0.0f ? avgSampM/avgM : 0.0f;
-                if(avgM > 0.0f) {
-                    valueArrayM.add(monthsA);
-                    weightArrayM.add(avgM);
+                if(countM > 0.0f) {
+                    valueArrayM.add(sumM/countM);
+                    weightArrayM.add(countM);
                 }
-                avgSampM = sample;
-                months = calendar.get(Calendar.MONTH);
-                avgM = 1.0f;
+                sumM = sample;
+                month = calendar.get(Calendar.MONTH);
+                countM = 1.0f;
             }
         }
         // Closes the last open bucket. It is always non-empty here because at least two samples
         // were looped.
-        if(avgD > 0.0f) {
-            valueArrayD.add(avgSampD/avgD);
-            weightArrayD.add(avgD);
+        if(countD > 0.0f) {
+            valueArrayD.add(sumD/countD);
+            weightArrayD.add(countD);
         }
-        if(avgW > 0.0f) {
-            valueArrayW.add(avgSampW/avgW);
-            weightArrayW.add(avgW);
+        if(countW > 0.0f) {
+            valueArrayW.add(sumW/countW);
+            weightArrayW.add(countW);
         }
-        if(avgM > 0.0f) {
-            valueArrayM.add(avgSampM/avgM);
-            weightArrayM.add(avgM);
+        if(countM > 0.0f) {
+            valueArrayM.add(sumM/countM);
+            weightArrayM.add(countM);
         }
     }
 
@@ -167,11 +164,10 @@ public class ChartDataContainer implements java.io.Serializable {
      * 3.5.
      */
     private Float calculateWeightedAverage(final ArrayList<Float> samples, final ArrayList<Float> weights) {
-        final int DS = samples.size();
-        float mean = 0.0f;
+        float weightedSum = 0.0f;
         float weightSum = 0.0f;
 
-        if(DS < 1 ) {
+        if(samples.size() < 1 ) {
             Log.w(this.getClass().getName(),"Number of samples < 0");
             return 0.0f;
         }
@@ -187,28 +183,28 @@ public class ChartDataContainer implements java.io.Serializable {
         while(sample.hasNext() && weight.hasNext()) {
             Float s = sample.next();
             Float w = weight.next();
-            mean += s * w;
+            weightedSum += s * w;
             weightSum += w;
         }
         // Finally calculating Weighted average over the samples available.
-        return weightSum > 0.0f ? mean/weightSum : 0.0f;
+        return weightSum > 0.0f ? weightedSum/weightSum : 0.0f;
     }
 
     /**
-     * Takes the most recent `weight` entries. If the list is not longer than that, the internal
+     * Takes the most recent `count` entries. If the list is not longer than that, the internal
      * list itself is returned, not a copy.
      */
-    private ChartDataResult getCalculatedValueSlice(ArrayList<Float> samples, ArrayList<Float> weightsArray, final int weight) {
+    private ChartDataResult getCalculatedValueSlice(ArrayList<Float> samples, ArrayList<Float> weightsArray, final int count) {
         ArrayList<Float> slice = samples;
         ArrayList<Float> weights = weightsArray;
-        if(samples.size() > weight) {
+        if(samples.size() > count) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(firstSampleDate);
-            calendar.add(Calendar.HOUR,(samples.size()-weight));
-            slice = new ArrayList<>(samples.subList(samples.size()-weight,samples.size()));
+            calendar.add(Calendar.HOUR,(samples.size()-count));
+            slice = new ArrayList<>(samples.subList(samples.size()-count,samples.size()));
             // Weights are cut by the same count, which relies on the weight list being as long as
             // the value list.
-            weights = new ArrayList<>(weightsArray.subList(weightsArray.size()-weight,weightsArray.size()));
+            weights = new ArrayList<>(weightsArray.subList(weightsArray.size()-count,weightsArray.size()));
         }
         Float weightedAverage = calculateWeightedAverage(slice, weights);
         return new ChartDataResult(slice,weightedAverage);
