@@ -69,7 +69,7 @@ public class ChartActivity extends BaseFragmentActivity
 
         dataSetIndex =  getIntent().getIntExtra("DatasetIndex", 0);
 
-        initMHWoY();
+        initCurrentMonthHourWeek();
 
         footerViewLeft = (TextView)findViewById(R.id.footerViewLeft);
         footerViewRight = (TextView)findViewById(R.id.footerViewRight);
@@ -457,7 +457,7 @@ public class ChartActivity extends BaseFragmentActivity
         });
     }
 
-    private void initMHWoY()
+    private void initCurrentMonthHourWeek()
     {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
@@ -486,21 +486,21 @@ public class ChartActivity extends BaseFragmentActivity
 
         chartsDate = new Date();
 
-        ChartDataContainer tempData = getSensorData();
+        ChartDataContainer sensorData = getSensorData();
 
         // Recent samples for the selected interval
         ChartDataResult result;
         // The windows are 168 hours, 30 days, 52 weeks or 12 months. Any other type, YEARLY
         // included, throws.
         if (type == AxisDateFormatter.TYPE.HOURLY)
-            result  = tempData.getPreviousHours(24*7);
+            result  = sensorData.getPreviousHours(24*7);
         else {
             if (type == AxisDateFormatter.TYPE.DAILY)
-                result = tempData.getPreviousDays(30);
+                result = sensorData.getPreviousDays(30);
             else if (type == AxisDateFormatter.TYPE.WEEKLY)
-                result = tempData.getPreviousWeeks(52);
+                result = sensorData.getPreviousWeeks(52);
             else if (type == AxisDateFormatter.TYPE.MONTHLY)
-                result = tempData.getPreviousMonths(12);
+                result = sensorData.getPreviousMonths(12);
             else
                 throw new RuntimeException("Unknown type " + type);
         }
@@ -552,40 +552,40 @@ public class ChartActivity extends BaseFragmentActivity
 
     private ChartDataContainer getSensorData() {
 
-        ChartDataContainer tempData;
+        ChartDataContainer sensorData;
 
         // sensor is always set by formatChart before this runs. A null value would throw here.
         switch (sensor)
         {
             case TEMPERATURE:
-                tempData = measurementData.getTemperature();
+                sensorData = measurementData.getTemperature();
                 break;
             case HUMIDITY:
-                tempData = measurementData.getHumidity();
+                sensorData = measurementData.getHumidity();
                 break;
             case RADON:
-                tempData = measurementData.getRadon();
+                sensorData = measurementData.getRadon();
                 break;
             case PRESSURE:
-                tempData = measurementData.getPressure();
+                sensorData = measurementData.getPressure();
                 break;
             default:
                 throw new RuntimeException("Unknown source " + sensor);
         }
 
-        return tempData;
+        return sensorData;
     }
 
-    BarData generateBarData(ArrayList<Float> aC) {
+    BarData generateBarData(ArrayList<Float> values) {
         BarData d = new BarData();
 
         ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
 
-        for(int i = 0; i < aC.size(); i++)
+        for(int i = 0; i < values.size(); i++)
         {
             // Entries start at x = 1, and fillHeaders subtracts 1 when it maps a highlight back to
             // an index.
-            entries.add(new BarEntry(1 + i , aC.get(i)));
+            entries.add(new BarEntry(1 + i , values.get(i)));
         }
 
         BarDataSet set = new BarDataSet(entries, "Bar DataSet");
@@ -597,15 +597,15 @@ public class ChartActivity extends BaseFragmentActivity
         return d;
     }
 
-    LineData generateLineData(ArrayList<Float> aC)
+    LineData generateLineData(ArrayList<Float> values)
     {
         LineData d = new LineData();
 
         ArrayList<Entry> entries = new ArrayList<Entry>();
 
-        for(int i = 0; i < aC.size(); i++)
+        for(int i = 0; i < values.size(); i++)
         {
-            entries.add(new Entry(1 + i, aC.get(i)));
+            entries.add(new Entry(1 + i, values.get(i)));
         }
 
         LineDataSet set = new LineDataSet(entries, "Line DataSet");
@@ -642,20 +642,20 @@ public class ChartActivity extends BaseFragmentActivity
         {
             // This is 1 for every hour except 0, the hour after midnight. In that hour the newest
             // sample is labelled as the previous day.
-            int minutes = (currentHour > 0) ? 1 : 0;
+            int afterFirstHour = (currentHour > 0) ? 1 : 0;
             int daysXIndex = newChartData.size() - 1;
             for (int i = 0; i < newChartData.size() && daysXIndex >= 0; i++)
             {
                 if (daysXIndex == 0)
                 {
-                    arrayHints.add((minutes !=0) ?  "Today" : "Yesterday");
+                    arrayHints.add((afterFirstHour !=0) ?  "Today" : "Yesterday");
                 }
                 else
                 {
                     if (daysXIndex == 1)
-                        arrayHints.add((minutes !=0) ?  "Yesterday" : "2 Days Ago");
+                        arrayHints.add((afterFirstHour !=0) ?  "Yesterday" : "2 Days Ago");
                     else
-                        arrayHints.add(String.format(Locale.getDefault(),"%d Days Ago", daysXIndex + ((minutes != 0) ? -1 + 1 : 1)));
+                        arrayHints.add(String.format(Locale.getDefault(),"%d Days Ago", daysXIndex + ((afterFirstHour != 0) ? -1 + 1 : 1)));
                 }
                 daysXIndex--;
             }
@@ -705,29 +705,29 @@ public class ChartActivity extends BaseFragmentActivity
 
 
         // The value for the last index goes to the right footer and the value for index 0 goes to
-        // the left footer. The variable names run the other way round from the views they fill.
-        String leftFooterText = mAxisDateFormatter.getFormattedValue(newChartData.size() - 1, null );
+        // the left footer.
+        String rightFooterText = mAxisDateFormatter.getFormattedValue(newChartData.size() - 1, null );
 
         String labelTitleText = measureLabel();
 
 
-        String rightFooterText = mAxisDateFormatter.getFormattedValue( 0 , null);
+        String leftFooterText = mAxisDateFormatter.getFormattedValue( 0 , null);
 
 
 
 
 
-        footerViewLeft.setText(rightFooterText);
-        footerViewRight.setText(leftFooterText);
+        footerViewLeft.setText(leftFooterText);
+        footerViewRight.setText(rightFooterText);
 
         if (sensor == SENSOR.RADON)
         {
             String radonValueText;
 
-            // Unit 1 is shown with one decimal, other units as whole numbers
-            boolean bUseDecimalSt =  UserProfile.getInstance().radonUnits == 1;
+            // US units are shown with one decimal, other units as whole numbers
+            boolean useDecimal =  UserProfile.getInstance().radonUnits == UserProfile.US_UNITS;
             // Values in other units are truncated rather than rounded, so 12.9 shows as "12".
-            if (bUseDecimalSt)
+            if (useDecimal)
                 radonValueText = String.format(Locale.getDefault(),"%.1f", weightedAverage);
             else
                 radonValueText = String.format(Locale.getDefault(),"%d", (int)weightedAverage);
@@ -750,18 +750,18 @@ public class ChartActivity extends BaseFragmentActivity
         // always shown with one decimal, whatever the radon unit.
         if (highlightedData != null && highlightedData.length == 1)
         {
-            Highlight bar = highlightedData[0];
+            Highlight highlight = highlightedData[0];
 
-            Log.d(TAG, "Index 2 : " + Float.toString(bar.getX()));
+            Log.d(TAG, "Index 2 : " + Float.toString(highlight.getX()));
 
             // Chart entries start at x = 1, so subtracting 1 turns the chart x back into a sample
             // index for the formatter.
-            String timePeriod =  mAxisDateFormatter.getHeaderFormattedValue(bar.getX() - 1);
+            String timePeriod =  mAxisDateFormatter.getHeaderFormattedValue(highlight.getX() - 1);
 
             // Display highlighted data
             labelTitleText = "Average value for " + timePeriod;
 
-            informationLabelValue.setText(String.format(Locale.getDefault(),"%.1f", bar.getY()));
+            informationLabelValue.setText(String.format(Locale.getDefault(),"%.1f", highlight.getY()));
             informationLabelTitle.setText(labelTitleText);
         }
         else
