@@ -18,7 +18,7 @@ import com.qualerex.DalsatiaDevice;
 import java.util.ArrayList;
 
 /**
- * Renders one row per DalsatiaDevice. mainView must be assigned before any row's connect area is
+ * Renders one row per DalsatiaDevice. mainActivity must be assigned before any row's connect area is
  * tapped, since the click handler calls it.
  */
 public class DalsatiaDeviceAdapter extends BaseAdapter {
@@ -29,7 +29,7 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
      * Set by the constructor from the adapter's own activity.
      */
     private LayoutInflater inflater = null;
-    public MainActivity mainView;
+    public MainActivity mainActivity;
 
     static final String TAG ="DalsatiaDeviceAdapter";
 
@@ -117,7 +117,7 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
         layoutConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainView.handleCellClickWithDevice(device);
+                mainActivity.handleCellClickWithDevice(device);
             }
         });
 

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -89,8 +88,7 @@ public class MainActivity extends BaseFragmentActivity {
         btnToggleScan.setOnClickListener(listener);
 
         listView = findViewById(R.id.list);
-        LinearLayout emptyList = (LinearLayout) View.inflate(this, R.layout.device_list_no_devices, null);
-        listView.setEmptyView(emptyList);
+        listView.setEmptyView(View.inflate(this, R.layout.device_list_no_devices, null));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -218,7 +216,7 @@ public class MainActivity extends BaseFragmentActivity {
             // dMan must be set when the adapter is first created; startScanning runs only after
             // initDeviceManager has assigned it.
             listViewAdapter = new DalsatiaDeviceAdapter(this,dMan.getDalsatiaDeviceList());
-            listViewAdapter.mainView = this;
+            listViewAdapter.mainActivity = this;
             listView.setAdapter(listViewAdapter);
         }
 
@@ -312,7 +310,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     private DalsatiaDeviceManagerCallBack createCallback() {
 
-        DalsatiaDeviceManagerCallBack CDMBCK = new DalsatiaDeviceManagerCallBack() {
+        return new DalsatiaDeviceManagerCallBack() {
 
             @Override
             public void didDetectNewDalsatiaDevice(DalsatiaDevice newDalsatiaDevice) {
@@ -379,8 +377,7 @@ public class MainActivity extends BaseFragmentActivity {
                         Log.d(TAG, "didUpdateCurrentSensorData");
                         DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro sens = new DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro(dev);
                         // Converts the raw readings for logging only; the values are not kept.
-                        float test = DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro.humidityFromCurrentSensorData(sens.humidityRAW);
-                        Log.d(TAG, "Current values updates, current temp: " + DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro.temperatureFromCurrentSensorData(sens.temperatureRAW) + " hum: " + test + " pressure: " + DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro.pressureFromCurrentSensorData(sens.pressureRAW));
+                        Log.d(TAG, "Current values updates, current temp: " + DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro.temperatureFromCurrentSensorData(sens.temperatureRAW) + " hum: " + DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro.humidityFromCurrentSensorData(sens.humidityRAW) + " pressure: " + DalsatiaDeviceDataTypes.DalsatiaDeviceCurrentSensorDataPro.pressureFromCurrentSensorData(sens.pressureRAW));
 
                         MainActivity.this.runOnUiThread(new Runnable(){
                             @Override
@@ -562,7 +559,7 @@ public class MainActivity extends BaseFragmentActivity {
                             });
 
                             ScheduledExecutorService singleThread = Executors.newSingleThreadScheduledExecutor();
-                            Runnable midnightClockTimeSetter = new Runnable() {
+                            Runnable clockReader = new Runnable() {
                                 @Override
                                 public void run() {
                                     // The device passes itself as the argument; the result comes
@@ -571,7 +568,7 @@ public class MainActivity extends BaseFragmentActivity {
                                 }
                             };
 
-                            Thread th = new Thread(midnightClockTimeSetter);
+                            Thread th = new Thread(clockReader);
                             singleThread.schedule(th, 250, TimeUnit.MILLISECONDS);
                             singleThread.shutdown();
 
@@ -592,7 +589,6 @@ public class MainActivity extends BaseFragmentActivity {
                     @Override
                     public void didUpdateDeviceClock(DalsatiaDevice device)
                     {
-                        final DalsatiaDevice tempDevice = device;
                         Log.d(TAG, "Device clock was read properly, starting firmware date readout");
 
                         MainActivity.this.runOnUiThread(new Runnable(){
@@ -605,7 +601,7 @@ public class MainActivity extends BaseFragmentActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                tempDevice.retrieveFirmwareDate();
+                                device.retrieveFirmwareDate();
                             }
                         }).start();
 
@@ -614,21 +610,20 @@ public class MainActivity extends BaseFragmentActivity {
                     @Override
                     public void didReadFirmwareVersionMetaData(ArrayList<Byte> firmwareComponents, DalsatiaDevice device)
                     {
-                        final DalsatiaDevice tempDev = device;
                         Log.d(TAG, "didReadFirmwareVersionMetaData:");
                         // The chain continues to the serial number whether or not long metadata is
                         // supported.
-                        Log.d(TAG, "Long metadata support: " + tempDev.instrumentSupportsMultipleMetadataSegments().toString());
+                        Log.d(TAG, "Long metadata support: " + device.instrumentSupportsMultipleMetadataSegments().toString());
                         // Here starts readout of S/N
                         ScheduledExecutorService singleThread = Executors.newSingleThreadScheduledExecutor();
-                        Runnable serialDelaySetter = new Runnable() {
+                        Runnable serialDelayReader = new Runnable() {
                             @Override
                             public void run() {
-                                tempDev.retrieveFullSNDelayDuration();
+                                device.retrieveFullSNDelayDuration();
                             }
                         };
 
-                        Thread th = new Thread(serialDelaySetter);
+                        Thread th = new Thread(serialDelayReader);
                         singleThread.schedule(th, 100, TimeUnit.MILLISECONDS);
                         singleThread.shutdown();
                     }
@@ -720,10 +715,6 @@ public class MainActivity extends BaseFragmentActivity {
 
 
         };
-
-
-
-        return CDMBCK;
     }
 
     /**
