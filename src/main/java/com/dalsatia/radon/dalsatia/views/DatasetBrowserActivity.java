@@ -68,22 +68,22 @@ public class DatasetBrowserActivity extends BaseFragmentActivity {
             // arrays are read in parallel by index, so they must share order and be at least this
             // long.
             for (int i = 0; i < Math.min(currentDevice.getMetaDataArray().size(), UserProfile.getInstance().maxNumberOfDatasets); i++) {
-                DalsatiaDeviceDataTypes.DalsatiaDataSetMetaData mData = new DalsatiaDeviceDataTypes.DalsatiaDataSetMetaData((ArrayList) currentDevice.getMetaDataArray().get(i));
-                DalsatiaDeviceDataTypes.DalsatiaDataSet data = (DalsatiaDeviceDataTypes.DalsatiaDataSet) currentDevice.getDataSetDateArray().get(i);
-                int length = (Integer) currentDevice.getDataSetLengthArray().get(i);
+                DalsatiaDeviceDataTypes.DalsatiaDataSetMetaData mData = new DalsatiaDeviceDataTypes.DalsatiaDataSetMetaData(currentDevice.getMetaDataArray().get(i));
+                DalsatiaDeviceDataTypes.DalsatiaDataSet data = currentDevice.getDataSetDateArray().get(i);
+                int length = currentDevice.getDataSetLengthArray().get(i);
 
                 // True when the dataset meets the minimum length. Shorter ones get a trailing "*"
                 // and make the warning visible.
-                Boolean lengthError = false;
+                Boolean longEnough = false;
                 if (length >= minimumHoursOfData) {
-                    lengthError = true;
+                    longEnough = true;
                 }
                 else {
                     dataLengthWarning.setVisibility(View.VISIBLE);
                 }
 
                 // Getting extra metadata for organizing data
-                String datasetName = (String) mData.getMetaData().get(0);
+                String datasetName = mData.getMetaData().get(0);
                 if (datasetName == null) {
                     datasetName = "[NoName]";
                 }
@@ -93,15 +93,15 @@ public class DatasetBrowserActivity extends BaseFragmentActivity {
                 // start date.
                 if (i == 0) {
                     // Passes the raw metadata name, not the "[NoName]" fallback.
-                    ongoing.add(new MyDatasetBrowserAdapter.DataSetDisplayData((String) mData.getMetaData().get(0), "Length: " + formatHoursLength(length) + (lengthError ? "" : "*"), i, lengthError));
+                    ongoing.add(new MyDatasetBrowserAdapter.DataSetDisplayData(mData.getMetaData().get(0), "Length: " + formatHoursLength(length) + (longEnough ? "" : "*"), i, longEnough));
                 }
                 else {
                     // Grouping goes by whether the name contains "Unnamed".
                     if (datasetName.contains("Unnamed")) {
-                        unnamed.add(new MyDatasetBrowserAdapter.DataSetDisplayData((String) mData.getMetaData().get(0), dataSetBrowserDetailsFormatter(data != null ? data.getStartDateOfDataSet() : null, length) + (lengthError ? "" : "*"), i, lengthError));
+                        unnamed.add(new MyDatasetBrowserAdapter.DataSetDisplayData(mData.getMetaData().get(0), dataSetBrowserDetailsFormatter(data != null ? data.getStartDateOfDataSet() : null, length) + (longEnough ? "" : "*"), i, longEnough));
                     }
                     else {
-                        named.add(new MyDatasetBrowserAdapter.DataSetDisplayData((String) mData.getMetaData().get(0), dataSetBrowserDetailsFormatter(data != null ? data.getStartDateOfDataSet() : null, length) + (lengthError ? "" : "*"), i, lengthError));
+                        named.add(new MyDatasetBrowserAdapter.DataSetDisplayData(mData.getMetaData().get(0), dataSetBrowserDetailsFormatter(data != null ? data.getStartDateOfDataSet() : null, length) + (longEnough ? "" : "*"), i, longEnough));
                     }
                 }
             }
