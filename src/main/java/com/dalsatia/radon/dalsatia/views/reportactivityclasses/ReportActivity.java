@@ -447,7 +447,7 @@ public class ReportActivity extends BaseFragmentActivity implements
     }
 
     public void reportPreviewButtonClicked(View view) {
-        storeDsFromUI(dataSetParams);
+        storeDataSetFromUI(dataSetParams);
         generateNewPdf(true, dataSetParams, measurementData);
     }
 
@@ -455,7 +455,7 @@ public class ReportActivity extends BaseFragmentActivity implements
      * Customer address fields and the inspector name and email are always overwritten from the UI.
      * Building fields change only when the UI returns non-null.
      */
-    private void storeDsFromUI(DataSetParams params)
+    private void storeDataSetFromUI(DataSetParams params)
     {
         params.setCustomerAddress(listAdapter.getAddress());
         params.setCustomerCity(listAdapter.getCity());
@@ -493,7 +493,6 @@ public class ReportActivity extends BaseFragmentActivity implements
             params.setRoomType(buildingRoomType);
 
         // Create report number
-        Calendar cal = Calendar.getInstance();
         // HH is the 24-hour clock. Serial 123456 at 21:41 gives "123456" followed by the eight
         // date digits and "2141".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
@@ -514,7 +513,7 @@ public class ReportActivity extends BaseFragmentActivity implements
 
         // UI values are copied into dataSetParams before any PDF is built or the report is
         // recorded.
-        storeDsFromUI(dataSetParams);
+        storeDataSetFromUI(dataSetParams);
 
         // generate a PDF from the current values and send it, so edits made after a preview are sent
         generateNewPdf(false, dataSetParams, measurementData);
@@ -586,17 +585,12 @@ public class ReportActivity extends BaseFragmentActivity implements
     private void generateNewPdf(boolean showPdf, DataSetParams dataSetParams, MeasurementData data) {
         String signatureLocation = listAdapter.getSignatureLocationString();
         String reportDate = listAdapter.getDateString();
-        // A one-element array lets the anonymous listener store the file, since captured locals
-        // cannot be reassigned.
-        final File[] createdPdf = new File[1];
-
         // The listener runs when PDFGenerator finishes. It then either opens the file or shares
         // it, as showPdf says.
         PDFGenerator.OnTaskCompleted listener = new PDFGenerator.OnTaskCompleted() {
             @Override
             public void onTaskCompleted() {
-                createdPdf[0] = PDFGenerator.getPdfFile();
-                handlePdfDocument(createdPdf[0], showPdf);
+                handlePdfDocument(PDFGenerator.getPdfFile(), showPdf);
             }
 
         };
@@ -687,7 +681,7 @@ public class ReportActivity extends BaseFragmentActivity implements
     private DalsatiaDeviceCallBack createCallback() {
         return new DalsatiaDeviceCallBack() {
             @Override
-            public void didReadDataSet(byte type, DalsatiaDevice device) {
+            public void didReadDataSet(byte index, DalsatiaDevice device) {
                 // The dialog exists because this readout is only started from
                 // initiateDataRetrievalFromDevice.
                 loadingProgressDialog.dismiss();
@@ -721,7 +715,7 @@ public class ReportActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void didFetchDatesForDataSet(byte type, DalsatiaDevice device) {
+            public void didFetchDatesForDataSet(byte index, DalsatiaDevice device) {
 
             }
 
@@ -776,7 +770,7 @@ public class ReportActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void failedToRetrieveMetaDataForDataSet(byte type, DalsatiaDevice device) {
+            public void failedToRetrieveMetaDataForDataSet(byte index, DalsatiaDevice device) {
 
             }
 
