@@ -365,10 +365,10 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
      * Sets both the field and the checkbox, so the state holds whether or not the options view
      * exists yet.
      */
-    void setTamperingNoticeReportOptionSetting(boolean bool) {
-        tamperingNoticeReportOptionSetting = bool;
+    void setTamperingNoticeReportOptionSetting(boolean include) {
+        tamperingNoticeReportOptionSetting = include;
         if(reportOptionsViewHolder != null){
-            reportOptionsViewHolder.includeTamperingNotice.setChecked(bool);
+            reportOptionsViewHolder.includeTamperingNotice.setChecked(include);
         }
     }
 
@@ -376,10 +376,10 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
      * The enabled flag is kept separately, so a later first inflation of the options view applies
      * it too.
      */
-    void setTamperingNoticeCheckBoxEnabled(boolean bool) {
-        tamperingNoticeCheckBoxEnabled = bool;
+    void setTamperingNoticeCheckBoxEnabled(boolean enabled) {
+        tamperingNoticeCheckBoxEnabled = enabled;
         if(reportOptionsViewHolder != null){
-            reportOptionsViewHolder.includeTamperingNotice.setEnabled(bool);
+            reportOptionsViewHolder.includeTamperingNotice.setEnabled(enabled);
         }
     }
 

@@ -352,10 +352,10 @@ public class ScheduleActivity extends BaseFragmentActivity implements DalsatiaDe
     private void scheduleMeasurement(final int delay, final int duration) {
         Log.i("Schedule", "scheduleMeasurement()");
         // get settings input by user
-        int bTypeI = listAdapter.getBuildingSpinnerSetting();
-        int ventI = listAdapter.getVentilationSpinnerSetting();
-        int floorI = listAdapter.getFloorSpinnerSetting();
-        int roomI = listAdapter.getRoomSpinnerSetting();
+        int buildingTypeIndex = listAdapter.getBuildingSpinnerSetting();
+        int ventilationIndex = listAdapter.getVentilationSpinnerSetting();
+        int floorIndex = listAdapter.getFloorSpinnerSetting();
+        int roomIndex = listAdapter.getRoomSpinnerSetting();
 
         // get setting arrays
         Resources r = getResources();
@@ -407,11 +407,11 @@ public class ScheduleActivity extends BaseFragmentActivity implements DalsatiaDe
         if (country.length() > 0)           metaData.set(10, country);
 
         // A spinner at position 0 leaves its slot unchanged.
-        if (bTypeI > 0) metaData.set(14, buildingTypeArray[bTypeI]);
-        if (listAdapter.getBuildingYearSpinnerSetting().length() > 0) metaData.set(15, listAdapter.getBuildingYearSpinnerSetting());
-        if (floorI > 0) metaData.set(17, floorArray[floorI]);
-        if (roomI > 0) metaData.set(16, roomArray[roomI]);
-        if (ventI > 0) metaData.set(19, ventilationArray[ventI]);
+        if (buildingTypeIndex > 0) metaData.set(14, buildingTypeArray[buildingTypeIndex]);
+        if (listAdapter.getBuildingYearSetting().length() > 0) metaData.set(15, listAdapter.getBuildingYearSetting());
+        if (floorIndex > 0) metaData.set(17, floorArray[floorIndex]);
+        if (roomIndex > 0) metaData.set(16, roomArray[roomIndex]);
+        if (ventilationIndex > 0) metaData.set(19, ventilationArray[ventilationIndex]);
 
 
         // set metadata to device and start measurement

@@ -44,7 +44,7 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
     Spinner floorSpinner;
     Spinner roomSpinner;
     Spinner ventilationSpinner;
-    EditText buildingYearSpinner;
+    EditText buildingYearEditText;
     EditText nameText;
     EditText eMailText;
     View propertiesView;
@@ -86,20 +86,19 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
      */
     public ScheduleListAdapter(Context cont, List<String> list) {
         context = cont;
-        this.listGroups = listGroups;
         listItems = list;
     }
 
     /**
-     * Get the user's setting for the building's year of construction spinner selection.
+     * Get the user's setting for the building's year of construction.
      *
      * @return user's setting
      */
-    public String getBuildingYearSpinnerSetting() {
-        // This field holds an EditText, so the result is free text; it is an empty string until
-        // the environment form is inflated.
-        if (buildingYearSpinner != null) {
-            return buildingYearSpinner.getText().toString();
+    public String getBuildingYearSetting() {
+        // The year is typed into an EditText, so the result is free text; it is an empty string
+        // until the environment form is inflated.
+        if (buildingYearEditText != null) {
+            return buildingYearEditText.getText().toString();
         }
         return "";
     }
@@ -265,10 +264,10 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
     /**
      * Set the address member for this adapter.
      */
-    public void setAddress(String add) {
+    public void setAddress(String address) {
         // Same rule as the other setters: it only affects the form if called before the location
         // group is first expanded.
-        address = add;
+        this.address = address;
     }
 
     /**
@@ -577,7 +576,7 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
 
             ventilationSpinner = (Spinner) v.findViewById(R.id.ventilation_spinner);
 
-            buildingYearSpinner = (EditText) v.findViewById(R.id.building_year_editText);
+            buildingYearEditText = (EditText) v.findViewById(R.id.building_year_editText);
             context = c;
             initializeWidgets();
         }
