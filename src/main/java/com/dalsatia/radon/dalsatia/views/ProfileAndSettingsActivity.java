@@ -126,7 +126,7 @@ public class ProfileAndSettingsActivity extends BaseFragmentActivity {
       // 1 = US units, 0 = metric units
       if (null != switchUnits) {
          // Any value other than 1 shows as metric.
-         if (UserProfile.getInstance().radonUnits == 1) {
+         if (UserProfile.getInstance().radonUnits == UserProfile.US_UNITS) {
             switchUnits.check(R.id.us_units_radioButton);
          } else {
             switchUnits.check(R.id.metric_units_radioButton);
@@ -139,12 +139,12 @@ public class ProfileAndSettingsActivity extends BaseFragmentActivity {
                case R.id.metric_units_radioButton:
                   // Radon and temperature units always change together and share the same 0/1
                   // code.
-                  UserProfile.getInstance().radonUnits = 0;
-                  UserProfile.getInstance().tempUnits = 0;
+                  UserProfile.getInstance().radonUnits = UserProfile.METRIC_UNITS;
+                  UserProfile.getInstance().tempUnits = UserProfile.METRIC_UNITS;
                   break;
                case R.id.us_units_radioButton:
-                  UserProfile.getInstance().radonUnits = 1;
-                  UserProfile.getInstance().tempUnits = 1;
+                  UserProfile.getInstance().radonUnits = UserProfile.US_UNITS;
+                  UserProfile.getInstance().tempUnits = UserProfile.US_UNITS;
                   break;
                default:
                   break;
