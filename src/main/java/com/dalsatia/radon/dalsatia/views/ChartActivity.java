@@ -71,11 +71,11 @@ public class ChartActivity extends BaseFragmentActivity
 
         initCurrentMonthHourWeek();
 
-        footerViewLeft = (TextView)findViewById(R.id.footerViewLeft);
-        footerViewRight = (TextView)findViewById(R.id.footerViewRight);
-        informationLabelTitle = (TextView)findViewById(R.id.informationLabelTitle);
-        informationLabelValue = (TextView)findViewById(R.id.informationLabelValue);
-        informationLabelUnit = (TextView)findViewById(R.id.informationLabelUnit);
+        footerViewLeft = findViewById(R.id.footerViewLeft);
+        footerViewRight = findViewById(R.id.footerViewRight);
+        informationLabelTitle = findViewById(R.id.informationLabelTitle);
+        informationLabelValue = findViewById(R.id.informationLabelValue);
+        informationLabelUnit = findViewById(R.id.informationLabelUnit);
 
         setupChart();
 
@@ -310,7 +310,7 @@ public class ChartActivity extends BaseFragmentActivity
 
     private void setupChart()
     {
-        mChart = (CombinedChart)findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
 
         formatChart();
     }
@@ -382,7 +382,7 @@ public class ChartActivity extends BaseFragmentActivity
 
     private void setupSwitchSensorType()
     {
-        switchSensorType = (SegmentedGroup) findViewById(R.id.switchSensorType);
+        switchSensorType = findViewById(R.id.switchSensorType);
         // The button is checked before the listener is attached, so no chart update runs before
         // measurementData exists.
         switchSensorType.check(R.id.buttonRadon);
@@ -420,7 +420,7 @@ public class ChartActivity extends BaseFragmentActivity
     private void setupSwitchTimeInterval()
     {
         // Switch
-        switchTimeInterval = (SegmentedGroup) findViewById(R.id.switchTimeInterval);
+        switchTimeInterval = findViewById(R.id.switchTimeInterval);
         switchTimeInterval.check(R.id.buttonHour);
 
         switchTimeInterval.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

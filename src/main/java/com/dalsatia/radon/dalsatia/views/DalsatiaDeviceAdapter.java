@@ -63,24 +63,24 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
 
         final DalsatiaDevice device = data.get(position);
 
-        TextView textOfDeviceName = (TextView) vi.findViewById(R.id.lblDeviceName);
+        TextView textOfDeviceName = vi.findViewById(R.id.lblDeviceName);
         textOfDeviceName.setText(device.getmDevice().getName());
 
-        ImageView imageOfLock = (ImageView) vi.findViewById(R.id.imgLock);
+        ImageView imageOfLock = vi.findViewById(R.id.imgLock);
         if(device.getCurScanRspData().isLocked()) {
             imageOfLock.setImageResource(R.mipmap.mv_lock);
         } else {
             imageOfLock.setImageResource(R.mipmap.mv_unlock);
         }
 
-        ImageView imageOfRGB = (ImageView) vi.findViewById(R.id.imgRGB);
+        ImageView imageOfRGB = vi.findViewById(R.id.imgRGB);
         if(device.getCurScanRspData().hasError()) {
             imageOfRGB.setImageResource(R.mipmap.rgb_red_18px);
         } else {
             imageOfRGB.setImageResource(R.mipmap.rgb_green_18px);
         }
 
-        final ImageView imageOfRSSI = (ImageView) vi.findViewById(R.id.imgRSSI);
+        final ImageView imageOfRSSI = vi.findViewById(R.id.imgRSSI);
         // RSSI bands in dBm. Above -70 the full icon is shown.
         if(device.getCurRSSI() <= -100) {
             imageOfRSSI.setImageResource(R.mipmap.mv_wifi_0);
@@ -94,7 +94,7 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
             imageOfRSSI.setImageResource(R.mipmap.mv_wifi_100);
         }
 
-        ImageView imageOfBattery = (ImageView) vi.findViewById(R.id.imgBattery);
+        ImageView imageOfBattery = vi.findViewById(R.id.imgBattery);
         // Battery bands: 0–10 shows the empty icon, 11–20 the 20 icon, and so on up to 100. Values
         // above 100 leave the icon unchanged.
         if(device.getCurScanRspData().getBatteryPercentage() <= 10) {
@@ -111,7 +111,7 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
             imageOfBattery.setImageResource(R.mipmap.mv_energi_100);
         }
 
-        RelativeLayout layoutConnect = (RelativeLayout) vi.findViewById(R.id.layoutConnect);
+        RelativeLayout layoutConnect = vi.findViewById(R.id.layoutConnect);
         // The listener captures this row's final device, so a tap acts on the device shown when
         // the row was bound.
         layoutConnect.setOnClickListener(new View.OnClickListener() {
@@ -121,19 +121,19 @@ public class DalsatiaDeviceAdapter extends BaseAdapter {
             }
         });
 
-        TextView lblRadonLevelTitle = (TextView) vi.findViewById(R.id.lblRadonLevelTitle);
+        TextView lblRadonLevelTitle = vi.findViewById(R.id.lblRadonLevelTitle);
         DataSetFormat format = new DataSetFormat();
         // Shows the hourly radon concentration from the latest scan response, with the unit taken
         // from the user profile.
         lblRadonLevelTitle.setText(format.formattedRadon(device.getCurScanRspData().getRadonConcHour(),false));
-        TextView lblRadonLevelUnit = (TextView) vi.findViewById(R.id.lblRadonLevelUnit);
+        TextView lblRadonLevelUnit = vi.findViewById(R.id.lblRadonLevelUnit);
         lblRadonLevelUnit.setText(UserProfile.getInstance().radonUnit());
 
-        TextView lblTemperature = (TextView) vi.findViewById(R.id.lblTemperature);
+        TextView lblTemperature = vi.findViewById(R.id.lblTemperature);
         lblTemperature.setText(format.formattedTemperature(device.getCurScanRspData().getTemperature(),false));
-        TextView lblPressure = (TextView) vi.findViewById(R.id.lblPressure);
+        TextView lblPressure = vi.findViewById(R.id.lblPressure);
         lblPressure.setText(format.formattedPressure(device.getCurScanRspData().getPressure(),false));
-        TextView lblHumidity = (TextView) vi.findViewById(R.id.lblHumidity);
+        TextView lblHumidity = vi.findViewById(R.id.lblHumidity);
         lblHumidity.setText(format.formattedHumidity(device.getCurScanRspData().getHumidity(),false));
 
         return vi;

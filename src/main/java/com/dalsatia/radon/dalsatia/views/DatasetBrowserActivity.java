@@ -60,7 +60,7 @@ public class DatasetBrowserActivity extends BaseFragmentActivity {
     }
 
     private void loadMetaData() {
-        final TextView dataLengthWarning = (TextView) findViewById(R.id.datasetLengthWarning);
+        final TextView dataLengthWarning = findViewById(R.id.datasetLengthWarning);
         dataLengthWarning.setText(shortWarning);
         DalsatiaDevice currentDevice = DalsatiaDeviceManager.getInstance(this).getCurrentDevice();
         if(currentDevice.getMetaDataArray() != null) {
@@ -127,7 +127,7 @@ public class DatasetBrowserActivity extends BaseFragmentActivity {
     }
 
     private void fillLists() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.dataset_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.dataset_recycler_view);
         // A limit of 0 for view type 0 stops rows of that type from being pooled for reuse.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
         fillRecyclerView(recyclerView, datasets);

@@ -25,13 +25,13 @@ public class DeviceActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device);
 
-        lblConcLong = (TextView) findViewById(R.id.lblConcLongValue);
-        lblConcWeek = (TextView) findViewById(R.id.lblConcWeekValue);
-        lblConcDay = (TextView) findViewById(R.id.lblConcDayValue);
-        lblDaysMeasured = (TextView) findViewById(R.id.lblDaysMeasuredValue);
-        lblHumidity = (TextView) findViewById(R.id.lblHumidityValue);
-        lblTemperature = (TextView) findViewById(R.id.lblTemperatureValue);
-        lblTime = (TextView) findViewById(R.id.lblTimeValue);
+        lblConcLong = findViewById(R.id.lblConcLongValue);
+        lblConcWeek = findViewById(R.id.lblConcWeekValue);
+        lblConcDay = findViewById(R.id.lblConcDayValue);
+        lblDaysMeasured = findViewById(R.id.lblDaysMeasuredValue);
+        lblHumidity = findViewById(R.id.lblHumidityValue);
+        lblTemperature = findViewById(R.id.lblTemperatureValue);
+        lblTime = findViewById(R.id.lblTimeValue);
     }
 
     /**

@@ -71,24 +71,24 @@ public class ProfileAndSettingsActivity extends BaseFragmentActivity {
 
    //Initializes the controls
    private void initWidgets() {
-      maxDatasets = (EditText)findViewById(R.id.profile_max_datasets_editText);
-      maxRecords = (EditText)findViewById(R.id.profile_max_records_editText);
-      edtName = (EditText)findViewById(R.id.profile_user_name_editText);
-      edtCompany = (EditText)findViewById(R.id.profile_company_name_editText);
-      edtEmail = (EditText)findViewById(R.id.profile_email_editText);
-      edtAddress = (EditText)findViewById(R.id.profile_address_editText);
-      edtZipCode = (EditText)findViewById(R.id.profile_zip_editText);
-      edtCity = (EditText)findViewById(R.id.profile_city_editText);
-      edtState = (EditText)findViewById(R.id.profile_state_editText);
-      edtCountry = (EditText)findViewById(R.id.profile_country_editText);
+      maxDatasets = findViewById(R.id.profile_max_datasets_editText);
+      maxRecords = findViewById(R.id.profile_max_records_editText);
+      edtName = findViewById(R.id.profile_user_name_editText);
+      edtCompany = findViewById(R.id.profile_company_name_editText);
+      edtEmail = findViewById(R.id.profile_email_editText);
+      edtAddress = findViewById(R.id.profile_address_editText);
+      edtZipCode = findViewById(R.id.profile_zip_editText);
+      edtCity = findViewById(R.id.profile_city_editText);
+      edtState = findViewById(R.id.profile_state_editText);
+      edtCountry = findViewById(R.id.profile_country_editText);
 
-      switchUnits = (SegmentedGroup)findViewById(R.id.switchRadonUnits);
-      switchPaperSize = (SegmentedGroup)findViewById(R.id.switchPaperSize);
+      switchUnits = findViewById(R.id.switchRadonUnits);
+      switchPaperSize = findViewById(R.id.switchPaperSize);
 
-      btnClearBGImage = (Button)findViewById(R.id.btnClearImage);
-      btnClearLogoImage = (Button)findViewById(R.id.btnClearLogoImage);
+      btnClearBGImage = findViewById(R.id.btnClearImage);
+      btnClearLogoImage = findViewById(R.id.btnClearLogoImage);
 
-      versionName = (TextView)findViewById(R.id.versionName);
+      versionName = findViewById(R.id.versionName);
       PackageInfo pInfo = null;
       try {
          pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -98,8 +98,8 @@ public class ProfileAndSettingsActivity extends BaseFragmentActivity {
       }
 
       // The image views must be found before loadUserProfile, which sets their bitmaps.
-      imageBG = (ImageView)findViewById(R.id.imgBackground);
-      imageLogo = (ImageView)findViewById(R.id.imgLogo);
+      imageBG = findViewById(R.id.imgBackground);
+      imageLogo = findViewById(R.id.imgLogo);
 
       // Widgets are filled before any listener is attached, so the setText and check calls below
       // do not write back into the profile.

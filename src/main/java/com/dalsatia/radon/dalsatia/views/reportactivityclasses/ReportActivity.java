@@ -176,7 +176,7 @@ public class ReportActivity extends BaseFragmentActivity implements
     }
 
     private void setupListView() {
-        expandableListView = (AnimatedExpandableListView) findViewById(R.id.exp_list);
+        expandableListView = findViewById(R.id.exp_list);
         expandableListView.setAdapter(listAdapter);
 
         expandableListView

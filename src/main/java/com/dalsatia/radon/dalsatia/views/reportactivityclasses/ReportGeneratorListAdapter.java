@@ -502,7 +502,7 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
             convertView = inflater.inflate(R.layout.list_group_item, parent, false);
         }
 
-        TextView item = (TextView) convertView
+        TextView item = convertView
                 .findViewById(R.id.group_title_text);
         item.setText(groupTitle);
         return convertView;
@@ -628,8 +628,8 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
      */
     private class PerformedByViewHolder {
         PerformedByViewHolder(View performedByView) {
-            nameText = (EditText) performedByView.findViewById(R.id.textName);
-            eMailText = (EditText) performedByView.findViewById(R.id.textEmailAddress);
+            nameText = performedByView.findViewById(R.id.textName);
+            eMailText = performedByView.findViewById(R.id.textEmailAddress);
 
             nameText.setText(fullName);
             eMailText.setText(email);
@@ -643,10 +643,10 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
         EditText reportCommentsEditText;
 
         ReportOptionsViewHolder(View view) {
-            includeDetailsCheckBox = (CheckBox) view.findViewById(R.id.include_details_checkBox);
-            includeTamperingNotice = (CheckBox) view.findViewById(R.id.include_tampering_notice_checkBox);
-            includeGraphsCheckBox = (CheckBox) view.findViewById(R.id.include_graphs_checkBox);
-            reportCommentsEditText = (EditText) view.findViewById(R.id.report_comments_editText);
+            includeDetailsCheckBox = view.findViewById(R.id.include_details_checkBox);
+            includeTamperingNotice = view.findViewById(R.id.include_tampering_notice_checkBox);
+            includeGraphsCheckBox = view.findViewById(R.id.include_graphs_checkBox);
+            reportCommentsEditText = view.findViewById(R.id.report_comments_editText);
 
         }
     }
@@ -659,11 +659,11 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
         EditText countryText;
 
         LocationViewHolder(View locationView) {
-            addressText = (EditText) locationView.findViewById(R.id.address_editText);
-            zipCodeText = (EditText) locationView.findViewById(R.id.zip_editText);
-            cityText = (EditText) locationView.findViewById(R.id.city_editText);
-            stateText = (EditText) locationView.findViewById(R.id.state_editText);
-            countryText = (EditText) locationView.findViewById(R.id.country_editText);
+            addressText = locationView.findViewById(R.id.address_editText);
+            zipCodeText = locationView.findViewById(R.id.zip_editText);
+            cityText = locationView.findViewById(R.id.city_editText);
+            stateText = locationView.findViewById(R.id.state_editText);
+            countryText = locationView.findViewById(R.id.country_editText);
         }
     }
 
@@ -682,11 +682,11 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
 
         EnvironmentViewHolder(View envView, Context context) {
 
-            buildingSpinner = (Spinner) envView.findViewById(R.id.building_spinner);
-            floorSpinner = (Spinner) envView.findViewById(R.id.floor_spinner);
-            roomSpinner = (Spinner) envView.findViewById(R.id.room_spinner);
-            ventilationSpinner = (Spinner) envView.findViewById(R.id.ventilation_spinner);
-            buildingYearEditText = (EditText) envView.findViewById(R.id.building_year_editText);
+            buildingSpinner = envView.findViewById(R.id.building_spinner);
+            floorSpinner = envView.findViewById(R.id.floor_spinner);
+            roomSpinner = envView.findViewById(R.id.room_spinner);
+            ventilationSpinner = envView.findViewById(R.id.ventilation_spinner);
+            buildingYearEditText = envView.findViewById(R.id.building_year_editText);
             this.context = context;
             initializeWidgets();
         }
@@ -717,11 +717,11 @@ public class ReportGeneratorListAdapter extends AnimatedExpandableListView.Anima
 
     private class SignatureViewHolder {
         SignatureViewHolder(View signatureView) {
-            editSignatureBtn = (Button) signatureView.findViewById(R.id.button_edit_signature);
-            signatureDateEditText = (EditText) signatureView.findViewById(R.id.text_signature_date);
-            signatureLocationEditText = (EditText) signatureView.findViewById(R.id.signature_location);
+            editSignatureBtn = signatureView.findViewById(R.id.button_edit_signature);
+            signatureDateEditText = signatureView.findViewById(R.id.text_signature_date);
+            signatureLocationEditText = signatureView.findViewById(R.id.signature_location);
 
-            signatureImageView = (ImageView) signatureView.findViewById(R.id.signature_field_imageView);
+            signatureImageView = signatureView.findViewById(R.id.signature_field_imageView);
             signatureImageView.setImageResource(R.mipmap.signature_field);
         }
     }

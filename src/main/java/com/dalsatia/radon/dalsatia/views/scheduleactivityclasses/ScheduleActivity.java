@@ -83,7 +83,7 @@ public class ScheduleActivity extends BaseFragmentActivity implements DalsatiaDe
         // gpsEnabled() is called right below.
         context = this;
         populateListItems();
-        expandableListView = (AnimatedExpandableListView) findViewById(R.id.schedule_exp_list);
+        expandableListView = findViewById(R.id.schedule_exp_list);
         TextView gpsTv = findViewById(R.id.gpsWarning);
         if (gpsEnabled()) gpsTv.setVisibility(View.GONE);
         listAdapter = new ScheduleListAdapter(this, listItems);

@@ -489,13 +489,13 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
         Context context;
 
         PropertiesViewHolder(View v, Context c) {
-            dataSetNameText = (EditText) v.findViewById(R.id.dataset_name_editText);
+            dataSetNameText = v.findViewById(R.id.dataset_name_editText);
             dataSetNameText.setText(datasetName);
 
-            delaySpinner = (Spinner) v.findViewById(R.id.delay_spinner);
-            durationSpinner = (Spinner) v.findViewById(R.id.duration_spinner);
-            onOffEnabledRadioButton = (RadioButton) v.findViewById(R.id.on_off_button_enabled_radioButton);
-            useHoursCheckBox = (CheckBox) v.findViewById(R.id.use_hours_checkBox);
+            delaySpinner = v.findViewById(R.id.delay_spinner);
+            durationSpinner = v.findViewById(R.id.duration_spinner);
+            onOffEnabledRadioButton = v.findViewById(R.id.on_off_button_enabled_radioButton);
+            useHoursCheckBox = v.findViewById(R.id.use_hours_checkBox);
             context = c;
             // The widgets must be looked up before this call, because it sets adapters on the
             // spinners.
@@ -525,8 +525,8 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
      */
     class PerformedByViewHolder {
         PerformedByViewHolder(View v) {
-            nameText = (EditText) v.findViewById(R.id.textName);
-            eMailText = (EditText) v.findViewById(R.id.textEmailAddress);
+            nameText = v.findViewById(R.id.textName);
+            eMailText = v.findViewById(R.id.textEmailAddress);
 
             // Display user's previous settings in the edit fields
             nameText.setText(fullName);
@@ -540,15 +540,15 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
      */
     class LocationViewHolder {
         LocationViewHolder(View v) {
-            addressText = (EditText) v.findViewById(R.id.address_editText);
+            addressText = v.findViewById(R.id.address_editText);
 
-            zipCodeText = (EditText) v.findViewById(R.id.zip_editText);
+            zipCodeText = v.findViewById(R.id.zip_editText);
 
-            cityText = (EditText) v.findViewById(R.id.city_editText);
+            cityText = v.findViewById(R.id.city_editText);
 
-            stateText = (EditText) v.findViewById(R.id.state_editText);
+            stateText = v.findViewById(R.id.state_editText);
 
-            countryText = (EditText) v.findViewById(R.id.country_editText);
+            countryText = v.findViewById(R.id.country_editText);
 
             // Fills the new fields from the cached values, so setters called before first
             // expansion show up here.
@@ -568,15 +568,15 @@ public class ScheduleListAdapter extends AnimatedExpandableListView.AnimatedExpa
          * their defaults.
          */
         EnvironmentViewHolder(View v, Context c) {
-            buildingSpinner = (Spinner) v.findViewById(R.id.building_spinner);
+            buildingSpinner = v.findViewById(R.id.building_spinner);
 
-            floorSpinner = (Spinner) v.findViewById(R.id.floor_spinner);
+            floorSpinner = v.findViewById(R.id.floor_spinner);
 
-            roomSpinner = (Spinner) v.findViewById(R.id.room_spinner);
+            roomSpinner = v.findViewById(R.id.room_spinner);
 
-            ventilationSpinner = (Spinner) v.findViewById(R.id.ventilation_spinner);
+            ventilationSpinner = v.findViewById(R.id.ventilation_spinner);
 
-            buildingYearEditText = (EditText) v.findViewById(R.id.building_year_editText);
+            buildingYearEditText = v.findViewById(R.id.building_year_editText);
             context = c;
             initializeWidgets();
         }
