@@ -3,7 +3,6 @@ package com.dalsatia.radon.dalsatia.views.segmentedbutton;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -32,7 +31,7 @@ public class SegmentedGroup extends RadioGroup {
             View child = getChildAt(i);
             if (child instanceof RadioButton) {
                 RadioButton button = (RadioButton) child;
-                button.setButtonDrawable((Drawable) null);
+                button.setButtonDrawable(null);
                 button.setGravity(Gravity.CENTER);
                 StateListDrawable background = new StateListDrawable();
                 background.addState(new int[]{android.R.attr.state_checked}, segment(tint));
