@@ -198,9 +198,6 @@ public class ChartDataContainer implements java.io.Serializable {
         ArrayList<Float> slice = samples;
         ArrayList<Float> weights = weightsArray;
         if(samples.size() > count) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(firstSampleDate);
-            calendar.add(Calendar.HOUR,(samples.size()-count));
             slice = new ArrayList<>(samples.subList(samples.size()-count,samples.size()));
             // Weights are cut by the same count, which relies on the weight list being as long as
             // the value list.
