@@ -655,7 +655,7 @@ public class ChartActivity extends BaseFragmentActivity
                     if (daysXIndex == 1)
                         arrayHints.add((afterFirstHour !=0) ?  "Yesterday" : "2 Days Ago");
                     else
-                        arrayHints.add(String.format(Locale.getDefault(),"%d Days Ago", daysXIndex + ((afterFirstHour != 0) ? -1 + 1 : 1)));
+                        arrayHints.add(String.format(Locale.getDefault(),"%d Days Ago", daysXIndex + ((afterFirstHour != 0) ? 0 : 1)));
                 }
                 daysXIndex--;
             }
